@@ -1,0 +1,7 @@
+package com.bravozo.Edit;
+
+import android.content.Intent;
+
+public interface ResultInterface {
+    void result(Intent data);
+}
