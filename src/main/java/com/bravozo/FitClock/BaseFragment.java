@@ -319,6 +319,9 @@ public class BaseFragment extends Fragment {
             case "gps_status":
                 ResizeHistory();
                 break;
+            case "show_gestures":
+                baseDrawOnView.SetShowNav(true);
+                break;
         }
     }
 

@@ -550,9 +550,9 @@ public class OutDoorDraw extends BaseDrawViewAction {
         clockApplication.gpsDevice.CheckToday();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bravozo.extended_view.BaseDrawOnView");
-        intentFilter.addAction(clockApplication.GPS_BRODCAST);
+        intentFilter.addAction(clockApplication.broadCastGPS);
         ClockApplication.getContext().registerReceiver(statusReceiver, intentFilter);
-        ClockApplication.getContext().registerReceiver(bReceiver, new IntentFilter(clockApplication.REDRAW_BROADCAST));
+        ClockApplication.getContext().registerReceiver(bReceiver, new IntentFilter(clockApplication.broadCastSecond));
 
     }
 

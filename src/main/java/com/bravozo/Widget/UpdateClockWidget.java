@@ -31,11 +31,11 @@ public class UpdateClockWidget extends Service  {
     /**
      * Tick lengths as fractions of the radius, passed to drawSecs.
      */
-    private static final double minLine = 0.9;
-    private static final double secLine = 0.93;
-    private static final double hNLine = 0.97;
-    private static final double hDLine = 0.88;
-    private double hLine;
+    private static final float minLine = 0.9f;
+    private static final float secLine = 0.93f;
+    private static final float hNLine = 0.97f;
+    private static final float hDLine = 0.88f;
+    private float hLine;
     float   hCenter = aSize/2;
     float   wCenter = aSize/2;
     float   radius = 145;
