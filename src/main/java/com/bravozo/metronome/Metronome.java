@@ -355,7 +355,7 @@ public class Metronome extends Service
       itemTitle = "";
 
       String sPlay = jMetronome.optString("Play", "");
-      int data = Integer.parseInt(jMetronome.optString("Data", "0"));
+      int data = (int) Float.parseFloat(jMetronome.optString("Data", "0"));
       JSONArray jItems = jMetronome.optJSONArray("Items");
       // With no items, run still plays StartSound and EndSound.
       if (jItems == null || jItems.length() == 0) return;
@@ -415,7 +415,7 @@ public class Metronome extends Service
     //----------------------------------------------------------------------------------------------
     {
       String sPlay = jMetronomeArg.optString("Play", "");
-      int data = Integer.parseInt(jMetronomeArg.optString("Data", "0"));
+      int data = (int) Float.parseFloat(jMetronomeArg.optString("Data", "0"));
       String sName = jMetronomeArg.optString("Name", "");
 
       JSONArray jItems = ClockApplication.clockApplication.metroJson.GetFragment(sName);
@@ -490,9 +490,9 @@ public class Metronome extends Service
       }
       else Log.e("Metronome", "No such metronome");
 
-      // The thread clears mThread only if it is still the current one, because a Start may already
-      // have installed a newer thread.
-      synchronized (allLock) { if (this == mThread) mThread = null; }
+      // The thread clears mThread and the running flag only if it is still the current one,
+      // because a Start may already have installed a newer thread.
+      synchronized (allLock) { if (this == mThread) { mThread = null; isMetronomeRunning = false; } }
       isRunning = false; SendNotify("Running", "");
     }
     //----------------------------------------------------------------------------------------------
@@ -540,7 +540,7 @@ public class Metronome extends Service
       if (me.mThread == null) { Log.e("Err", "No thread, but running"); return ""; }
 
       String sPlay = jMetronome.optString("Play", "");
-      int data = Integer.parseInt(jMetronome.optString("Data", "0"));
+      int data = (int) Float.parseFloat(jMetronome.optString("Data", "0"));
 
       long now = System.currentTimeMillis();
       switch (sPlay)

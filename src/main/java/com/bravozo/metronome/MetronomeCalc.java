@@ -122,8 +122,8 @@ public class MetronomeCalc {
 		if (json_metronome == null) return -2;
 		
 		String play = json_metronome.optString("Play","");
-		// Here "Data" is parsed as an int, so "1.5" throws.
-		int times = Integer.parseInt(json_metronome.optString("Data","0"));
+		// A fractional "Data" is truncated, so "6.0" gives 6.
+		int times = (int) Float.parseFloat(json_metronome.optString("Data","0"));
 		switch(play)
 		{
 			case "Forever": return -1;
