@@ -1,0 +1,23 @@
+package com.bravozo.FitClock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.design.widget.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClockScreenTest {
+    @Test
+    public void startShowsClockScreen() throws Exception {
+        MyActivity activity = TestHost.Start();
+        TestHost.Tick(2);
+        assertEquals(ClockApplication.MIDDLE_CLOCK, ClockApplication.clockApplication.middleFragment);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        assertNotNull(nav.getMenu().findItem(R.id.setupClocks));
+        assertNotNull(activity.findViewById(R.id.ioStart));
+    }
+}
