@@ -20,4 +20,22 @@ public class ClockScreenTest {
         assertNotNull(nav.getMenu().findItem(R.id.setupClocks));
         assertNotNull(activity.findViewById(R.id.ioStart));
     }
+
+    @Test
+    public void tabsAndGesturesSwitchScreens() throws Exception {
+        MyActivity activity = TestHost.Start();
+        activity.findViewById(R.id.Indoor).performClick();
+        TestHost.Tick(1);
+        assertEquals(ClockApplication.MIDDLE_INDOOR, ClockApplication.clockApplication.middleFragment);
+        activity.findViewById(R.id.Home).performClick();
+        TestHost.Tick(1);
+        TestHost.Tap(activity.findViewById(R.id.viewClock), 4);
+        TestHost.Tick(1);
+        assertEquals(ClockApplication.MIDDLE_OUTDOOR, ClockApplication.clockApplication.middleFragment);
+        activity.findViewById(R.id.Home).performClick();
+        TestHost.Tick(1);
+        TestHost.Tap(activity.findViewById(R.id.viewClock), 6);
+        TestHost.Tick(1);
+        assertEquals(ClockApplication.MIDDLE_INDOOR, ClockApplication.clockApplication.middleFragment);
+    }
 }
