@@ -1,0 +1,152 @@
+package com.bravozo.blue_tooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravozo.FitClock.ClockApplication;
+import com.bravozo.FitClock.MyActivity;
+import com.bravozo.FitClock.R;
+import com.bravozo.FitClock.TestHost;
+import com.bravozo.btBase.BtConstants;
+import com.bravozo.btTransport.BtTransport;
+import com.bravozo.btTransport.btObject;
+
+import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The watch is Robolectric's bonded device and its RFCOMM socket's streams. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest {
+    static final String ADDR = "00:11:22:33:44:55";
+    MyActivity activity;
+    PipedInputStream fromPhone;
+    PipedOutputStream toPhone;
+
+    MyActivity Start() throws Exception {
+        android.bluetooth.BluetoothDevice watch = ShadowBluetoothDevice.newInstance(ADDR);
+        shadowOf(watch).setName("Watch");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(watch));
+        BluetoothSocket socket = watch.createRfcommSocketToServiceRecord(BtConstants.MY_UUID);
+        PipedOutputStream out = new PipedOutputStream();
+        fromPhone = new PipedInputStream(out, 1 << 20);
+        shadowOf(socket).setOutputStream(out);
+        toPhone = shadowOf(socket).getInputStreamFeeder();
+        return activity = TestHost.Start();
+    }
+
+    void Menu(int id) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void WaitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The texts of all frames the phone sent since the last call, one string. */
+    String Frames() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] bytes = new byte[fromPhone.available()];
+        fromPhone.read(bytes, 0, bytes.length);
+        BtTransport transport = new BtTransport();
+        transport.FromByte(bytes, bytes.length);
+        StringBuilder texts = new StringBuilder();
+        for (btObject object : transport.objects) {
+            Bundle b = object.ToBundle();
+            texts.append(b.getInt("Type")).append(':').append(b.getString("Text")).append('|');
+        }
+        return texts.toString();
+    }
+
+    void Connect() throws Exception {
+        ClockApplication.clockApplication.clockCommunication.SetID("Watch\n" + ADDR);
+        Menu(R.id.menu_BTc);
+        WaitFor(() -> { try { return fromPhone.available() > 0; } catch (Exception e) { return false; } });
+        assertEquals(2, ClockApplication.clockApplication.clockCommunication.Status);
+    }
+
+    @Test
+    public void pickAndForgetWatch() throws Exception {
+        Start();
+        Menu(R.id.menu_BT);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle);
+        assertEquals("Select BT", title.getText().toString());
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertEquals("Watch\n" + ADDR, list.getItemAtPosition(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        File conf = new File(activity.getFilesDir(), "fitclock_conf.json");
+        assertTrue(new String(Files.readAllBytes(conf.toPath())).contains(ADDR));
+        Menu(R.id.menu_BTd);
+        assertTrue(!new String(Files.readAllBytes(conf.toPath())).contains(ADDR));
+    }
+
+    @Test
+    public void connectShowsStatusAndSendsClockFrame() throws Exception {
+        Start();
+        Connect();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals("Connected", nav.getMenu().findItem(R.id.swBluetooth).getTitle().toString());
+        ImageView icon = activity.findViewById(R.id.swBluetooth);
+        assertEquals(R.drawable.bluetooth_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        String frames = Frames();
+        assertTrue(frames, frames.contains("1:Fitness Clock|"));
+        icon.performClick();
+        WaitFor(() -> ClockApplication.clockApplication.clockCommunication.Status == 0);
+        assertEquals("Disconnected", nav.getMenu().findItem(R.id.swBluetooth).getTitle().toString());
+        assertEquals(R.drawable.bluetooth_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void screenFramesAndWatchGestures() throws Exception {
+        Start();
+        Connect();
+        Frames();
+        activity.findViewById(R.id.Outdoor).performClick();
+        String frames = Frames();
+        assertTrue(frames, frames.contains("1:Total|"));
+        activity.findViewById(R.id.Indoor).performClick();
+        frames = Frames();
+        assertTrue(frames, frames.contains("1:select series|"));
+        toPhone.write(new byte[]{2, 41});
+        WaitFor(() -> "Please select series from phone first".equals(ShadowToast.getTextOfLatestToast()));
+        frames = Frames();
+        assertTrue(frames, frames.contains("4:Please select series from phone first|"));
+        TestHost.DoubleTap(activity.findViewById(R.id.viewClock), 3);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ClockApplication.clockApplication.cSeries.DoneTotal().startsWith("0/"));
+        Frames();
+        toPhone.write(new byte[]{2, 49});
+        WaitFor(() -> ClockApplication.clockApplication.cSeries.DoneTotal().startsWith("1/"));
+        assertTrue(Frames().length() > 0);
+    }
+}
