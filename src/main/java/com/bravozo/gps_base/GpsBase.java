@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -361,7 +362,9 @@ public abstract class GpsBase {
             outDoorFile.WriteXml(FileName, FileName);
 
             locationManager.removeUpdates(locationListener);
-            locationManager.removeGpsStatusListener(gpsStatListener);
+            // GpsStatus APIs throw on SDK 31 and up; the session runs on there without satellite status.
+            if (Build.VERSION.SDK_INT < 31)
+                locationManager.removeGpsStatusListener(gpsStatListener);
             SaveResults();
             StatusChange();
             FileName = "";
@@ -381,7 +384,8 @@ public abstract class GpsBase {
         try {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     0, 0, locationListener);
-            locationManager.addGpsStatusListener(gpsStatListener);
+            if (Build.VERSION.SDK_INT < 31)
+                locationManager.addGpsStatusListener(gpsStatListener);
             isActive = true;
             playStatus.Start();
             GetWiFiStateStart();
