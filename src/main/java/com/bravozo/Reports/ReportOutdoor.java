@@ -115,7 +115,7 @@ public class ReportOutdoor extends ReportBase {
         // Saved and written to file before LoadHistory, which reads HistType back from the config.
         ClockApplication.clockApplication.confJson.SetValue("GPS", "HistType", HistType);
         ClockApplication.clockApplication.confJson.ToFile();
-        ClockApplication.clockApplication.gpsDevice.freshHistory = false;
+        freshHistory = false;
         LoadHistory();
         // Broadcasts so the OutDoor history view picks up the reloaded list.
         BaseFragment.StartBroadHistory("OutDoor");
