@@ -329,6 +329,7 @@ public class MetronomeSetup extends AppCompatActivity implements NavigationView.
                     break;
             }
             GetLines();
+            SetMetItem();     // the selection follows the added or renamed member
             vbCenter.invalidate();
         }
     }
