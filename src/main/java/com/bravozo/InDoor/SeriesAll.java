@@ -567,6 +567,8 @@ public class SeriesAll {
      */
     void SaveAll(String uParam){
 
+        // A refused save below must leave the last saved line, which undo and copy act on.
+        HashMap<String, String> previous = lastSavedItem;
         lastSavedItem = RetSelected();
         String id  = lastSavedItem.get("eid");
         long editID = 0;
@@ -580,6 +582,7 @@ public class SeriesAll {
 
         // In correction mode only lines that already have an events row can be changed.
         if(editID == 0 && CorrectionMode){
+            lastSavedItem = previous;
             return; //No exercise to edit and correction mode on, return
         }
         String defCount = lastSavedItem.get("defCount");
