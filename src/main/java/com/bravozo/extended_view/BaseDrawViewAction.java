@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -33,6 +34,22 @@ public abstract class BaseDrawViewAction extends BaseDrawView implements ActionI
             navStart = 0;
 
         invalidate();
+    }
+
+    /**
+     * Until navStart the grid of the gesture cells (columns and rows of thirds) is drawn over the
+     * view.
+     */
+    @Override
+    public void DrawAll(Canvas canvas) {
+        super.DrawAll(canvas);
+        if (System.currentTimeMillis() > navStart) return;
+        parent.paint.setColor(0x80FFFFFF);
+        parent.paint.setStrokeWidth(2);
+        for (int i = 1; i < 3; i++) {
+            if (parent.baseCols > 1) canvas.drawLine(parent.width * i / 3, 0, parent.width * i / 3, parent.height, parent.paint);
+            if (parent.baseRows > 1) canvas.drawLine(0, parent.height * i / 3, parent.width, parent.height * i / 3, parent.paint);
+        }
     }
 
     public void CalledOnMeasure() {

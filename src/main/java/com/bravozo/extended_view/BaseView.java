@@ -302,8 +302,8 @@ public class BaseView extends View {
             actionInterface.ProcessAction(axId, me, event);
     }
 
-    private int baseRows = 3;
-    private int baseCols = 3;
+    int baseRows = 3;
+    int baseCols = 3;
     public boolean isTouched = false;
 
     public int GetPos(MotionEvent event) {
