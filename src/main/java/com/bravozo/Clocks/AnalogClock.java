@@ -194,7 +194,7 @@ public class AnalogClock extends BaseClock
     parent.paint.setTextSize(fontSize/8);
     parent.paint.setStrokeWidth(1);
     parent.paint.setStyle(Paint.Style.FILL);
-    int iColor = ClockApplication.clockApplication.confJson.GetValue(ClockName, "Digits", -65536);
+    int iColor = ClockApplication.clockApplication.confJson.GetValue(ClockName, "AdditionalColor", -65536);
     parent.paint.setColor(iColor);
     DrawExtra("TopLeftText", "TopRightText", 1);
     DrawExtra("BottomLeftText", "BottomRightText", -1);

@@ -133,7 +133,7 @@ public class UpdateClockWidget extends Service  {
         mPaint.setTextSize(22);
         mPaint.setStrokeWidth(1);
         mPaint.setStyle (Paint.Style.FILL);
-        int F = ClockApplication.clockApplication.confJson.GetValue(ClockName,"Digits",0xFFFFFF90);
+        int F = ClockApplication.clockApplication.confJson.GetValue(ClockName,"AdditionalColor",0xFFFFFF90);
         mPaint.setColor(F);
 
         DrawExtra(canvas,mPaint,"TopLeftText","TopRightText",1);
