@@ -23,7 +23,7 @@ public class StartApp {
     public void start() throws Exception {
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
         TestHost.RunServices();
-        TestHost.Tick(3);
+        TestHost.Tick(6);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
