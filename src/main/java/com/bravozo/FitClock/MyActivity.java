@@ -783,6 +783,9 @@ public class MyActivity extends AppCompatActivity
             case "SetTop":
                 SetTop();
                 break;
+            case "set_file_name":
+                ClockApplication.clockApplication.gpsDevice.SetRouteFile(intent.getStringExtra("type"));
+                break;
             case "SetToolBar":
                 int visibility = intent.getIntExtra("button", 0);
                 toolbar.setVisibility(visibility);

@@ -707,6 +707,7 @@ public abstract class GpsBase {
         }
 
         GenerateEvent("set_filename");
+        getContext().sendBroadcast(new Intent(MAP_NEW_ROUTE));
 
     }
 
