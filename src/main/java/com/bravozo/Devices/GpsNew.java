@@ -55,7 +55,7 @@ public class GpsNew extends GpsExtended {
     }
 
     public static String GetMapFile(){
-        return Others.MAP_DIR + MAP_FILE;
+        return Others.MAP_DIR + ClockApplication.clockApplication.confJson.GetValue("GPS", "map_file", MAP_FILE);
     }
 
     public static void SetMapFile(String name){
