@@ -31,6 +31,7 @@ public class GetMaps extends Activity {
         webView.loadUrl("http://ftp-stud.hs-esslingen.de/pub/Mirrors/download.mapsforge.org/maps/");
 
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        Others.CheckMakeMapsForge();
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
