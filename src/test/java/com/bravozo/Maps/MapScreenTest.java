@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -41,23 +40,12 @@ import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** src/test/maps/test.map: a one-tile mapsforge v3 map near Sofia with one highway=primary way, made for these tests. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
-    /** Lets a GPS session start on SDK 35, where the GpsStatus APIs throw (see issue 5). */
-    @Implements(LocationManager.class)
-    public static class NoGpsStatus extends ShadowLocationManager {
-        @Implementation protected boolean addGpsStatusListener(GpsStatus.Listener l) { return true; }
-        @Implementation protected void removeGpsStatusListener(GpsStatus.Listener l) { }
-    }
-
     static File PutMap(String name) throws Exception {
         File map = new File(Others.GetDownload(), Others.MAP_DIR + name);
         map.getParentFile().mkdirs();
@@ -98,7 +86,6 @@ public class MapScreenTest {
     }
 
     @Test
-    @Config(shadows = NoGpsStatus.class)
     public void outMapShowsMapPositionTrackAndControls() throws Exception {
         File file = PutMap(GpsNew.GetMapFile().substring(Others.MAP_DIR.length()));
         MapFragment map = OpenMap(TestHost.Start());
