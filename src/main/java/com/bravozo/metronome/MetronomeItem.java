@@ -106,7 +106,10 @@ class MetronomeItem {
         Put(item, "Title", title);
     }
 
-    private static String Step(String[] values, String value, int d) {
+    /**
+     * The value d places from value, wrapping at both ends; an unknown value counts as the first.
+     */
+    static String Step(String[] values, String value, int d) {
         int i = (Math.max(Arrays.asList(values).indexOf(value), 0) + d) % values.length;
         return values[i < 0 ? i + values.length : i];
     }

@@ -68,10 +68,7 @@ public class MetronomeJson extends BaseJson {
      */
     public String GetMetName(String group, String name, int offset) {
         ArrayList<String> names = GetAll(group);
-        int n = names.size();
-        if (n == 0) return "";
-        int i = (Math.max(names.indexOf(name), 0) + offset) % n;
-        return names.get(i < 0 ? i + n : i);
+        return names.isEmpty() ? "" : MetronomeItem.Step(names.toArray(new String[0]), name, offset);
     }
 
     /**
