@@ -688,7 +688,7 @@ public class SeriesAll {
             db.close();
         }
 
-        ClockApplication.clockApplication.rootJson.DeleteExerciseFromSeriesByNum(Series,Selected);
+        Values = ClockApplication.clockApplication.rootJson.DeleteExerciseFromSeriesByNum(Series,Selected);
 
         // The list and the stored series are both indexed by Selected here and must stay in step.
         allExercises.remove(Selected);

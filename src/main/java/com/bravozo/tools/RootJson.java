@@ -217,10 +217,10 @@ public class RootJson extends BaseJson {
     }
 
     /**
-     * Acts on the first series with that name. If none matches, nothing changes and nothing is
-     * written.
+     * Acts on the first series with that name. If none matches, nothing changes, nothing is
+     * written and null is returned; otherwise the updated Values array is returned.
      */
-    public void DeleteExerciseFromSeriesByNum(String aSeriesName, int aNum) {
+    public JSONArray DeleteExerciseFromSeriesByNum(String aSeriesName, int aNum) {
 
         JSONArray items = root.optJSONArray("Series");
         JSONObject gobj=null;
@@ -231,7 +231,7 @@ public class RootJson extends BaseJson {
                 break;
             }
         }
-        if (gobj==null) return;
+        if (gobj==null) return null;
         JSONArray ja=gobj.optJSONArray("Values");
         ja=DeleteJsonArrayItem(ja,aNum);
         try {
@@ -240,6 +240,7 @@ public class RootJson extends BaseJson {
             Log.e("DEJ",e.toString());
         }
         ToFile();
+        return ja;
         }
     /**
      * Returns the updated Values array, or null when no series matches.

@@ -2,6 +2,7 @@ package com.bravozo.InDoor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,16 @@ public class IndoorTest {
         Click(R.id.inMinus);                                     // delete the selected line
         Answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(7, series.getSize());
+        Drawer(R.id.modIndoor);                                  // a move after it keeps it gone
+        int from = series.Selected;
+        String moved = series.RetSelected().get("Title");
+        TestHost.Swipe(view, 2, from > 0 ? view.getWidth() / 3f : -view.getWidth() / 3f, 0);
+        assertEquals(7, series.getSize());
+        assertNotEquals(from, series.Selected);
+        JSONArray stored = new JSONObject(new String(Files.readAllBytes(new File(activity.getFilesDir(),
+                "fitclock.json").toPath()))).getJSONArray("Series").getJSONObject(0).getJSONArray("Values");
+        assertEquals(moved, stored.getJSONObject(series.Selected).getString("Title"));
+        Drawer(R.id.modIndoor);
         Press(R.id.inMinus);                                     // undo the last set
         Answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, Query("select count(*) from events"));
