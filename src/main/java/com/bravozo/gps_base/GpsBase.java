@@ -444,8 +444,8 @@ public abstract class GpsBase {
             return false;
         }
 
-        String FullFile = OutDoorFile.MkGpxDir() + File.separator + filename + ".json";
-        // A name whose .json already exists in the GPX directory is refused.
+        String FullFile = OutDoorFile.MkGpxDir() + File.separator + filename + ".gpx";
+        // A name whose .gpx already exists in the GPX directory is refused, as WriteXml never overwrites it.
         if ((new File(FullFile)).exists()) {
             return false;
         }

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutDoorTest {
@@ -136,6 +137,9 @@ public class OutDoorTest {
         String xml = new String(Files.readAllBytes(gpx.toPath()));
         assertTrue(xml.contains("version=\"1.1\"") && xml.contains("<trkpt") && xml.contains("<name>Spring</name>"));
         assertEquals(5, xml.split("<wpt").length);
+        activity.findViewById(R.id.outTrack).performLongClick();     // the name is taken now
+        Line("morning", R.id.itSave);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot make file named: morning"));
     }
 
     View Button(OutDoorSetup setup, String text) {
