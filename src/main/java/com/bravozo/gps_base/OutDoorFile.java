@@ -284,7 +284,8 @@ public class OutDoorFile {
 	private static void NodesToArray(NodeList nList, JSONArray jArr) throws JSONException {
 		for (int i = 0; i < nList.getLength(); i++) {
 			Node node = nList.item(i);
-			jArr.put(NodeToObj(node));
+			if (node.getNodeType() == Node.ELEMENT_NODE)
+				jArr.put(NodeToObj(node));
 		}
 	}
 

@@ -151,8 +151,8 @@ public class MapScreenTest {
     public void loadRouteShowsItOnTheMap() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "FitClock");
         dir.mkdirs();
-        Files.write(new File(dir, "hill.gpx").toPath(), ("<gpx version=\"1.1\" creator=\"t\" xmlns=\"x\" xmlns:xsi=\"y\" xsi:schemaLocation=\"z\"><trk><trkseg>"
-                + "<trkpt lat=\"42.69\" lon=\"23.32\"/><trkpt lat=\"42.70\" lon=\"23.33\"/><trkpt lat=\"42.71\" lon=\"23.31\"/></trkseg></trk></gpx>").getBytes());
+        Files.write(new File(dir, "hill.gpx").toPath(), ("<gpx version=\"1.1\" creator=\"t\" xmlns=\"x\" xmlns:xsi=\"y\" xsi:schemaLocation=\"z\"><trk><trkseg>\n  "
+                + "<trkpt lat=\"42.69\" lon=\"23.32\"/>\n  <trkpt lat=\"42.70\" lon=\"23.33\"/>\n  <trkpt lat=\"42.71\" lon=\"23.31\"/>\n</trkseg></trk></gpx>").getBytes());
         MyActivity activity = TestHost.Start();
         MapFragment map = OpenMap(activity);
         NavigationView nav = activity.findViewById(R.id.nav_view);
