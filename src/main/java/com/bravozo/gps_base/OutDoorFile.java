@@ -217,12 +217,13 @@ public class OutDoorFile {
 	}
 
 	/**
-	 * Throws when the attribute is absent, because getNamedItem then gives null. Callers let this
-	 * end the whole read.
+	 * Returns null when the attribute is absent; AttrToJson then stores nothing, and DAttrToJson
+	 * throws, which ends the whole read.
 	 */
 	private static String AttrToStr(Node N, String sAttr) {
 		NamedNodeMap attr = N.getAttributes();
-		return attr.getNamedItem(sAttr).getTextContent();
+		Node aN = attr.getNamedItem(sAttr);
+		return (aN == null) ? null : aN.getTextContent();
 	}
 
 	private static void AttrToJson(Node N, JSONObject jO, String sAttr) throws JSONException {

@@ -151,7 +151,7 @@ public class MapScreenTest {
     public void loadRouteShowsItOnTheMap() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "FitClock");
         dir.mkdirs();
-        Files.write(new File(dir, "hill.gpx").toPath(), ("<gpx version=\"1.1\" creator=\"t\" xmlns=\"x\" xmlns:xsi=\"y\" xsi:schemaLocation=\"z\"><trk><trkseg>\n  "
+        Files.write(new File(dir, "hill.gpx").toPath(), ("<gpx version=\"1.1\" creator=\"t\" xmlns=\"x\"><trk><trkseg>\n  "
                 + "<trkpt lat=\"42.69\" lon=\"23.32\"/>\n  <trkpt lat=\"42.70\" lon=\"23.33\"/>\n  <trkpt lat=\"42.71\" lon=\"23.31\"/>\n</trkseg></trk></gpx>").getBytes());
         MyActivity activity = TestHost.Start();
         MapFragment map = OpenMap(activity);
