@@ -321,8 +321,10 @@ public class OutDoorFile {
 				dbf.setExpandEntityReferences(false);
 			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			FileInputStream fIS = new FileInputStream(fL);
-			Document doc = db.parse(fIS);
+			Document doc;
+			try (FileInputStream fIS = new FileInputStream(fL)) {
+				doc = db.parse(fIS);
+			}
 			Node N = doc.getDocumentElement();
 
 			AttrToJson(N, gpxAll, "xmlns");
