@@ -187,11 +187,13 @@ abstract public class GpsExtended extends GpsBase {
     public String GetAltitude() {return nLoc.isActive ? String.format(Locale.ENGLISH, "%.1f", nLoc.Value().getAltitude()) : "0.0";}
 
     /**
-     * Splits decimal degrees into deg:min:sec, e.g. 42.5125 gives "42:30:45.00".
+     * Splits decimal degrees into deg:min:sec, e.g. 42.5125 gives "42:30:45.00". The sign goes
+     * in front only, e.g. -0.5125 gives "-0:30:45.00".
      */
     private String DoubleToDegrees(double Digits){
-        int Degree =  (int)Digits, Minute = (int)((Digits - (double)Degree)*60.0);
-        return String.format(Locale.ENGLISH, "%d:%d:%.2f", Degree, Minute, ((Digits -  (double)Degree)*60.0 - Minute)*60.0);
+        double Abs = Math.abs(Digits);
+        int Degree =  (int)Abs, Minute = (int)((Abs - (double)Degree)*60.0);
+        return String.format(Locale.ENGLISH, "%s%d:%d:%.2f", (Digits < 0) ? "-" : "", Degree, Minute, ((Abs -  (double)Degree)*60.0 - Minute)*60.0);
     }
 
     /**
