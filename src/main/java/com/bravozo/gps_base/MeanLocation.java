@@ -78,7 +78,7 @@ public class MeanLocation{
 
     private void MakeMean() {
         long tLong = 0;
-        double tLat = 0, tLon = 0, dPitch = 0, dAlt = 0, dSpeed = 0, dAcc = 0;
+        double tLat = 0, tLon = 0, dSin = 0, dCos = 0, dAlt = 0, dSpeed = 0, dAcc = 0;
         // Until the window has wrapped once, only the first pos slots hold fixes.
         int arLen = isFilled ? max : pos;
 
@@ -90,7 +90,9 @@ public class MeanLocation{
         for (int t = 0; t < arLen; t++) {
             tLat += meanLoc[t].getLatitude();
             tLon += meanLoc[t].getLongitude();
-            dPitch += (double)meanLoc[t].getBearing();
+            // Bearings are summed as unit vectors, so 359 and 1 average to 0, not 180.
+            dSin += Math.sin(Math.toRadians(meanLoc[t].getBearing()));
+            dCos += Math.cos(Math.toRadians(meanLoc[t].getBearing()));
             dAlt += meanLoc[t].getAltitude();
             dSpeed += (double) meanLoc[t].getSpeed();
             dAcc += (double)meanLoc[t].getAccuracy();
@@ -99,7 +101,7 @@ public class MeanLocation{
 
         meanVal.setLatitude(tLat / (double) arLen);
         meanVal.setLongitude(tLon / (double) arLen);
-        meanVal.setBearing((float)(dPitch/(double)arLen));
+        meanVal.setBearing((float)((Math.toDegrees(Math.atan2(dSin, dCos)) + 360d) % 360d));
         meanVal.setAltitude(dAlt / (double) arLen);
         meanVal.setSpeed((float)(dSpeed / (double) arLen));
         meanVal.setAccuracy((float)(dAcc / (double) arLen));
