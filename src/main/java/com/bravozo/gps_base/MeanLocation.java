@@ -214,6 +214,7 @@ public class MeanLocation{
         System.arraycopy(inVal.meanLoc, 0, this.meanLoc, 0, inVal.max);
         this.pos = inVal.pos;
         this.max = inVal.max;
+        this.isFilled = inVal.isFilled;
         this.isActive = inVal.isActive;
         MakeMean();
     }
