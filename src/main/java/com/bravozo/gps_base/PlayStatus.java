@@ -75,7 +75,7 @@ public class PlayStatus {
 		PauseIng = PauseB;
 		CheckPlayStatus();
 		// Sent on every call, even when the pause state didn't change.
-		gpsBase.SendToChild("pause_status", "pause", -1);
+		gpsBase.SendToChild("pause_status", "pause", GetPauseStatus());
 	}
 
 	public int GetPauseStatus() {
