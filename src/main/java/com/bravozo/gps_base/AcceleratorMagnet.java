@@ -86,6 +86,7 @@ public class AcceleratorMagnet implements SensorEventListener {
      */
     public void FinishAll() {
         if (!status) return;
+        Status = 0;
         azimuth.Reset(5);
         mSensorManager.unregisterListener(this);
         status = false;
