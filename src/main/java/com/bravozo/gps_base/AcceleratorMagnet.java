@@ -121,7 +121,8 @@ public class AcceleratorMagnet implements SensorEventListener {
         // Overwrites only the reporting sensor's buffer; the orientation always uses the latest
         // reading of each sensor.
         System.arraycopy(event.values, 0, inclines, 0, 3);
-        SensorManager.getRotationMatrix(mR, mI, mGData, mMData);
+        // No orientation until both sensors have given a usable reading.
+        if (!SensorManager.getRotationMatrix(mR, mI, mGData, mMData)) return;
         SensorManager.getOrientation(mR, mOrientation);
         float incl = SensorManager.getInclination(mI);
 
