@@ -126,9 +126,11 @@ public class AcceleratorMagnet implements SensorEventListener {
         SensorManager.getOrientation(mR, mOrientation);
         float incl = SensorManager.getInclination(mI);
 
-        // mOrientation[0] is in radians (-π..π), so the added value is -180..180 degrees; 0.5 rad
-        // gives 28.6.
-        azimuth.Add(rad2deg * mOrientation[0]);
+        // mOrientation[0] is in radians (-π..π); 0.5 rad gives 28.6 degrees. Each value is added
+        // within 180 degrees of the mean so far, so facing south 179 and -179 do not average to 0
+        // (north); the mean may then leave -180..180.
+        float deg = rad2deg * mOrientation[0];
+        azimuth.Add(deg + 360 * Math.round((azimuth.Value() - deg) / 360));
         mCount++;
         // Logs once every 1001 events.
         if (mCount > 1000) {

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -40,7 +42,9 @@ import org.mapsforge.map.layer.renderer.TileRendererLayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** src/test/maps/test.map: a one-tile mapsforge v3 map near Sofia with one highway=primary way, made for these tests. */
@@ -169,5 +173,39 @@ public class MapScreenTest {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.getAGPS));
         assertEquals("GPS data reset", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Heading north west of Greenwich (bearings 355 and 5), the map opened mid-session, then the compass flat facing south. */
+    @Test
+    public void mapInSessionTurnsToMeanBearingAndSouthCompass() throws Exception {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sm).addSensor(acc);
+        shadowOf(sm).addSensor(mag);
+        MyActivity activity = TestHost.Start();
+        activity.findViewById(R.id.Outdoor).performClick();
+        TestHost.Tick(1);
+        activity.findViewById(R.id.outStart).performClick();
+        for (int i = 0; i < 3; i++) {
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(51.5);
+            l.setLongitude(-0.1275);
+            l.setAccuracy(3);
+            l.setBearing(i == 1 ? 5 : 355);
+            shadowOf((LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("-0:7:39.00", ClockApplication.clockApplication.gpsDevice.GetLonDeg());
+        MapFragment map = OpenMap(activity);
+        map.getView().findViewById(R.id.compassButt).performClick();    // bearing
+        TestHost.Tick(1);
+        assertTrue(Math.cos(Math.toRadians(map.rotateView.getHeading())) > 0.99);
+        map.getView().findViewById(R.id.compassButt).performClick();    // compass
+        for (int i = 0; i < 6; i++) {
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(mag, new float[]{i % 2 == 0 ? 1 : -1, -30, -30}).build());
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.8f}).build());
+        }
+        TestHost.Tick(1);
+        assertTrue(Math.cos(Math.toRadians(map.rotateView.getHeading())) < -0.99);
     }
 }
