@@ -80,8 +80,9 @@ public class SensorStep extends SensorsBase {
     @Override
     public void Start(){
         if (isAvailable) {
-            // Clearing the baseline makes each Start count from zero again.
+            // Clearing the baseline and the count makes each Start count from zero again.
             oldSteps = -1;
+            startSteps = 0;
             mSensorManager.registerListener(this, mStepCounterSensor, SensorManager.SENSOR_DELAY_FASTEST);
             mSensorManager.registerListener(this, mStepDetectorSensor, SensorManager.SENSOR_DELAY_FASTEST);
             status = 1;
