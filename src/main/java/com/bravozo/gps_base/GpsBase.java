@@ -321,8 +321,10 @@ public abstract class GpsBase {
             // arithmetic, so autoOff must stay below 35792 to avoid overflow.
             refreshLen = System.currentTimeMillis() + autoOff * 60000;
             StartGpsReceiver();
-            // Holds the lock for at most 2 h (7,200,000 ms).
-            LockUnLock(true, 2 * 60 * 60 * 1000);
+            // Holds the lock for at most 2 h (7,200,000 ms), only if the receiver started, as
+            // StopAll releases it only then.
+            if (isActive)
+                LockUnLock(true, 2 * 60 * 60 * 1000);
             actionStart = System.currentTimeMillis();
         }
 
