@@ -43,8 +43,8 @@ public class OutDoorSetup extends EditBaseSingle {
     }
 
     /**
-     * Rebuilt after each add, rename or delete. "Activities" must exist and hold at least one
-     * entry for names() to return an array.
+     * Rebuilt after each add, rename or delete. With "Activities" absent or empty, names() has
+     * no array and only New and General are shown.
      */
     void RecreateButtons() {
         childHolder.removeAllViews();
@@ -56,8 +56,8 @@ public class OutDoorSetup extends EditBaseSingle {
         JSONArray jn;
         JSONObject root = clockApplication.rjOutDoor.root;
         addObj = root.optJSONObject(rootArr);
-        jn =  addObj.names();
-        int len = jn.length();
+        jn =  addObj == null ? null : addObj.names();
+        int len = jn == null ? 0 : jn.length();
         String nm;
         for (int i = 0; i < len; i++) {
             nm = jn.optString(i);

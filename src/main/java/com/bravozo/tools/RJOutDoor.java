@@ -78,11 +78,12 @@ public class RJOutDoor extends BaseJson {
 
     /**
      * Wraps the index around the activity names. With 3 names, i=3 gives the first name and i=-1
-     * gives the last.
+     * gives the last. With no activities left the name is "".
      */
     public String getAcName(int i) {
         JSONObject jo = GetBranch("Activities");
         JSONArray ja=jo.names();
+        if (ja==null) return "";
         int max=ja.length()-1;
         if (i>max) i=0;
         if (i<0) i=max;

@@ -180,4 +180,20 @@ public class OutDoorTest {
         assertEquals(1, saved.GetValue("Activities", "Trail", "Step", 0));
         assertTrue(saved.GetValue("GPS", "MinAcc", 0) > 10);
     }
+
+    @Test
+    public void lastActivityIsDeletedAndOutdoorStillOpens() throws Exception {
+        MyActivity activity = TestHost.Start();
+        ActivityController<OutDoorSetup> controller = Robolectric.buildActivity(OutDoorSetup.class).setup();
+        OutDoorSetup setup = controller.get();
+        for (String name : new String[]{"Walking", "Running", "Cycling"}) {
+            Button(setup, name).performLongClick();
+            Line("", R.id.itDelete);
+        }
+        assertEquals(2, setup.childHolder.getChildCount());
+        controller.pause().stop().destroy();
+        assertEquals(2, Robolectric.buildActivity(OutDoorSetup.class).setup().get().childHolder.getChildCount());
+        activity.findViewById(R.id.Outdoor).performClick();
+        TestHost.Tick(1);
+    }
 }
