@@ -44,7 +44,8 @@ public class Reports {
         double tTime = millisec;
         // Share of the target in percent, truncated: 5000 m with a target of 10000 gives 50.
         int dist = (int)(meters * 100.0/ target);
-        int inte = (int)(3.6f * meters / tTime * 1000 * 100.0 / speed);
+        // Without a speed the intensity stays 0, as in ReportClock and ReportOutdoor.
+        int inte = speed == 0 ? 0 : (int)(3.6f * meters / tTime * 1000 * 100.0 / speed);
         // Integer percent product: dist 50 and inte 80 give 40.
         int compose = dist * inte / 100;
 

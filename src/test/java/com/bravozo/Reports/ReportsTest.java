@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.bravozo.FitClock.ClockApplication;
 import com.bravozo.FitClock.MyActivity;
 import com.bravozo.FitClock.R;
 import com.bravozo.FitClock.TestHost;
 import com.bravozo.tools.BaseElement;
+import com.bravozo.tools.RJOutDoor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,5 +55,16 @@ public class ReportsTest {
                 .getJSONObject(0).getString("Result").startsWith("Strength"));
         ReportPage page = Robolectric.buildActivity(ReportPage.class, intent).setup().get();
         assertEquals(1, ((LinearLayout) page.findViewById(R.id.llHistory)).getChildCount());
+    }
+
+    @Test
+    public void outdoorSummaryWithoutSpeed() throws Exception {
+        TestHost.Start();
+        RJOutDoor rj = ClockApplication.clockApplication.rjOutDoor;
+        rj.SetValue("Activities", "Walking", "Speed", 0.0);
+        rj.AddMeters("Walking", 2500.0);
+        rj.AddMilliSec("Walking", 1800000L);
+        Reports.Init();
+        assertEquals("[Dist (%):\t\t\t 50 % , Intensity:\t\t\t 00 % , Total:\t\t\t 00 % ]", Reports.Outdoor.subList(0, 3).toString());
     }
 }
