@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -26,6 +27,11 @@ public class Tools
     public static final SimpleDateFormat formatterDT = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
     public static final SimpleDateFormat formatterT = new SimpleDateFormat("HH:mm:ss", Locale.US);
     public static final SimpleDateFormat formatterTD = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy", Locale.US);
+
+    // GPX times carry the Z marker, so they are written in UTC; the other formatters stay local.
+    static {
+        formatterAsGpx.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Hours are not wrapped at 24: 3723000 ms gives "1:02:03", and 90000000 ms gives "25:00:00".
