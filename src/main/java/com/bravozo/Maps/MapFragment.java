@@ -272,9 +272,10 @@ public class MapFragment extends Fragment  {
                 mapView.getModel().frameBufferModel.getOverdrawFactor(), true);
         this.tileCaches.add(tileCache);
 
-        if (this.getMapFile() != null) {
+        MapDataStore mapDataStore = this.getMapFile();
+        if (mapDataStore != null) {
             TileRendererLayer tileRendererLayer = AndroidUtil.createTileRendererLayer(this.tileCaches.get(0),
-                    mapView.getModel().mapViewPosition, this.getMapFile(), InternalRenderTheme.DEFAULT, false, true, false, this.getHillsRenderConfig());
+                    mapView.getModel().mapViewPosition, mapDataStore, InternalRenderTheme.DEFAULT, false, true, false, this.getHillsRenderConfig());
             mapView.getLayerManager().getLayers().add(tileRendererLayer);
         }
 
@@ -356,8 +357,11 @@ public class MapFragment extends Fragment  {
                 zoomLevel = Byte.valueOf((byte)14);
             }
 
-            return new MapPosition(mapFile.startPosition(), zoomLevel.byteValue());
+            LatLong startPosition = mapFile.startPosition();
+            mapFile.close();
+            return new MapPosition(startPosition, zoomLevel.byteValue());
         } else {
+            mapFile.close();
             return this.getDefaultInitialPosition();
         }
     }
