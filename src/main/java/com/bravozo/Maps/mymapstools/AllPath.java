@@ -66,6 +66,7 @@ public class AllPath {
 		
 		if(twMarker!=null){
 			mapView.getLayerManager().getLayers().remove(twMarker);
+			twMarker.onDestroy();
 			twMarker = null;
 		}
 				
