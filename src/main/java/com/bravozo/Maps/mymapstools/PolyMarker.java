@@ -213,27 +213,23 @@ public class PolyMarker extends Layer{
 
 	/**
 	 * bMapW is stored as bMapTr and bMapT as bMapWay, and each old bitmap is released before it is
-	 * replaced. If bMapW is already held, the method returns at once and bMapWay is left
-	 * unchanged.
+	 * replaced. A bitmap that is already held is kept, each slot on its own.
 	 */
 	public synchronized void setBitmap(Bitmap bMapW, Bitmap bMapT) {
-		if (this.bMapTr != null && this.bMapTr.equals(bMapW)) {
-			return;
-		}
-		else{
+		if (this.bMapTr == null || !this.bMapTr.equals(bMapW)) {
 			if (this.bMapTr != null ) {
 				this.bMapTr.decrementRefCount();
 			}
 			this.bMapTr = bMapW;
-			if (this.bMapWay != null && this.bMapWay.equals(bMapT)) {
-				return;
+		}
+		if (this.bMapWay != null && this.bMapWay.equals(bMapT)) {
+			return;
+		}
+		else{
+			if (this.bMapWay != null ) {
+				this.bMapWay.decrementRefCount();
 			}
-			else{
-				if (this.bMapWay != null ) {
-					this.bMapWay.decrementRefCount();
-				}
-				this.bMapWay = bMapT;
-			}
+			this.bMapWay = bMapT;
 		}
 	}
 
