@@ -500,7 +500,8 @@ public class Tools
     }
 
     /**
-     * All the Get* formatters below use the device's default time zone.
+     * All the Get* formatters below use the device's default time zone, except GetDTAsGpx, which
+     * writes UTC.
      */
     public static String GetTime(long tm)
     {
