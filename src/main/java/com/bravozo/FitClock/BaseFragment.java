@@ -22,6 +22,7 @@ import com.bravozo.InDoor.InDoorDraw;
 import com.bravozo.OutDoor.OutDoorDraw;
 import com.bravozo.Reports.ReportPage;
 import com.bravozo.Reports.Reports;
+import com.bravozo.btBase.BtConstants;
 import com.bravozo.extended_view.BaseActionHandler;
 import com.bravozo.extended_view.BaseDrawViewAction;
 import com.bravozo.extended_view.BaseView;
@@ -241,7 +242,7 @@ public class BaseFragment extends Fragment {
         Context context = this.getContext();
         if (context != null) {
             if (growing) {
-                context.registerReceiver(brReceiver, new IntentFilter("com.bravozo.btBase.event.from.device"));
+                context.registerReceiver(brReceiver, new IntentFilter("com.bravozo.btBase.event.from.device"), BtConstants.BlueBaseEventPermission, null);
                 context.registerReceiver(histReceiver, new IntentFilter(HIST_RECEIVER));
 
             } else {

@@ -28,6 +28,7 @@ import com.bravozo.Reports.ReportOutdoor;
 import com.bravozo.Reports.Reports;
 import com.bravozo.Widget.UpdateClockWidget;
 import com.bravozo.blue_tooth.btCommunication;
+import com.bravozo.btBase.BtConstants;
 import com.bravozo.gps_base.AcceleratorMagnet;
 import com.bravozo.metronome.Metronome;
 import com.bravozo.metronome.MetronomeJson;
@@ -384,6 +385,6 @@ public class ClockApplication extends Application {
     public void SendMessage(Intent iSend) {
         iSend.setAction("com.bravozo.btBase.event.to.device");
         iSend.putExtra("AppName", clockCommunication.AppName);
-        getContext().sendBroadcast(iSend);
+        getContext().sendBroadcast(iSend, BtConstants.BlueBaseEventPermission);
     }
 }

@@ -46,6 +46,7 @@ import com.bravozo.Widget.UpdateClockWidget;
 import com.bravozo.metronome.MetronomeEasy;
 import com.bravozo.metronome.MetronomeSetup;
 import com.bravozo.metronome.MyMetroFragment;
+import com.bravozo.btBase.BtConstants;
 import com.bravozo.tools.Others;
 import com.bravozo.tools.SeriesTools;
 
@@ -188,7 +189,7 @@ public class MyActivity extends AppCompatActivity
 // registering Broadcasts
         super.onStart();
         registerReceiver(statusReceiver, new IntentFilter("com.bravozo.extended_view.BaseDrawOnView"));
-        registerReceiver(brReceiver, new IntentFilter("com.bravozo.btBase.event.from.device"));
+        registerReceiver(brReceiver, new IntentFilter("com.bravozo.btBase.event.from.device"), BtConstants.BlueBaseEventPermission, null);
     }
 
     @Override

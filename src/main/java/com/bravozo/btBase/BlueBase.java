@@ -106,7 +106,7 @@ public abstract class BlueBase {
         iFilter.addAction(BluetoothDevice.ACTION_UUID);
         iFilter.addAction(BluetoothDevice.EXTRA_UUID);
         context.registerReceiver(btMessages,iFilter);
-        context.registerReceiver(forDevice,new IntentFilter("com.bravozo.btBase.event.to.device"));
+        context.registerReceiver(forDevice,new IntentFilter("com.bravozo.btBase.event.to.device"), BtConstants.BlueBaseEventPermission, null);
     }
     private void unRegisterReceivers(){
         context.unregisterReceiver(btMessages);
@@ -117,7 +117,7 @@ public abstract class BlueBase {
     public void SendMessage(Intent msg) {
         msg.setAction("com.bravozo.btBase.event.from.device");
         msg.putExtra("AppName", AppName);
-        context.sendBroadcast(msg);
+        context.sendBroadcast(msg, BtConstants.BlueBaseEventPermission);
     }
 
 

@@ -28,5 +28,8 @@ public class BtConstants
 
     public static final String BlueBaseEventFromDevice = "com.bravozo.btBase.event.from.device";
     public static final String BlueBaseEventToDevice = "com.bravozo.btBase.event.to.device";
+    // Both events are sent and received with this signature permission, so other apps can neither
+    // read them nor send them.
+    public static final String BlueBaseEventPermission = "com.bravozo.FitClock.permission.BT_EVENT";
 
 }
