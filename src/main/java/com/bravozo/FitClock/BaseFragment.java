@@ -331,14 +331,17 @@ public class BaseFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String app = intent.getStringExtra("AppName");
+            String action = intent.getStringExtra("Action");
+            if (action == null) return;
             if (app != null && app.equals(ClockApplication.clockApplication.clockCommunication.AppName)) {
-                switch (intent.getStringExtra("Action")) {
+                switch (action) {
                     case "State": // connect disconnect
                         baseDrawOnView.AfterConnect();
                         ClockApplication.clockApplication.SendToChild("bluetooth_status", "bluetooth", -1);
                         break;
                     case "OldBytes":
                         byte[] buffer = intent.getByteArrayExtra("Data");
+                        if (buffer == null) break;
                         ClockApplication.clockApplication.clockCommunication.baseClockCom.ProcessBytesFromClock(buffer, buffer.length);
                         break;
                 }

@@ -90,6 +90,7 @@ public class MyActivity extends AppCompatActivity
             if (appName != null && appName.equals(ClockApplication.clockApplication.clockCommunication.AppName)) {
                 String action = intent.getStringExtra("Action");
                 Log.e("BR", "Receive: " + action);
+                if (action == null) return;
                 switch (action) {
                     case "RetPaired":
                         SelectWatch(intent);

@@ -208,6 +208,8 @@ public abstract class BlueBase {
         public void onReceive(Context cnt, Intent msg) {
             String who = msg.getStringExtra("AppName");
             if (who==null) return;
+            // Every ProcessOutgoing switches on the Action extra, which throws when it is missing.
+            if (msg.getStringExtra("Action")==null) return;
             if (!who.equals(AppName)) {
                 Log.e("Err222","Not me: " + who + " : " + msg.getStringExtra("Action"));
                 return;
