@@ -358,10 +358,14 @@ public class BlueClient extends BlueBase {
     public void ConnectBle(String newAddress) {
 
         if(Error) return;
+        // getRemoteDevice throws on an empty or malformed address.
+        if(!BluetoothAdapter.checkBluetoothAddress(newAddress)) return;
 
         setState(1, "BLE");
         mBluetoothAdapter.cancelDiscovery();
         mBTdevice = mBluetoothAdapter.getRemoteDevice(newAddress);
+        // The previous client is closed, or its GATT client slot stays taken.
+        if(mGatt != null) mGatt.close();
         // autoConnect is false, which asks for a direct connection attempt to this address.
         mGatt = mBTdevice.connectGatt(context, false, mGattCallback);
         mGatt.connect();
@@ -399,6 +403,7 @@ public class BlueClient extends BlueBase {
 
     @TargetApi(18)
     public void DiscoverServices() {
+        if(mGatt == null) return;
         mGatt.discoverServices();
     }
 
