@@ -523,7 +523,8 @@ public class BlueClient extends BlueBase {
             int read_errors = 0;
 
             // The loop ends when cancel clears running, on an IOException, or once read_errors
-            // exceeds 20. Each end-of-stream read adds one, so the 21st one ends the loop.
+            // exceeds 20. Each end-of-stream read adds one, so the 21st one ends the loop and
+            // disconnects.
             while (running && read_errors <= 20) {
                 try {
                     // Read from the InputStream.
@@ -551,6 +552,8 @@ public class BlueClient extends BlueBase {
                     break;
                 }
             }
+            // The remote side closed the stream: the socket is closed and the state reset.
+            if (running && read_errors > 20) DisconnectOld();
         }
 
         // Send data to the remote device.

@@ -148,5 +148,7 @@ public class WatchTest {
         toPhone.write(new byte[]{2, 49});
         WaitFor(() -> ClockApplication.clockApplication.cSeries.DoneTotal().startsWith("1/"));
         assertTrue(Frames().length() > 0);
+        toPhone.close();
+        WaitFor(() -> ClockApplication.clockApplication.clockCommunication.Status == 0);
     }
 }
