@@ -417,8 +417,8 @@ public class BlueClient extends BlueBase {
         try {
             if(mCon_dCliThread != null) mCon_dCliThread.cancel();
             mCon_dCliThread = null;
-            // The socket is only closed through the connected thread. A socket still connecting is
-            // just dropped from the field.
+            // A socket still connecting is closed too, which makes its connect throw.
+            if(btSocket != null) btSocket.close();
             btSocket = null;
         }
         catch(Exception er)
@@ -464,9 +464,11 @@ public class BlueClient extends BlueBase {
             mBluetoothAdapter.cancelDiscovery();
 
             mBTdevice = mBluetoothAdapter.getRemoteDevice(address);
-            // Get a BluetoothSocket to connect with the given BluetoothDevice.
+            // Get a BluetoothSocket to connect with the given BluetoothDevice. The thread keeps its
+            // own reference, since DisconnectOld clears btSocket.
+            BluetoothSocket socket;
             try {
-                btSocket = mBTdevice.createRfcommSocketToServiceRecord(BtConstants.MY_UUID);
+                socket = btSocket = mBTdevice.createRfcommSocketToServiceRecord(BtConstants.MY_UUID);
 
             } catch (IOException e) {
                 Log.e("Uff", "Can't create socket:" + e.getMessage());
@@ -475,7 +477,7 @@ public class BlueClient extends BlueBase {
             }
 
             try {
-                btSocket.connect();
+                socket.connect();
             } catch (IOException connectException) {
                 Log.e("Uff", "Can't connect:" + address + ':' + BtConstants.MY_UUID.toString() + '\n' + connectException.getMessage());
                 setState(0, "OLD");
@@ -485,7 +487,7 @@ public class BlueClient extends BlueBase {
 
             // Only a connected socket is handed on. Its thread reports state 2 when it starts
             // reading.
-            mCon_dCliThread = new ConnectedCliOldThread(btSocket);
+            mCon_dCliThread = new ConnectedCliOldThread(socket);
             mCon_dCliThread.start();
         }
     }

@@ -151,4 +151,18 @@ public class WatchTest {
         toPhone.close();
         WaitFor(() -> ClockApplication.clockApplication.clockCommunication.Status == 0);
     }
+
+    @Test
+    public void disconnectWhileConnecting() throws Exception {
+        Start();
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR)
+                .createRfcommSocketToServiceRecord(BtConstants.MY_UUID);
+        shadowOf(socket).blockConnect();
+        ClockApplication.clockApplication.clockCommunication.SetID("Watch\n" + ADDR);
+        Menu(R.id.menu_BTc);
+        WaitFor(socket::isConnected);
+        Menu(R.id.menu_BTc);
+        assertTrue(!socket.isConnected());
+        assertEquals(0, ClockApplication.clockApplication.clockCommunication.Status);
+    }
 }
