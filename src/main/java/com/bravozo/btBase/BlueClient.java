@@ -33,6 +33,7 @@ public class BlueClient extends BlueBase {
     private ScanCallback scanCallback = null; //r21
 
     private BluetoothSocket btSocket = null;
+    private boolean shouldDiscover = false; // the classic discovery's shouldScan
 
 
     public String Address = ""; //Set from caller
@@ -269,6 +270,9 @@ public class BlueClient extends BlueBase {
     @TargetApi(18)
     private void bleSS(boolean shouldScan)
     {
+        // The scanner is null while Bluetooth is off, as it can be when the client is created.
+        if (sdk >= 21 && btScanner == null) btScanner = mBluetoothAdapter.getBluetoothLeScanner(); //r21
+        if (sdk >= 21 && btScanner == null) return;
         isScanning = shouldScan;
 
         Log.e("Uff", "BLE action: " + shouldScan);
@@ -305,9 +309,8 @@ public class BlueClient extends BlueBase {
             return;
         }
 
-        // shouldScan is shared by the BLE scan, the classic discovery and all four cycle
-        // runnables. A repeated request with the same value is ignored, whichever kind of scan set
-        // it.
+        // shouldScan belongs to the BLE scan and its two cycle runnables; the classic discovery
+        // has its own shouldDiscover. A repeated request with the same value is ignored.
         if(shouldScan == shouldScan_) return; //No difference
         shouldScan = shouldScan_;
 
@@ -316,6 +319,8 @@ public class BlueClient extends BlueBase {
         // Restarts the scan in cycles: bleStop ends it after 900000 ms (15 minutes) and, after a
         // 1000 ms pause, bleStart starts it again for another 15 minutes. The cycle keeps going
         // until shouldScan is false.
+        startHandler.removeCallbacks(bleStop);
+        startHandler.removeCallbacks(bleStart);
         if(shouldScan)startHandler.postDelayed(bleStop, 900000L); //Stop scan after 15 minutes
     }
 
@@ -617,14 +622,16 @@ public class BlueClient extends BlueBase {
 
     void StartStopOldScan(boolean shouldScan_)
     {
-        if(shouldScan == shouldScan_) return; //No difference
-        shouldScan = shouldScan_;
+        if(shouldDiscover == shouldScan_) return; //No difference
+        shouldDiscover = shouldScan_;
 
-        SetDiscovery(shouldScan); //Run it
+        SetDiscovery(shouldDiscover); //Run it
 
         // Classic discovery runs in cycles of 30000 ms (30 seconds) on and 1000 ms off, through
         // disStop and disStart.
-        if(shouldScan)startHandler.postDelayed(disStop, 30000); //Stop discovery after 30 seconds
+        startHandler.removeCallbacks(disStop);
+        startHandler.removeCallbacks(disStart);
+        if(shouldDiscover)startHandler.postDelayed(disStop, 30000); //Stop discovery after 30 seconds
     }
 
 
@@ -634,7 +641,7 @@ public class BlueClient extends BlueBase {
         @Override
         public void run() {
             // Each cycle runnable checks shouldScan first, so a stop request ends the cycle at its
-            // next tick without removing the posted callbacks.
+            // next tick. StartStopBleScan removes the posted callbacks before a new cycle.
             if(!shouldScan) return;
             bleSS(true);
             startHandler.postDelayed(bleStop, 900000L);
@@ -666,7 +673,7 @@ public class BlueClient extends BlueBase {
     Runnable disStart = new Runnable() {
         @Override
         public void run() {
-            if(!shouldScan) return;
+            if(!shouldDiscover) return;
             SetDiscovery(true);
             startHandler.postDelayed(disStop, 30000);
         }
@@ -676,7 +683,7 @@ public class BlueClient extends BlueBase {
             new Runnable() {
                 @Override
                 public void run() {
-                    if(!shouldScan) return;
+                    if(!shouldDiscover) return;
                     SetDiscovery(false);
                     startHandler.postDelayed(disStart, 1000);
                 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -164,5 +166,30 @@ public class WatchTest {
         Menu(R.id.menu_BTc);
         assertTrue(!socket.isConnected());
         assertEquals(0, ClockApplication.clockApplication.clockCommunication.Status);
+    }
+
+    /** Messages of the watch link that lack a part, or come before any connection, are dropped. */
+    @Test
+    public void incompleteLinkMessages() throws Exception {
+        Start();
+        btCommunication link = ClockApplication.clockApplication.clockCommunication;
+        link.SendMessage(new Intent());
+        link.SendMessage("OldBytes", null);
+        ClockApplication.clockApplication.SendMessage(new Intent());
+        for (String action : new String[]{"DiscoverServicesBle", "ConnectBle"}) {
+            Intent intent = new Intent();
+            intent.putExtra("Action", action);
+            ClockApplication.clockApplication.SendMessage(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, link.Status);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        for (String action : new String[]{"StartScanningBle", "StartScanningOld"}) {
+            Intent intent = new Intent();
+            intent.putExtra("Action", action);
+            ClockApplication.clockApplication.SendMessage(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 }
