@@ -389,12 +389,14 @@ public class BaseClockCom {
     }
     /**
      * Resets btTransportOut, so anything already added to it but not yet sent is dropped. The
-     * toast is written immediately.
+     * toast is written immediately, under outLock like SendToClock.
      */
     private void ToastToClock(String s,int len){
-        btTransportOut.Reset();
-        btTransportOut.AddObject(new SmartToast(s,len));
-        ClockApplication.clockApplication.clockCommunication.WriteToCommander(btTransportOut);
+        synchronized (outLock){
+            btTransportOut.Reset();
+            btTransportOut.AddObject(new SmartToast(s,len));
+            ClockApplication.clockApplication.clockCommunication.WriteToCommander(btTransportOut);
+        }
     }
     private void ProcessFromClock(Bundle bundle){
         switch (Type){
