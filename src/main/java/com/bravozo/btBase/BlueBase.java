@@ -106,7 +106,7 @@ public abstract class BlueBase {
         iFilter.addAction(BluetoothDevice.ACTION_UUID);
         iFilter.addAction(BluetoothDevice.EXTRA_UUID);
         context.registerReceiver(btMessages,iFilter);
-        context.registerReceiver(forDevice,new IntentFilter("com.bravozo.btBase.event.to.device"));
+        context.registerReceiver(forDevice,new IntentFilter("com.bravozo.btBase.event.to.device"), BtConstants.BlueBaseEventPermission, null);
     }
     private void unRegisterReceivers(){
         context.unregisterReceiver(btMessages);
@@ -117,7 +117,7 @@ public abstract class BlueBase {
     public void SendMessage(Intent msg) {
         msg.setAction("com.bravozo.btBase.event.from.device");
         msg.putExtra("AppName", AppName);
-        context.sendBroadcast(msg);
+        context.sendBroadcast(msg, BtConstants.BlueBaseEventPermission);
     }
 
 
@@ -208,6 +208,8 @@ public abstract class BlueBase {
         public void onReceive(Context cnt, Intent msg) {
             String who = msg.getStringExtra("AppName");
             if (who==null) return;
+            // Every ProcessOutgoing switches on the Action extra, which throws when it is missing.
+            if (msg.getStringExtra("Action")==null) return;
             if (!who.equals(AppName)) {
                 Log.e("Err222","Not me: " + who + " : " + msg.getStringExtra("Action"));
                 return;

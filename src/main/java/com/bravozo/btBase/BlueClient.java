@@ -33,6 +33,7 @@ public class BlueClient extends BlueBase {
     private ScanCallback scanCallback = null; //r21
 
     private BluetoothSocket btSocket = null;
+    private boolean shouldDiscover = false; // the classic discovery's shouldScan
 
 
     public String Address = ""; //Set from caller
@@ -269,6 +270,9 @@ public class BlueClient extends BlueBase {
     @TargetApi(18)
     private void bleSS(boolean shouldScan)
     {
+        // The scanner is null while Bluetooth is off, as it can be when the client is created.
+        if (sdk >= 21 && btScanner == null) btScanner = mBluetoothAdapter.getBluetoothLeScanner(); //r21
+        if (sdk >= 21 && btScanner == null) return;
         isScanning = shouldScan;
 
         Log.e("Uff", "BLE action: " + shouldScan);
@@ -305,9 +309,8 @@ public class BlueClient extends BlueBase {
             return;
         }
 
-        // shouldScan is shared by the BLE scan, the classic discovery and all four cycle
-        // runnables. A repeated request with the same value is ignored, whichever kind of scan set
-        // it.
+        // shouldScan belongs to the BLE scan and its two cycle runnables; the classic discovery
+        // has its own shouldDiscover. A repeated request with the same value is ignored.
         if(shouldScan == shouldScan_) return; //No difference
         shouldScan = shouldScan_;
 
@@ -316,6 +319,8 @@ public class BlueClient extends BlueBase {
         // Restarts the scan in cycles: bleStop ends it after 900000 ms (15 minutes) and, after a
         // 1000 ms pause, bleStart starts it again for another 15 minutes. The cycle keeps going
         // until shouldScan is false.
+        startHandler.removeCallbacks(bleStop);
+        startHandler.removeCallbacks(bleStart);
         if(shouldScan)startHandler.postDelayed(bleStop, 900000L); //Stop scan after 15 minutes
     }
 
@@ -358,10 +363,14 @@ public class BlueClient extends BlueBase {
     public void ConnectBle(String newAddress) {
 
         if(Error) return;
+        // getRemoteDevice throws on an empty or malformed address.
+        if(!BluetoothAdapter.checkBluetoothAddress(newAddress)) return;
 
         setState(1, "BLE");
         mBluetoothAdapter.cancelDiscovery();
         mBTdevice = mBluetoothAdapter.getRemoteDevice(newAddress);
+        // The previous client is closed, or its GATT client slot stays taken.
+        if(mGatt != null) mGatt.close();
         // autoConnect is false, which asks for a direct connection attempt to this address.
         mGatt = mBTdevice.connectGatt(context, false, mGattCallback);
         mGatt.connect();
@@ -399,6 +408,7 @@ public class BlueClient extends BlueBase {
 
     @TargetApi(18)
     public void DiscoverServices() {
+        if(mGatt == null) return;
         mGatt.discoverServices();
     }
 
@@ -412,8 +422,8 @@ public class BlueClient extends BlueBase {
         try {
             if(mCon_dCliThread != null) mCon_dCliThread.cancel();
             mCon_dCliThread = null;
-            // The socket is only closed through the connected thread. A socket still connecting is
-            // just dropped from the field.
+            // A socket still connecting is closed too, which makes its connect throw.
+            if(btSocket != null) btSocket.close();
             btSocket = null;
         }
         catch(Exception er)
@@ -459,9 +469,11 @@ public class BlueClient extends BlueBase {
             mBluetoothAdapter.cancelDiscovery();
 
             mBTdevice = mBluetoothAdapter.getRemoteDevice(address);
-            // Get a BluetoothSocket to connect with the given BluetoothDevice.
+            // Get a BluetoothSocket to connect with the given BluetoothDevice. The thread keeps its
+            // own reference, since DisconnectOld clears btSocket.
+            BluetoothSocket socket;
             try {
-                btSocket = mBTdevice.createRfcommSocketToServiceRecord(BtConstants.MY_UUID);
+                socket = btSocket = mBTdevice.createRfcommSocketToServiceRecord(BtConstants.MY_UUID);
 
             } catch (IOException e) {
                 Log.e("Uff", "Can't create socket:" + e.getMessage());
@@ -470,7 +482,7 @@ public class BlueClient extends BlueBase {
             }
 
             try {
-                btSocket.connect();
+                socket.connect();
             } catch (IOException connectException) {
                 Log.e("Uff", "Can't connect:" + address + ':' + BtConstants.MY_UUID.toString() + '\n' + connectException.getMessage());
                 setState(0, "OLD");
@@ -480,7 +492,7 @@ public class BlueClient extends BlueBase {
 
             // Only a connected socket is handed on. Its thread reports state 2 when it starts
             // reading.
-            mCon_dCliThread = new ConnectedCliOldThread(btSocket);
+            mCon_dCliThread = new ConnectedCliOldThread(socket);
             mCon_dCliThread.start();
         }
     }
@@ -518,7 +530,8 @@ public class BlueClient extends BlueBase {
             int read_errors = 0;
 
             // The loop ends when cancel clears running, on an IOException, or once read_errors
-            // exceeds 20. Each end-of-stream read adds one, so the 21st one ends the loop.
+            // exceeds 20. Each end-of-stream read adds one, so the 21st one ends the loop and
+            // disconnects.
             while (running && read_errors <= 20) {
                 try {
                     // Read from the InputStream.
@@ -546,6 +559,8 @@ public class BlueClient extends BlueBase {
                     break;
                 }
             }
+            // The remote side closed the stream: the socket is closed and the state reset.
+            if (running && read_errors > 20) DisconnectOld();
         }
 
         // Send data to the remote device.
@@ -607,14 +622,16 @@ public class BlueClient extends BlueBase {
 
     void StartStopOldScan(boolean shouldScan_)
     {
-        if(shouldScan == shouldScan_) return; //No difference
-        shouldScan = shouldScan_;
+        if(shouldDiscover == shouldScan_) return; //No difference
+        shouldDiscover = shouldScan_;
 
-        SetDiscovery(shouldScan); //Run it
+        SetDiscovery(shouldDiscover); //Run it
 
         // Classic discovery runs in cycles of 30000 ms (30 seconds) on and 1000 ms off, through
         // disStop and disStart.
-        if(shouldScan)startHandler.postDelayed(disStop, 30000); //Stop discovery after 30 seconds
+        startHandler.removeCallbacks(disStop);
+        startHandler.removeCallbacks(disStart);
+        if(shouldDiscover)startHandler.postDelayed(disStop, 30000); //Stop discovery after 30 seconds
     }
 
 
@@ -624,7 +641,7 @@ public class BlueClient extends BlueBase {
         @Override
         public void run() {
             // Each cycle runnable checks shouldScan first, so a stop request ends the cycle at its
-            // next tick without removing the posted callbacks.
+            // next tick. StartStopBleScan removes the posted callbacks before a new cycle.
             if(!shouldScan) return;
             bleSS(true);
             startHandler.postDelayed(bleStop, 900000L);
@@ -656,7 +673,7 @@ public class BlueClient extends BlueBase {
     Runnable disStart = new Runnable() {
         @Override
         public void run() {
-            if(!shouldScan) return;
+            if(!shouldDiscover) return;
             SetDiscovery(true);
             startHandler.postDelayed(disStop, 30000);
         }
@@ -666,7 +683,7 @@ public class BlueClient extends BlueBase {
             new Runnable() {
                 @Override
                 public void run() {
-                    if(!shouldScan) return;
+                    if(!shouldDiscover) return;
                     SetDiscovery(false);
                     startHandler.postDelayed(disStart, 1000);
                 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -148,5 +150,46 @@ public class WatchTest {
         toPhone.write(new byte[]{2, 49});
         WaitFor(() -> ClockApplication.clockApplication.cSeries.DoneTotal().startsWith("1/"));
         assertTrue(Frames().length() > 0);
+        toPhone.close();
+        WaitFor(() -> ClockApplication.clockApplication.clockCommunication.Status == 0);
+    }
+
+    @Test
+    public void disconnectWhileConnecting() throws Exception {
+        Start();
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDR)
+                .createRfcommSocketToServiceRecord(BtConstants.MY_UUID);
+        shadowOf(socket).blockConnect();
+        ClockApplication.clockApplication.clockCommunication.SetID("Watch\n" + ADDR);
+        Menu(R.id.menu_BTc);
+        WaitFor(socket::isConnected);
+        Menu(R.id.menu_BTc);
+        assertTrue(!socket.isConnected());
+        assertEquals(0, ClockApplication.clockApplication.clockCommunication.Status);
+    }
+
+    /** Messages of the watch link that lack a part, or come before any connection, are dropped. */
+    @Test
+    public void incompleteLinkMessages() throws Exception {
+        Start();
+        btCommunication link = ClockApplication.clockApplication.clockCommunication;
+        link.SendMessage(new Intent());
+        link.SendMessage("OldBytes", null);
+        ClockApplication.clockApplication.SendMessage(new Intent());
+        for (String action : new String[]{"DiscoverServicesBle", "ConnectBle"}) {
+            Intent intent = new Intent();
+            intent.putExtra("Action", action);
+            ClockApplication.clockApplication.SendMessage(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, link.Status);
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        for (String action : new String[]{"StartScanningBle", "StartScanningOld"}) {
+            Intent intent = new Intent();
+            intent.putExtra("Action", action);
+            ClockApplication.clockApplication.SendMessage(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 }
