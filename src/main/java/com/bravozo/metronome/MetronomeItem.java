@@ -86,7 +86,7 @@ class MetronomeItem {
     }
 
     private void SelectItem(JSONArray ja, int line) {
-        for (int i = 0; i < ja.length(); i++) {
+        for (int i = 0; ja != null && i < ja.length(); i++) {
             ArrayList<String> rows = Rows(ja.optJSONObject(i), false);
             if (line < rows.size()) {
                 item = ja.optJSONObject(i);

@@ -148,15 +148,17 @@ public class MetronomeSetup extends AppCompatActivity implements NavigationView.
         switch (groupName){
             case "Metronomes":
                 JSONObject joMain = ClockApplication.clockApplication.metroJson.GetMetronome(memberName);
+                // No member is left after the last one is deleted, and then there are no rows.
+                if (joMain == null) break;
                 int i = PlaySize(joMain);
                 JSONArray jaItems = joMain.optJSONArray("Items");
-                for (int j=0; j<jaItems.length(); j++)
+                for (int j=0; jaItems != null && j<jaItems.length(); j++)
                     i += MetronomeItem.TypeSize(jaItems.optJSONObject(j));
                 l=i;
                 break;
             case "Fragments":
                 JSONArray jaFragment = ClockApplication.clockApplication.metroJson.GetFragment(memberName);
-                l=jaFragment.length()*2;
+                if (jaFragment != null) l=jaFragment.length()*2;
                 break;
         }
         maxSelected = l;
@@ -443,7 +445,7 @@ public class MetronomeSetup extends AppCompatActivity implements NavigationView.
             // This adds a gap before the items. No row is counted for it.
             Pos.y += parent.height/40;
             JSONArray jaItems = current.optJSONArray("Items");
-            for (int i=0; i<jaItems.length(); i++){
+            for (int i=0; jaItems != null && i<jaItems.length(); i++){
                 DrawItem(jaItems.optJSONObject(i), i);
             }
         }

@@ -117,6 +117,11 @@ public class MetronomeTest {
         Line("", R.id.itDelete);
         assertEquals(0, new MetronomeJson("Metronomes.json").GetMetronome("Jog").optJSONArray("Items").length());
         assertEquals(null, json.GetMetronome("Run"));
+        for (int i = 0; i < 3; i++) {
+            Menu(setup, R.id.swEditMetronome);
+            Line("", R.id.itDelete);
+        }
+        assertTrue(json.GetAllMetronomes().isEmpty());
 
         setup.findViewById(R.id.llFragments).performClick();
         Menu(setup, R.id.swAddItem);
@@ -125,6 +130,9 @@ public class MetronomeTest {
         Menu(setup, R.id.swEditFragment);
         Line("", R.id.itDelete);
         assertEquals(null, new MetronomeJson("Metronomes.json").GetFragment("Beat"));
+        Menu(setup, R.id.swEditFragment);
+        Line("", R.id.itDelete);
+        assertEquals(null, json.GetFragment("Signal"));
 
         Menu(setup, R.id.swDefault);
         Yes();
