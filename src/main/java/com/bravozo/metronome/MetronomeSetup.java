@@ -294,6 +294,7 @@ public class MetronomeSetup extends AppCompatActivity implements NavigationView.
                     break;
             }
             GetLines();
+            SetMetItem();     // the selected row now belongs to the new item list
             vbCenter.invalidate();
         }
     };
@@ -362,6 +363,7 @@ public class MetronomeSetup extends AppCompatActivity implements NavigationView.
                     break;
             }
             GetLines();
+            SetMetItem();     // the selected row now belongs to the new item list
             vbCenter.invalidate();
         }
     }

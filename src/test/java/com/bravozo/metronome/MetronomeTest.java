@@ -117,6 +117,8 @@ public class MetronomeTest {
         Line("", R.id.itDelete);
         assertEquals(0, new MetronomeJson("Metronomes.json").GetMetronome("Jog").optJSONArray("Items").length());
         assertEquals(null, json.GetMetronome("Run"));
+        TestHost.Swipe(setup.vbCenter, 9, 0, -20);
+        assertEquals("0", json.GetMetronome("Jog").optString("EndSound"));
         for (int i = 0; i < 3; i++) {
             Menu(setup, R.id.swEditMetronome);
             Line("", R.id.itDelete);
@@ -127,6 +129,11 @@ public class MetronomeTest {
         Menu(setup, R.id.swAddItem);
         Yes();
         assertEquals(5, json.GetFragment("Beat").length());
+        Menu(setup, R.id.swEditItem);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestHost.RunServices();
+        TestHost.Swipe(setup.vbCenter, 9, 0, -20);
+        assertEquals("Sound", json.GetFragment("Beat").optJSONObject(0).optString("Type"));
         Menu(setup, R.id.swEditFragment);
         Line("", R.id.itDelete);
         assertEquals(null, new MetronomeJson("Metronomes.json").GetFragment("Beat"));
