@@ -134,9 +134,12 @@ public class MetronomeTest {
         TestHost.RunServices();
         TestHost.Swipe(setup.vbCenter, 9, 0, -20);
         assertEquals("Sound", json.GetFragment("Beat").optJSONObject(0).optString("Type"));
+        for (int i = 0; i < 7; i++) TestHost.Swipe(setup.vbCenter, 7, 0, 20);
         Menu(setup, R.id.swEditFragment);
         Line("", R.id.itDelete);
         assertEquals(null, new MetronomeJson("Metronomes.json").GetFragment("Beat"));
+        TestHost.Swipe(setup.vbCenter, 9, 0, -20);
+        assertEquals("0", json.GetFragment("Signal").optJSONObject(2).optString("Data"));
         Menu(setup, R.id.swEditFragment);
         Line("", R.id.itDelete);
         assertEquals(null, json.GetFragment("Signal"));
