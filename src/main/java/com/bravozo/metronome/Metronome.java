@@ -461,6 +461,8 @@ public class Metronome extends Service
 
       String sName = jMetronomeArg.optString("Name", "");
       JSONArray jItems = ClockApplication.clockApplication.metroJson.GetFragment(sName);
+      // A fragment deleted or renamed since leaves the line its length in silence.
+      if (jItems == null) jItems = new JSONArray();
       float  fData = Float.parseFloat(jMetronomeArg.optString("Data", "0"));
       // The wait is shortened by the fragment's silences, so the fragment ends Data seconds after
       // the line starts. For example, Data 10 and silences of 0.5 and 1.5 give a wait of 8000 ms

@@ -16,6 +16,8 @@ public class MetronomeCalc {
 	// -3 gibberish metronome description 
 
 	private static float GetItemsLength(JSONArray ja) {
+		// A missing list, from an undefined fragment or a metronome without Items, plays nothing.
+		if (ja == null) return 0;
 		float sound_length = 0;
 		for (int i = 0; i < ja.length(); i++) 
 		{

@@ -152,6 +152,31 @@ public class MetronomeTest {
     }
 
     @Test
+    public void playerPassesFragmentsDeletedInSetup() throws Exception {
+        MyActivity activity = TestHost.Start();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.setupMetronome));
+        MetronomeSetup setup = Robolectric.buildActivity(MetronomeSetup.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Menu(setup, R.id.swAddMetronome);
+        Line("Run", R.id.itSave);
+        Menu(setup, R.id.swAddItem);
+        Line("Go", R.id.itSave);
+        for (int i = 0; i < 3; i++) TestHost.Swipe(setup.vbCenter, 7, 0, 20);
+        TestHost.Swipe(setup.vbCenter, 9, 0, 20);
+        JSONObject go = ClockApplication.clockApplication.metroJson.GetMetronome("Run").optJSONArray("Items").optJSONObject(0);
+        assertEquals("Line Beat", go.optString("Type") + " " + go.optString("Name"));
+        setup.findViewById(R.id.llFragments).performClick();
+        Menu(setup, R.id.swEditFragment);
+        Line("", R.id.itDelete);
+
+        // Intervals plays Beat as its Work fragment, Run as the end of its one-second line.
+        ClockApplication.clockApplication.SendToMetronome("Start", "Intervals", -1);
+        ClockApplication.clockApplication.SendToMetronome("Start", "Run", -1);
+        TestHost.RunServices();
+        TestHost.Tick(2);
+        assertFalse(Metronome.isMetronomeRunning);
+    }
+
+    @Test
     public void easyExpandsStepsAndSavesOnLeaving() throws Exception {
         MyActivity activity = TestHost.Start();
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.easyMetronome));
