@@ -175,6 +175,8 @@ public class Metronome extends Service
       // The same value goes to both fields. That equality is what ShouldReturn checks to know this
       // thread still owns the run.
       metronomeStarted = metroThreadStarted = System.currentTimeMillis();
+      // The flags are raised here, under allLock, so a Stop before run() begins is not undone.
+      isMetronomeRunning = true; isRunning = true;
     }
 
     private void Sleep(int ms)
@@ -481,7 +483,7 @@ public class Metronome extends Service
     //----------------------------------------------------------------------------------------------
     {
       // lastAction starts here, so every later Sleep is measured from this moment.
-      lastAction = System.currentTimeMillis(); isMetronomeRunning = true; isRunning = true; SendNotify("Running", "");
+      lastAction = System.currentTimeMillis(); SendNotify("Running", "");
 
       if (jMetronome != null)
       {
