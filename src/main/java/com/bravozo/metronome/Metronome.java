@@ -175,6 +175,8 @@ public class Metronome extends Service
       // The same value goes to both fields. That equality is what ShouldReturn checks to know this
       // thread still owns the run.
       metronomeStarted = metroThreadStarted = System.currentTimeMillis();
+      // The flags are raised here, under allLock, so a Stop before run() begins is not undone.
+      isMetronomeRunning = true; isRunning = true;
     }
 
     private void Sleep(int ms)
@@ -461,6 +463,8 @@ public class Metronome extends Service
 
       String sName = jMetronomeArg.optString("Name", "");
       JSONArray jItems = ClockApplication.clockApplication.metroJson.GetFragment(sName);
+      // A fragment deleted or renamed since leaves the line its length in silence.
+      if (jItems == null) jItems = new JSONArray();
       float  fData = Float.parseFloat(jMetronomeArg.optString("Data", "0"));
       // The wait is shortened by the fragment's silences, so the fragment ends Data seconds after
       // the line starts. For example, Data 10 and silences of 0.5 and 1.5 give a wait of 8000 ms
@@ -479,7 +483,7 @@ public class Metronome extends Service
     //----------------------------------------------------------------------------------------------
     {
       // lastAction starts here, so every later Sleep is measured from this moment.
-      lastAction = System.currentTimeMillis(); isMetronomeRunning = true; isRunning = true; SendNotify("Running", "");
+      lastAction = System.currentTimeMillis(); SendNotify("Running", "");
 
       if (jMetronome != null)
       {

@@ -117,20 +117,63 @@ public class MetronomeTest {
         Line("", R.id.itDelete);
         assertEquals(0, new MetronomeJson("Metronomes.json").GetMetronome("Jog").optJSONArray("Items").length());
         assertEquals(null, json.GetMetronome("Run"));
+        TestHost.Swipe(setup.vbCenter, 9, 0, -20);
+        assertEquals("0", json.GetMetronome("Jog").optString("EndSound"));
+        for (int i = 0; i < 3; i++) {
+            Menu(setup, R.id.swEditMetronome);
+            Line("", R.id.itDelete);
+        }
+        assertTrue(json.GetAllMetronomes().isEmpty());
 
         setup.findViewById(R.id.llFragments).performClick();
         Menu(setup, R.id.swAddItem);
         Yes();
         assertEquals(5, json.GetFragment("Beat").length());
+        Menu(setup, R.id.swEditItem);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestHost.RunServices();
+        TestHost.Swipe(setup.vbCenter, 9, 0, -20);
+        assertEquals("Sound", json.GetFragment("Beat").optJSONObject(0).optString("Type"));
+        for (int i = 0; i < 7; i++) TestHost.Swipe(setup.vbCenter, 7, 0, 20);
         Menu(setup, R.id.swEditFragment);
         Line("", R.id.itDelete);
         assertEquals(null, new MetronomeJson("Metronomes.json").GetFragment("Beat"));
+        TestHost.Swipe(setup.vbCenter, 9, 0, -20);
+        assertEquals("0", json.GetFragment("Signal").optJSONObject(2).optString("Data"));
+        Menu(setup, R.id.swEditFragment);
+        Line("", R.id.itDelete);
+        assertEquals(null, json.GetFragment("Signal"));
 
         Menu(setup, R.id.swDefault);
         Yes();
         MetronomeJson saved = new MetronomeJson("Metronomes.json");
         assertEquals(4, saved.GetFragment("Beat").length());
         assertEquals(null, saved.GetMetronome("Jog"));
+    }
+
+    @Test
+    public void playerPassesFragmentsDeletedInSetup() throws Exception {
+        MyActivity activity = TestHost.Start();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.setupMetronome));
+        MetronomeSetup setup = Robolectric.buildActivity(MetronomeSetup.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Menu(setup, R.id.swAddMetronome);
+        Line("Run", R.id.itSave);
+        Menu(setup, R.id.swAddItem);
+        Line("Go", R.id.itSave);
+        for (int i = 0; i < 3; i++) TestHost.Swipe(setup.vbCenter, 7, 0, 20);
+        TestHost.Swipe(setup.vbCenter, 9, 0, 20);
+        JSONObject go = ClockApplication.clockApplication.metroJson.GetMetronome("Run").optJSONArray("Items").optJSONObject(0);
+        assertEquals("Line Beat", go.optString("Type") + " " + go.optString("Name"));
+        setup.findViewById(R.id.llFragments).performClick();
+        Menu(setup, R.id.swEditFragment);
+        Line("", R.id.itDelete);
+
+        // Intervals plays Beat as its Work fragment, Run as the end of its one-second line.
+        ClockApplication.clockApplication.SendToMetronome("Start", "Intervals", -1);
+        ClockApplication.clockApplication.SendToMetronome("Start", "Run", -1);
+        TestHost.RunServices();
+        TestHost.Tick(2);
+        assertFalse(Metronome.isMetronomeRunning);
     }
 
     @Test
