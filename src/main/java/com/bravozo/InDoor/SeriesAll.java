@@ -671,7 +671,11 @@ public class SeriesAll {
      * series and from the list. Selected is not moved by this method.
      */
     void DeleteSelected (){
-        String id  = RetSelected().get("eid");
+        // Selected runs past the end once every line is done, or after the last line was deleted;
+        // then no line is selected and nothing is deleted.
+        HashMap<String, String> line = RetSelected();
+        if (line == null) return;
+        String id  = line.get("eid");
         long editID = 0;
         if(id != null){
             try {
@@ -742,8 +746,11 @@ public class SeriesAll {
             line.put( "created", "No");
             line.put( "duration","No");
         }else {
-            line = new HashMap<>(allExercises.get(Selected));
-            pos =Selected;
+            // A reopened day that is all done has Selected one past the end: the last line is
+            // copied then. An empty series has no line to copy.
+            if (allExercises.size() == 0) return;
+            pos = Math.min(Selected, allExercises.size() - 1);
+            line = new HashMap<>(allExercises.get(pos));
 
         }
         JSONObject sEvent = new JSONObject();

@@ -143,6 +143,28 @@ public class IndoorTest {
         assertEquals("No", series.RetDesired(0).get("isUsed"));
     }
 
+    @Test
+    public void fullDay() throws Exception {
+        StartSeries(1);                                          // Strength: all five sets saved
+        for (int i = 0; i < 5; i++) Click(R.id.inSave);
+        Click(R.id.inMinus);                                     // no line is selected: nothing deleted
+        Answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(5, series.getSize());
+        series = ClockApplication.clockApplication.cSeries = new SeriesAll();   // the app started again
+        Click(R.id.inPlus);                                      // a copy of the last line
+        Answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(6, series.getSize());
+        Press(R.id.inMinus);                                     // an empty series has nothing to copy
+        Answer(AlertDialog.BUTTON_NEUTRAL);
+        ClockApplication.clockApplication.rootJson.GetArrayFromRoot("Series").put(new JSONObject("{\"Name\":\"Empty\",\"Values\":[]}"));
+        Click(R.id.inStart);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(2);
+        Idle();
+        Click(R.id.inPlus);
+        Answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, series.getSize());
+    }
+
     static Button Child(InDoorSetup setup, int holder, int i) {
         return (Button) ((ViewGroup) setup.findViewById(holder)).getChildAt(i);
     }
