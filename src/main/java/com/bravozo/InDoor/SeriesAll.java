@@ -491,7 +491,9 @@ public class SeriesAll {
         int myPos;
         String lineTilte;
         HashMap<String, String> line = RetSelected();
-        if(line == null) return null;
+        // In correction mode the index steps on from one past the end too, where a day that is all
+        // done leaves it, and wraps onto a line.
+        if(line == null && !CorrectionMode) return null;
         if(CorrectionMode){
             Selected += direction;
             if(Selected<0) Selected = allExercises.size()-1;
@@ -791,6 +793,8 @@ public class SeriesAll {
      * 4, Selected 3, dir +1 leaves Selected at 3 and swaps nothing.
      */
     void MvPos(int dir){
+        // One past the end no line is selected, so nothing moves.
+        if (RetSelected() == null) return;
         int maxPos = Values.length();
         int oldPos = Selected;
 

@@ -150,6 +150,13 @@ public class IndoorTest {
         Click(R.id.inMinus);                                     // no line is selected: nothing deleted
         Answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(5, series.getSize());
+        Drawer(R.id.modIndoor);                                  // correction: a top swipe moves nothing,
+        BaseView view = activity.findViewById(R.id.viewClock);   // a middle one reaches the last set
+        TestHost.Swipe(view, 2, -view.getWidth() / 3f, 0);
+        assertEquals(5, Items(1));
+        TestHost.Swipe(view, 5, 0, -view.getHeight() / 6f);
+        assertEquals("Leg raises", series.RetSelected().get("Title"));
+        Drawer(R.id.modIndoor);
         series = ClockApplication.clockApplication.cSeries = new SeriesAll();   // the app started again
         Click(R.id.inPlus);                                      // a copy of the last line
         Answer(AlertDialog.BUTTON_POSITIVE);
@@ -167,6 +174,10 @@ public class IndoorTest {
 
     static Button Child(InDoorSetup setup, int holder, int i) {
         return (Button) ((ViewGroup) setup.findViewById(holder)).getChildAt(i);
+    }
+
+    static int Items(int series) throws Exception {
+        return ClockApplication.clockApplication.rootJson.GetArrayFromRoot("Series").getJSONObject(series).getJSONArray("Values").length();
     }
 
     static void Name(String text, int button) {
