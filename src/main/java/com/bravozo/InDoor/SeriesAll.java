@@ -657,6 +657,10 @@ public class SeriesAll {
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         db.delete("events", "id=" + lastSavedItemID, null);
         db.close();
+        // FillSet may have rebuilt the list since the save: the line now holding the row's id is
+        // the one to clear.
+        for (HashMap<String, String> line : allExercises)
+            if (CheckInHashMap(line, "eid", "" + lastSavedItemID)) lastSavedItem = line;
         lastSavedItem.put("eid", "");
         lastSavedItem.put("isUsed","No");
         lastSavedItem.put("created","No");

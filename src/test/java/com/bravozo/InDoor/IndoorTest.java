@@ -124,6 +124,7 @@ public class IndoorTest {
         Press(R.id.inMinus);                                     // undo the last set
         Answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, Query("select count(*) from events"));
+        assertEquals("0/7", series.DoneTotal());                 // its line, rebuilt by the adds, is free again
         Press(R.id.inMinus);                                     // delete the training
         Answer(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(0, Query("select count(*) from eGroup"));
