@@ -155,6 +155,7 @@ public abstract class DrawSeriesSetup extends BaseDrawViewAction {
     void setSeriesJSon(JSONObject pSerVal) {
         parentSerVal = pSerVal;
         selPos = 0;
+        startItem = 0;
         if (parentSerVal == null) {
             values = null;
             maxItems = 0;
@@ -213,7 +214,13 @@ public abstract class DrawSeriesSetup extends BaseDrawViewAction {
         if (maxItems <= displayItems) startItem = 0;
     }
 
+    /**
+     * With no series selected there is nothing to delete. EI is dropped with the item; the
+     * caller's ChPos(0) loads the item now at selPos, if any is left.
+     */
     void DeleteEI() {
+        if (values == null) return;
+        EI = null;
         values = BaseJson.DeleteJsonArrayItem(values, selPos);
         ValueToParent();
         ResetMaxPos();

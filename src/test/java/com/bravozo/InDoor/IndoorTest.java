@@ -10,8 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -181,6 +185,17 @@ public class IndoorTest {
         return ClockApplication.clockApplication.rootJson.GetArrayFromRoot("Series").getJSONObject(series).getJSONArray("Values").length();
     }
 
+    /** Pixels in the editor's highlight colour, the selected row's, in a drawing of the view. */
+    static int Highlighted(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        int[] all = new int[v.getWidth() * v.getHeight()];
+        bitmap.getPixels(all, 0, v.getWidth(), 0, 0, v.getWidth(), v.getHeight());
+        int n = 0;
+        for (int p : all) if (Color.red(p) > Color.green(p) + 64 && Color.red(p) > Color.blue(p) + 64) n++;
+        return n;
+    }
+
     static void Name(String text, int button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.eItTitle)).setText(text);
@@ -197,6 +212,8 @@ public class IndoorTest {
         ActivityController<InDoorSetup> controller = Robolectric.buildActivity(InDoorSetup.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
         InDoorSetup setup = controller.get();
+        setup.findViewById(R.id.llHundred).performClick();      // Delete with no series: nothing to delete
+        Answer(AlertDialog.BUTTON_POSITIVE);
         Child(setup, R.id.llSeriesHolder, 0).performClick();     // series: add, rename, delete
         Name("Mine", R.id.itSave);
         Child(setup, R.id.llSeriesHolder, 1).performLongClick();
@@ -226,9 +243,18 @@ public class IndoorTest {
         Name("Curls", R.id.itSave);
         Child(setup, R.id.llSeriesHolder, 2).performClick();     // insert into Mine, then steps
         Child(setup, R.id.llExerHolder, 1).performClick();
+        setup.findViewById(R.id.llHundred).performClick();      // deleted, Add has nothing to copy
+        Answer(AlertDialog.BUTTON_POSITIVE);
+        setup.findViewById(R.id.llOne).performClick();
+        assertEquals(0, Items(1));
+        Child(setup, R.id.llExerHolder, 1).performClick();
         BaseView center = setup.findViewById(R.id.controlCenter);
         TestHost.Swipe(center, 4, 0, -center.getHeight() / 6f);
         TestHost.Swipe(center, 6, 0, -center.getHeight() / 6f);
+        for (int i = 0; i < 20; i++) setup.findViewById(R.id.llOne).performClick();
+        Highlighted(center);                                     // Mine drawn scrolled to its end
+        Child(setup, R.id.llSeriesHolder, 1).performClick();
+        assertTrue(Highlighted(center) > 0);                     // Renamed drawn from its top, its first row selected
         controller.pause().stop();
         JSONObject root = new JSONObject(new String(Files.readAllBytes(
                 new File(setup.getFilesDir(), "fitclock.json").toPath())));
