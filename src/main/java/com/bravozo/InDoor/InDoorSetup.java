@@ -428,7 +428,7 @@ public class InDoorSetup extends Activity {
         @Override
         public boolean onLongClick(View v) {
             EditDialogExer(v);
-            return false;
+            return true;
         }
     }
     class addItem implements View.OnClickListener {

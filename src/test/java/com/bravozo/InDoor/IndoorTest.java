@@ -248,6 +248,9 @@ public class IndoorTest {
         setup.findViewById(R.id.llOne).performClick();
         assertEquals(0, Items(1));
         Child(setup, R.id.llExerHolder, 1).performClick();
+        TestHost.LongPress(Child(setup, R.id.llExerHolder, 1), 5);   // a long press only opens the editor
+        Name("", R.id.itCancel);
+        assertEquals(1, Items(1));
         BaseView center = setup.findViewById(R.id.controlCenter);
         TestHost.Swipe(center, 4, 0, -center.getHeight() / 6f);
         TestHost.Swipe(center, 6, 0, -center.getHeight() / 6f);
