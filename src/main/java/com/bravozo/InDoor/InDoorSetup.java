@@ -194,9 +194,9 @@ public class InDoorSetup extends Activity {
                 jGItems.put(obj);
             }else{
                 // In edit mode obj is the button's tag, the same object held in jGItems, so the
-                // fields above already changed the stored data. Only the label needs refreshing.
-                s=((EditText)dialog.findViewById(R.id.eItTitle)).getText().toString();
-                button.setText(s);
+                // fields above already changed the stored data. Only the label needs refreshing,
+                // from the stored title, which an empty field leaves as it was.
+                button.setText(obj.optString("Title"));
             }
             dialog.dismiss();
         }
@@ -522,7 +522,7 @@ public class InDoorSetup extends Activity {
                         ClockApplication.clockApplication.rootJson.RemoveItemFromArray("Exercise", p);
                         LoadGroups();
                         jGroups=null;
-                        Tools.SetSelectedBut(seriesHolder, null);
+                        Tools.SetSelectedBut(groupHolder, null);
                         // A null view only clears the exercise column and returns before anything
                         // is added.
                         LoadjGItems(null);
@@ -614,7 +614,7 @@ public class InDoorSetup extends Activity {
         itDelete=(Button) dialog.findViewById(R.id.itDelete);
 
         if (jObj==null){
-            dialog.setTitle("Add exercise");itSave.setText("Add");
+            dialog.setTitle("Add exercise");itSave.setText("Add");itDelete.setVisibility(View.INVISIBLE);
         } else {
             dialog.setTitle("Edit exercise");
             ExerLoadField(dialog,jObj,R.id.eItTitle ,"Title",true);
