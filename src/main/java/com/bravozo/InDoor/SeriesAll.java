@@ -491,7 +491,9 @@ public class SeriesAll {
         int myPos;
         String lineTilte;
         HashMap<String, String> line = RetSelected();
-        if(line == null) return null;
+        // In correction mode the index steps on from one past the end too, where a day that is all
+        // done leaves it, and wraps onto a line.
+        if(line == null && !CorrectionMode) return null;
         if(CorrectionMode){
             Selected += direction;
             if(Selected<0) Selected = allExercises.size()-1;
@@ -655,6 +657,10 @@ public class SeriesAll {
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         db.delete("events", "id=" + lastSavedItemID, null);
         db.close();
+        // FillSet may have rebuilt the list since the save: the line now holding the row's id is
+        // the one to clear.
+        for (HashMap<String, String> line : allExercises)
+            if (CheckInHashMap(line, "eid", "" + lastSavedItemID)) lastSavedItem = line;
         lastSavedItem.put("eid", "");
         lastSavedItem.put("isUsed","No");
         lastSavedItem.put("created","No");
@@ -671,7 +677,11 @@ public class SeriesAll {
      * series and from the list. Selected is not moved by this method.
      */
     void DeleteSelected (){
-        String id  = RetSelected().get("eid");
+        // Selected runs past the end once every line is done, or after the last line was deleted;
+        // then no line is selected and nothing is deleted.
+        HashMap<String, String> line = RetSelected();
+        if (line == null) return;
+        String id  = line.get("eid");
         long editID = 0;
         if(id != null){
             try {
@@ -742,8 +752,11 @@ public class SeriesAll {
             line.put( "created", "No");
             line.put( "duration","No");
         }else {
-            line = new HashMap<>(allExercises.get(Selected));
-            pos =Selected;
+            // A reopened day that is all done has Selected one past the end: the last line is
+            // copied then. An empty series has no line to copy.
+            if (allExercises.size() == 0) return;
+            pos = Math.min(Selected, allExercises.size() - 1);
+            line = new HashMap<>(allExercises.get(pos));
 
         }
         JSONObject sEvent = new JSONObject();
@@ -784,6 +797,8 @@ public class SeriesAll {
      * 4, Selected 3, dir +1 leaves Selected at 3 and swaps nothing.
      */
     void MvPos(int dir){
+        // One past the end no line is selected, so nothing moves.
+        if (RetSelected() == null) return;
         int maxPos = Values.length();
         int oldPos = Selected;
 

@@ -10,8 +10,12 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -124,6 +128,7 @@ public class IndoorTest {
         Press(R.id.inMinus);                                     // undo the last set
         Answer(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, Query("select count(*) from events"));
+        assertEquals("0/7", series.DoneTotal());                 // its line, rebuilt by the adds, is free again
         Press(R.id.inMinus);                                     // delete the training
         Answer(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(0, Query("select count(*) from eGroup"));
@@ -143,8 +148,52 @@ public class IndoorTest {
         assertEquals("No", series.RetDesired(0).get("isUsed"));
     }
 
+    @Test
+    public void fullDay() throws Exception {
+        StartSeries(1);                                          // Strength: all five sets saved
+        for (int i = 0; i < 5; i++) Click(R.id.inSave);
+        Click(R.id.inMinus);                                     // no line is selected: nothing deleted
+        Answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(5, series.getSize());
+        Drawer(R.id.modIndoor);                                  // correction: a top swipe moves nothing,
+        BaseView view = activity.findViewById(R.id.viewClock);   // a middle one reaches the last set
+        TestHost.Swipe(view, 2, -view.getWidth() / 3f, 0);
+        assertEquals(5, Items(1));
+        TestHost.Swipe(view, 5, 0, -view.getHeight() / 6f);
+        assertEquals("Leg raises", series.RetSelected().get("Title"));
+        Drawer(R.id.modIndoor);
+        series = ClockApplication.clockApplication.cSeries = new SeriesAll();   // the app started again
+        Click(R.id.inPlus);                                      // a copy of the last line
+        Answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(6, series.getSize());
+        Press(R.id.inMinus);                                     // an empty series has nothing to copy
+        Answer(AlertDialog.BUTTON_NEUTRAL);
+        ClockApplication.clockApplication.rootJson.GetArrayFromRoot("Series").put(new JSONObject("{\"Name\":\"Empty\",\"Values\":[]}"));
+        Click(R.id.inStart);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(2);
+        Idle();
+        Click(R.id.inPlus);
+        Answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, series.getSize());
+    }
+
     static Button Child(InDoorSetup setup, int holder, int i) {
         return (Button) ((ViewGroup) setup.findViewById(holder)).getChildAt(i);
+    }
+
+    static int Items(int series) throws Exception {
+        return ClockApplication.clockApplication.rootJson.GetArrayFromRoot("Series").getJSONObject(series).getJSONArray("Values").length();
+    }
+
+    /** Pixels in the editor's highlight colour, the selected row's, in a drawing of the view. */
+    static int Highlighted(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        int[] all = new int[v.getWidth() * v.getHeight()];
+        bitmap.getPixels(all, 0, v.getWidth(), 0, 0, v.getWidth(), v.getHeight());
+        int n = 0;
+        for (int p : all) if (Color.red(p) > Color.green(p) + 64 && Color.red(p) > Color.blue(p) + 64) n++;
+        return n;
     }
 
     static void Name(String text, int button) {
@@ -163,6 +212,8 @@ public class IndoorTest {
         ActivityController<InDoorSetup> controller = Robolectric.buildActivity(InDoorSetup.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
         InDoorSetup setup = controller.get();
+        setup.findViewById(R.id.llHundred).performClick();      // Delete with no series: nothing to delete
+        Answer(AlertDialog.BUTTON_POSITIVE);
         Child(setup, R.id.llSeriesHolder, 0).performClick();     // series: add, rename, delete
         Name("Mine", R.id.itSave);
         Child(setup, R.id.llSeriesHolder, 1).performLongClick();
@@ -192,9 +243,21 @@ public class IndoorTest {
         Name("Curls", R.id.itSave);
         Child(setup, R.id.llSeriesHolder, 2).performClick();     // insert into Mine, then steps
         Child(setup, R.id.llExerHolder, 1).performClick();
+        setup.findViewById(R.id.llHundred).performClick();      // deleted, Add has nothing to copy
+        Answer(AlertDialog.BUTTON_POSITIVE);
+        setup.findViewById(R.id.llOne).performClick();
+        assertEquals(0, Items(1));
+        Child(setup, R.id.llExerHolder, 1).performClick();
+        TestHost.LongPress(Child(setup, R.id.llExerHolder, 1), 5);   // a long press only opens the editor
+        Name("", R.id.itCancel);
+        assertEquals(1, Items(1));
         BaseView center = setup.findViewById(R.id.controlCenter);
         TestHost.Swipe(center, 4, 0, -center.getHeight() / 6f);
         TestHost.Swipe(center, 6, 0, -center.getHeight() / 6f);
+        for (int i = 0; i < 20; i++) setup.findViewById(R.id.llOne).performClick();
+        Highlighted(center);                                     // Mine drawn scrolled to its end
+        Child(setup, R.id.llSeriesHolder, 1).performClick();
+        assertTrue(Highlighted(center) > 0);                     // Renamed drawn from its top, its first row selected
         controller.pause().stop();
         JSONObject root = new JSONObject(new String(Files.readAllBytes(
                 new File(setup.getFilesDir(), "fitclock.json").toPath())));
