@@ -155,7 +155,9 @@ public abstract class BaseJson {
         JSONObject devs = root.optJSONObject(Branch);
         JSONObject res;
         if(devs != null){
-            res = DeleteJsonObjItem(devs, name);
+            // Removes only that key; DeleteJsonObjItem would drop the data array and scalar settings.
+            devs.remove(name);
+            res = devs;
             try{
                 root.putOpt(Branch, res);
             } catch (Exception e){
