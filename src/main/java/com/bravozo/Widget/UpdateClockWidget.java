@@ -52,25 +52,27 @@ public class UpdateClockWidget extends Service  {
     String ClockName = "Widget";
 
     /**
-     * Reposts itself for the next whole second. A second call within the same second finds scLast
-     * equal to scClick and returns, so only one chain of callbacks stays alive.
+     * Reposts itself for the next whole second, dropping any other pending run first, so only one
+     * chain of callbacks stays alive. A second call within the same second finds scLast equal to
+     * scClick and does not draw again.
      */
     class RunShowTime implements Runnable {
         @Override
         public void run() {
             if (isWorking){
                 long delay = GetNext();
-                if(scLast >= scClick)    return;
-                scLast = scClick;
+                handlerSecond.removeCallbacks(this);
                 handlerSecond.postDelayed(this, delay);
+                if(scLast == scClick)    return;
+                scLast = scClick;
                 ShowTime();
             }
         }
     }
 
     /**
-     * These delayed runs revive the loop only if it has stopped. While it is alive, the scLast
-     * guard drops them.
+     * These delayed runs revive the loop only if it has stopped. While it is alive, its next run
+     * removes them.
      */
     public UpdateClockWidget(){
         secTools.SetDefaults(wCenter,hCenter,radius);

@@ -36,11 +36,16 @@ public class WidgetTest {
         image = widgets.getViewFor(id).findViewById(R.id.imageView);
         Object next = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertNotSame(first, next);
+        ((UpdateClockWidget) TestHost.services.get(UpdateClockWidget.class.getName()).get()).scLast += 3600; // wall clock set back an hour
+        TestHost.Tick(1);
+        image = widgets.getViewFor(id).findViewById(R.id.imageView);
+        Object back = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertNotSame(next, back);
         new MyWidgetProvider().onReceive(RuntimeEnvironment.getApplication(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         TestHost.RunServices();
         assertFalse(TestHost.services.containsKey(UpdateClockWidget.class.getName()));
         TestHost.Tick(1);
         image = widgets.getViewFor(id).findViewById(R.id.imageView);
-        assertSame(next, ((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertSame(back, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 }
