@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 /**
  * Permission screen. Results are broadcast with action AppClassName and the extras "Request"
  * (request code) and "Allow" (granted).
@@ -67,6 +69,10 @@ public class ReqPermissions extends AppCompatActivity {
     public final static int REQ_ASK_PERM_SD_READ   = 9;
 
     AppCompatActivity activity;
+    // Android answers a request made while another is pending at once with empty results, so
+    // requests wait here and go out one after another.
+    ArrayList<Object[]> waiting = new ArrayList<>();
+    boolean asking = false;
 
     View.OnClickListener onBox = new View.OnClickListener() {
         @Override
@@ -152,15 +158,12 @@ public class ReqPermissions extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(activity,
-                                        new String[]{permRequested}, ReqCodePerm);
+                                AskPermission(permRequested, ReqCodePerm);
                             }
                         });
                 return;
             }
-            ActivityCompat.requestPermissions(activity,
-                    new String[] {permRequested},
-                    ReqCodePerm);
+            AskPermission(permRequested, ReqCodePerm);
         } else {
             PermissionAction(ReqCodePerm,true);
         }
@@ -172,12 +175,21 @@ public class ReqPermissions extends AppCompatActivity {
     public void RequestPermission(String permRequested, int ReqCodePerm) {
         int hasPermission = ContextCompat.checkSelfPermission(activity, permRequested);
         if (hasPermission!=PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity,
-                    new String[] {permRequested},
-                    ReqCodePerm);
+            AskPermission(permRequested, ReqCodePerm);
         } else {
             PermissionAction(ReqCodePerm, true);
         }
+    }
+
+    void AskPermission(String permRequested, int ReqCodePerm) {
+        if (asking) {
+            waiting.add(new Object[]{permRequested, ReqCodePerm});
+            return;
+        }
+        asking = true;
+        ActivityCompat.requestPermissions(activity,
+                new String[] {permRequested},
+                ReqCodePerm);
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
@@ -202,6 +214,12 @@ public class ReqPermissions extends AppCompatActivity {
         // request asks for one permission, so only the first result matters.
         if (grantResults.length > 0) {
             PermissionAction(requestCode, grantResults[0]==PackageManager.PERMISSION_GRANTED);
+        }
+        // The next waiting request goes out now that this one is answered.
+        asking = false;
+        if (!waiting.isEmpty()) {
+            Object[] next = waiting.remove(0);
+            AskPermission((String)next[0], (int)next[1]);
         }
     }
 

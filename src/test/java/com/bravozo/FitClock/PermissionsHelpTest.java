@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsHelpTest {
+    /** The system's answer to the pending request, delivered to the activity as Android does. */
+    static void Answer(ReqPermissions perms, int result) {
+        Intent asked;
+        do asked = shadowOf(perms).getNextStartedActivity(); while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction()));
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(perms).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
+    }
+
     @Test
     public void missingPermissionOpensPermissionsScreen() throws Exception {
         Robolectric.buildActivity(MyActivity.class).setup();
@@ -39,12 +50,17 @@ public class PermissionsHelpTest {
         TestHost.Idle(10);
         ShadowActivity.PermissionsRequest asked = shadowOf(perms).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        perms.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Answer(perms, PackageManager.PERMISSION_GRANTED);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertTrue(sent.get(sent.size() - 1).getBooleanExtra("Allow", false));
         perms.findViewById(R.id.GpsAll).performClick();
+        // One request at a time: Android answers one made while another is pending with nothing.
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(perms).getLastRequestedPermission().requestedPermissions[0]);
+        Answer(perms, PackageManager.PERMISSION_DENIED);
         assertEquals(Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, shadowOf(perms).getLastRequestedPermission().requestedPermissions[0]);
+        Answer(perms, PackageManager.PERMISSION_GRANTED);
+        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(ReqPermissions.REQ_ASK_PERM_GPS_EXTRA, sent.get(sent.size() - 1).getIntExtra("Request", 0));
         fine.performClick();
         assertTrue(fine.isChecked());
     }
