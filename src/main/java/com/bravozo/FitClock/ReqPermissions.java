@@ -82,11 +82,12 @@ public class ReqPermissions extends AppCompatActivity {
             int idx = (int)ck.getTag();
             boolean state = GetPermissionState(idx);
             // The app cannot revoke a granted permission itself, so the box is forced back to
-            // checked.
+            // checked. A box that is not granted stays unchecked until the answer grants it.
             if(state) {
                 ck.setChecked(true);
                 Toast.makeText(activity,"Already allowed, you can disable only from settings",Toast.LENGTH_LONG).show();
             } else {
+                ck.setChecked(false);
                 RequestPermission(st_permissions[idx],"Permission need", idx+1);
             }
         }
@@ -214,6 +215,9 @@ public class ReqPermissions extends AppCompatActivity {
         // request asks for one permission, so only the first result matters.
         if (grantResults.length > 0) {
             PermissionAction(requestCode, grantResults[0]==PackageManager.PERMISSION_GRANTED);
+        }
+        for(int idx=0;idx<= id_permissions.length-1;idx++) {
+            ((CheckBox)findViewById(id_permissions[idx])).setChecked(GetPermissionState(idx));
         }
         // The next waiting request goes out now that this one is answered.
         asking = false;
