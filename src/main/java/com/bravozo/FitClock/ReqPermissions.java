@@ -52,8 +52,8 @@ public class ReqPermissions extends AppCompatActivity {
     };
 
     /**
-     * Request codes reported back in the "Request" extra. The checkbox path sends idx+1 rather
-     * than one of these constants.
+     * Request codes reported back in the "Request" extra. The checkbox path sends idx+1, which is
+     * the constant of that permission.
      */
     public final static int REQ_ASK_PERM_WIFI_G_STATE = 1;
     public final static int REQ_ASK_PERM_WIFI_S_STATE = 2;
@@ -65,8 +65,8 @@ public class ReqPermissions extends AppCompatActivity {
     public final static int REQ_ASK_PERM_GPS_FINE   = 6;
     public final static int REQ_ASK_PERM_GPS_EXTRA  = 7;
 
-    public final static int REQ_ASK_PERM_SD_WRITE  = 8;
-    public final static int REQ_ASK_PERM_SD_READ   = 9;
+    public final static int REQ_ASK_PERM_SD_WRITE  = 9;
+    public final static int REQ_ASK_PERM_SD_READ   = 8;
 
     AppCompatActivity activity;
     // Android answers a request made while another is pending at once with empty results, so
