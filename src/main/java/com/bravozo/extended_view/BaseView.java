@@ -220,6 +220,8 @@ public class BaseView extends View {
                 // The baseline is taken from the first two pointers. ProcessZoom reads pointer 1,
                 // so it is only called with exactly two pointers.
                 if (iPointers == 2 && mode != 2) {
+                    // The detector cancels its pending long press and taps on this event.
+                    gestureDetector.onTouchEvent(event);
                     mode = 2;
 
                     oldDistH = Math.abs(event.getX(0)-event.getX(1));

@@ -11,9 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.BatteryManager;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.bravozo.Clocks.ClockSetupNew;
@@ -40,6 +43,15 @@ public class ClockScreenTest {
         int[] all = new int[v.getWidth() * v.getHeight()];
         bitmap.getPixels(all, 0, v.getWidth(), 0, 0, v.getWidth(), v.getHeight());
         return all;
+    }
+
+    static MotionEvent Two(int action, float[] a, float[] b) {
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pp[1].id = 1;
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pc[0].x = a[0]; pc[0].y = a[1]; pc[1].x = b[0]; pc[1].y = b[1];
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -134,6 +146,12 @@ public class ClockScreenTest {
         View clock = activity.findViewById(R.id.viewClock);
         TestHost.LongPress(clock, 5);
         assertEquals(1, new ConfJson("fitclock_conf.json").GetValue("Analog", "HourType", 0));
+        TestHost.Touch(clock, MotionEvent.ACTION_DOWN, TestHost.Cell(clock, 5)); // a pinch held past the long-press time
+        clock.dispatchTouchEvent(Two(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), TestHost.Cell(clock, 5), TestHost.Cell(clock, 9)));
+        TestHost.Idle(ViewConfiguration.getLongPressTimeout() + 200);
+        assertEquals(1, new ConfJson("fitclock_conf.json").GetValue("Analog", "HourType", 0));
+        clock.dispatchTouchEvent(Two(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), TestHost.Cell(clock, 5), TestHost.Cell(clock, 9)));
+        TestHost.Touch(clock, MotionEvent.ACTION_UP, TestHost.Cell(clock, 5));
         TestHost.Tick(6);
         int[] plain = Pixels(clock);
         activity.invalidateOptionsMenu();
