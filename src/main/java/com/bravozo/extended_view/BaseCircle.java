@@ -265,10 +265,9 @@ public class BaseCircle {
     private void ModifyCurrentResult(int modify) {
         int old_result = currentResult;
 
-        // OnChangeValue is called before the bounds are applied. It can see a value outside
-        // minPos..maxPos that is then clamped, or wrapped to the opposite bound.
+        // OnChangeValue is called after the bounds are applied, so it sees the value that is
+        // stored: clamped, or wrapped to the opposite bound.
         currentResult += modify;
-        OnChangeValue(old_result, currentResult);
 
         if(currentResult < minPos) {
             if(bRotateMinMax)
@@ -281,6 +280,7 @@ public class BaseCircle {
             else
                 currentResult = maxPos;
         }
+        OnChangeValue(old_result, currentResult);
     }
 
                                         //событие от мыши
