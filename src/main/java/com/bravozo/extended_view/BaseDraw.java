@@ -699,9 +699,12 @@ public class BaseDraw {
         return parent.baseCircle.currentResult + "";
     }
 
+    // As below, with rims and ticks in inColor (the frame calls set their own colour).
     public void DrawFullFrame(float outSide, int inColor) {
-        parent.paint.setColor(inColor);
-        DrawFullFrame(outSide);
+        DrawCircleFrame(1f, inColor, 0f);
+        float inSide = 1f - outSide;
+        DrawCircleFrame(inSide, inColor, 0f);
+        DrawLines(inSide, inColor, 0f);
     }
 
     // outSide is the ring thickness as a fraction of the radius: 0.1 puts the inner rim and tick
