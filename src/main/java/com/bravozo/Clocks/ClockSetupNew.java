@@ -151,9 +151,11 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
             // The tag is the confJson section name; the shown clock buttons carry only "Analog"
             // and "Widget".
             ClockName = (String) view.getTag();
-            // Clearing ColorName stops colour gestures and hides the overlay until an item is
-            // picked.
+            // Clearing ColorName, AdditionalName and AdditionalAction stops colour and option
+            // gestures and hides the overlay until an item is picked.
             ColorName = "";
+            AdditionalName = "";
+            AdditionalAction = 0;
             SetAllItems();
         }
     }
@@ -243,6 +245,8 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
         }
         // The colour as it was on selection; Cancel writes it back.
         oldColor = ClockApplication.clockApplication.confJson.GetValue(ClockName, ColorName,DefColor);
+        // Stored first, so ARGB_mod below reads this colour rather than its own default.
+        ClockApplication.clockApplication.confJson.SetValue(ClockName, ColorName, oldColor);
         // Step -1 matches no channel and the delta is 0, so this only loads the stored colour into
         // Alpha/Red/Green/Blue and writes it back unchanged. It still sets isMod.
         ARGB_mod(-1, 0);
@@ -363,7 +367,8 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
 
         @Override
         public boolean PaBMa(BaseView view, int tapType) {
-            if (tapType == 1) {
+            // With no item picked there is no colour to restore.
+            if (tapType == 1 && !ColorName.equals("")) {
                 // "Cancel": the colour saved in SetItemParams is restored. The following call
                 // reloads the channel fields and redraws.
                 ClockApplication.clockApplication.confJson.SetValue(ClockName, ColorName, oldColor);
