@@ -147,7 +147,7 @@ public class ClockApplication extends Application {
                 60*1000, alarmIntent);
 
         Intent secondServiceIntent = new Intent(context, Second.class);
-        intent.setAction("Restart");
+        secondServiceIntent.setAction("Restart");
 
         secondIntent = PendingIntent.getService(context, 0, secondServiceIntent, 0);
         alarmMgr.setRepeating(AlarmManager.RTC, System.currentTimeMillis(),
