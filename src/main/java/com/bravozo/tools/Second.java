@@ -39,7 +39,7 @@ public class Second extends Service {
     }
 
     class SecThread extends Thread {
-        boolean shouldWork=true;
+        volatile boolean shouldWork=true;
 
         public void run()
         {
