@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+
 /**
  * Permission screen. Results are broadcast with action AppClassName and the extras "Request"
  * (request code) and "Allow" (granted).
@@ -50,8 +52,8 @@ public class ReqPermissions extends AppCompatActivity {
     };
 
     /**
-     * Request codes reported back in the "Request" extra. The checkbox path sends idx+1 rather
-     * than one of these constants.
+     * Request codes reported back in the "Request" extra. The checkbox path sends idx+1, which is
+     * the constant of that permission.
      */
     public final static int REQ_ASK_PERM_WIFI_G_STATE = 1;
     public final static int REQ_ASK_PERM_WIFI_S_STATE = 2;
@@ -63,10 +65,14 @@ public class ReqPermissions extends AppCompatActivity {
     public final static int REQ_ASK_PERM_GPS_FINE   = 6;
     public final static int REQ_ASK_PERM_GPS_EXTRA  = 7;
 
-    public final static int REQ_ASK_PERM_SD_WRITE  = 8;
-    public final static int REQ_ASK_PERM_SD_READ   = 9;
+    public final static int REQ_ASK_PERM_SD_WRITE  = 9;
+    public final static int REQ_ASK_PERM_SD_READ   = 8;
 
     AppCompatActivity activity;
+    // Android answers a request made while another is pending at once with empty results, so
+    // requests wait here and go out one after another.
+    ArrayList<Object[]> waiting = new ArrayList<>();
+    boolean asking = false;
 
     View.OnClickListener onBox = new View.OnClickListener() {
         @Override
@@ -76,11 +82,12 @@ public class ReqPermissions extends AppCompatActivity {
             int idx = (int)ck.getTag();
             boolean state = GetPermissionState(idx);
             // The app cannot revoke a granted permission itself, so the box is forced back to
-            // checked.
+            // checked. A box that is not granted stays unchecked until the answer grants it.
             if(state) {
                 ck.setChecked(true);
                 Toast.makeText(activity,"Already allowed, you can disable only from settings",Toast.LENGTH_LONG).show();
             } else {
+                ck.setChecked(false);
                 RequestPermission(st_permissions[idx],"Permission need", idx+1);
             }
         }
@@ -152,15 +159,12 @@ public class ReqPermissions extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(activity,
-                                        new String[]{permRequested}, ReqCodePerm);
+                                AskPermission(permRequested, ReqCodePerm);
                             }
                         });
                 return;
             }
-            ActivityCompat.requestPermissions(activity,
-                    new String[] {permRequested},
-                    ReqCodePerm);
+            AskPermission(permRequested, ReqCodePerm);
         } else {
             PermissionAction(ReqCodePerm,true);
         }
@@ -172,12 +176,21 @@ public class ReqPermissions extends AppCompatActivity {
     public void RequestPermission(String permRequested, int ReqCodePerm) {
         int hasPermission = ContextCompat.checkSelfPermission(activity, permRequested);
         if (hasPermission!=PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity,
-                    new String[] {permRequested},
-                    ReqCodePerm);
+            AskPermission(permRequested, ReqCodePerm);
         } else {
             PermissionAction(ReqCodePerm, true);
         }
+    }
+
+    void AskPermission(String permRequested, int ReqCodePerm) {
+        if (asking) {
+            waiting.add(new Object[]{permRequested, ReqCodePerm});
+            return;
+        }
+        asking = true;
+        ActivityCompat.requestPermissions(activity,
+                new String[] {permRequested},
+                ReqCodePerm);
     }
 
     private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
@@ -202,6 +215,15 @@ public class ReqPermissions extends AppCompatActivity {
         // request asks for one permission, so only the first result matters.
         if (grantResults.length > 0) {
             PermissionAction(requestCode, grantResults[0]==PackageManager.PERMISSION_GRANTED);
+        }
+        for(int idx=0;idx<= id_permissions.length-1;idx++) {
+            ((CheckBox)findViewById(id_permissions[idx])).setChecked(GetPermissionState(idx));
+        }
+        // The next waiting request goes out now that this one is answered.
+        asking = false;
+        if (!waiting.isEmpty()) {
+            Object[] next = waiting.remove(0);
+            AskPermission((String)next[0], (int)next[1]);
         }
     }
 
