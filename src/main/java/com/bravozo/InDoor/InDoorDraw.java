@@ -422,8 +422,8 @@ public class InDoorDraw extends BaseDrawViewAction {
     }
 
     /**
-     * State 1 only shows a hint; state 3 runs the action the hint names. The same holds for the
-     * other corner handlers.
+     * As the help page says, a tap (state 1) returns to the clock and a double tap (state 3) opens
+     * Outdoor. In the other corner handlers state 1 only shows a hint.
      */
     @Override
     public boolean PaTLa(BaseView view, int state) {

@@ -699,7 +699,7 @@ public class BaseDraw {
         return parent.baseCircle.currentResult + "";
     }
 
-    // As below, with rims and ticks in inColor (the frame calls set their own colour).
+    // Rims and ticks in inColor (the frame calls set their own colour, so the paint's is not used).
     public void DrawFullFrame(float outSide, int inColor) {
         DrawCircleFrame(1f, inColor, 0f);
         float inSide = 1f - outSide;
@@ -710,10 +710,7 @@ public class BaseDraw {
     // outSide is the ring thickness as a fraction of the radius: 0.1 puts the inner rim and tick
     // starts at 0.9.
     public void DrawFullFrame(float outSide) {
-        DrawCircleFrame(1f, Color.BLACK, 0f);
-        float inSide = 1f - outSide;
-        DrawCircleFrame(inSide, Color.BLACK, 0f);
-        DrawLines(inSide, Color.BLACK, 0f);
+        DrawFullFrame(outSide, Color.BLACK);
     }
 
     public void DrawCircleTextCenter(int color, float fontSize) {
