@@ -101,6 +101,8 @@ public class BlueLeServer extends BlueBase
             settingBuilder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH);
         }
 
+        if (mAdvCallback == null) CreateAdvCallBack();
+
         if (advBuilder == null)
         {
             advBuilder = new AdvertiseData.Builder();
@@ -113,7 +115,8 @@ public class BlueLeServer extends BlueBase
         if (mGattServer == null)
         {
             // The callback reference passed is the one mGattServerCallback holds at this moment.
-            // Assigning the field later does not reach this server.
+            // Assigning the field later does not reach this server, so it is built first.
+            if (mGattServerCallback == null) CreateGatCallBack();
             mGattServer = mBluetoothManager.openGattServer(context, mGattServerCallback);
 
             if (mGattServer == null)
