@@ -2,6 +2,7 @@ package com.bravozo.btBase;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServerCallback;
@@ -18,6 +19,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -176,10 +178,12 @@ public class BlueLeServer extends BlueBase
                                                  int offset, byte[] value)
             {
                 super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value);
-                // This reports the descriptor's stored value, not the bytes in value that came
-                // with the request.
-                byte[] b = descriptor.getValue();
-                SendDescMessage("DescriptorWriteReq", descriptor.getUuid(), b, requestId);
+                // The bytes that came with the request become the descriptor's value and are
+                // reported.
+                descriptor.setValue(value);
+                if (responseNeeded)
+                    mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
+                SendDescMessage("DescriptorWriteReq", descriptor.getUuid(), value, requestId);
             }
 
             @Override
@@ -187,6 +191,8 @@ public class BlueLeServer extends BlueBase
             {
                 super.onDescriptorReadRequest(device, requestId, offset, descriptor);
                 byte[] b = descriptor.getValue();
+                mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset,
+                        b == null ? null : Arrays.copyOfRange(b, offset, b.length));
                 SendDescMessage("DescriptorReadReq", descriptor.getUuid(), b, requestId);
             }
 
@@ -196,9 +202,11 @@ public class BlueLeServer extends BlueBase
                                                      boolean responseNeeded, int offset, byte[] value)
             {
                 super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
-                // This reports the characteristic's stored value, not the incoming value bytes.
-                byte[] b = characteristic.getValue();
-                SendUuidMessage("CharWriteReq", characteristic.getUuid(), b);
+                // The incoming value bytes become the characteristic's value and are reported.
+                characteristic.setValue(value);
+                if (responseNeeded)
+                    mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
+                SendUuidMessage("CharWriteReq", characteristic.getUuid(), value);
             }
 
             @Override
@@ -206,6 +214,9 @@ public class BlueLeServer extends BlueBase
             {
                 super.onCharacteristicReadRequest(device, requestId, offset, characteristic);
                 byte[] b = characteristic.getValue();
+                // A long read comes again with a larger offset, and gets the value from there on.
+                mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset,
+                        Arrays.copyOfRange(b, offset, b.length));
                 SendUuidMessage("CharReadReq", characteristic.getUuid(), b);
             }
 
