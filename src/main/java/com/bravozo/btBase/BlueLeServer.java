@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
@@ -16,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -29,6 +29,8 @@ import java.util.UUID;
  */
 public class BlueLeServer extends BlueBase
 {
+    private Thread mCountThread;
+
     public BlueLeServer(Context Context)
     {
         super(Context);
@@ -61,6 +63,7 @@ public class BlueLeServer extends BlueBase
     public void pStop()
     {
         stopAdvertise();
+        if (mCountThread != null) mCountThread.interrupt();
         // After this block mGattServer is null, so the next init() opens a new server and adds the
         // device info service again.
         if (mGattServer != null)
@@ -341,8 +344,8 @@ public class BlueLeServer extends BlueBase
         deviceInfo.addCharacteristic(chfName);
 
         // Once a second, put a running counter into the notify characteristic and notify the first connected device
-        final Handler handler = new Handler();
-        // Each setService call starts another such thread. The loop ends only when sleep is
+        final BluetoothGattServer server = mGattServer;
+        // A later setService call or Stop interrupts this thread, and the loop ends when sleep is
         // interrupted.
         Thread thread = new Thread()
         {
@@ -362,7 +365,6 @@ public class BlueLeServer extends BlueBase
                         Log.e("BLS", e.toString());
                         break;
                     }
-                    handler.post(this);
 
                     // count advances every second whether or not a device is connected. The value
                     // is written as decimal text, e.g. count 12 gives the bytes "12", and only the
@@ -373,13 +375,15 @@ public class BlueLeServer extends BlueBase
                         chfName.setValue(String.valueOf(count).getBytes());
 
                         if (devices.size() != 0)
-                            mGattServer.notifyCharacteristicChanged(devices.get(0), chfName, false);
+                            server.notifyCharacteristicChanged(devices.get(0), chfName, false);
                     }
 
                     count++;
                 }
             }
         };
+        if (mCountThread != null) mCountThread.interrupt();
+        mCountThread = thread;
         thread.start();
 
         mGattServer.addService(deviceInfo);
