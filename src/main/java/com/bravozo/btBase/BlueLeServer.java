@@ -48,10 +48,8 @@ public class BlueLeServer extends BlueBase
 
     public void Start()
     {
-        // isAlive becomes true even when init() returns a negative code, because Start does not
-        // look at the result.
-        init();
-        isAlive = true;
+        // isAlive becomes true only when init() succeeds.
+        isAlive = init() == 0;
     }
 
     public void Stop()
