@@ -192,7 +192,7 @@ public class BlueOldServer extends BlueBase
 
     public void Start()
     {
-        start();
+        forceStart();
     }
 
     public void Stop()
@@ -234,10 +234,11 @@ public class BlueOldServer extends BlueBase
             mConSerThread = null;
         }
 
-        // An accept thread that already exists is kept, and a new one starts only when the slot is
-        // empty.
-        if (mAccOldSerThread == null)
+        // An accept thread that is still running is kept, and a new one starts when the slot is
+        // empty or its thread has ended (accept or listen failed).
+        if (mAccOldSerThread == null || !mAccOldSerThread.isAlive())
         {
+            if (mAccOldSerThread != null) mAccOldSerThread.cancel();
             mAccOldSerThread = new AcceptSerOldThread();
             mAccOldSerThread.start();
         }
