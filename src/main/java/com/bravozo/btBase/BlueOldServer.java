@@ -112,14 +112,15 @@ public class BlueOldServer extends BlueBase
                     {
                         switch (Status)
                         {
-                            // Only in state 12 is an accepted socket handed on. States 0 and 2
-                            // close it.
+                            // Only in state 12 is an accepted socket handed on. Any other state
+                            // closes it.
                             case 12:
                                 // Situation normal. Start the connected thread.
                                 connectedSerOld(socket, socket.getRemoteDevice());
                                 break;
                             case 0:
                             case 2:
+                            default:
                                 // Either not ready or already connected. Terminate new socket.
                                 try
                                 {
@@ -319,8 +320,9 @@ public class BlueOldServer extends BlueBase
                     break;
                 }
             }
-            // State 0 is reported before connectionLost() begins listening again.
-            setState(0, "OLD");
+            // State 0 is reported before connectionLost() begins listening again, unless Stop()
+            // ended the connection and reported 10.
+            if (isAlive) setState(0, "OLD");
             // Start the service over to restart listening mode
             BlueOldServer.this.connectionLost();
         }
