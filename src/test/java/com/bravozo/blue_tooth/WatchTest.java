@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothSocket;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
@@ -18,6 +23,8 @@ import com.bravozo.FitClock.ClockApplication;
 import com.bravozo.FitClock.MyActivity;
 import com.bravozo.FitClock.R;
 import com.bravozo.FitClock.TestHost;
+import com.bravozo.btBase.BlueLeServer;
+import com.bravozo.btBase.BlueOldServer;
 import com.bravozo.btBase.BtConstants;
 import com.bravozo.btTransport.BtTransport;
 import com.bravozo.btTransport.btObject;
@@ -27,14 +34,19 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The watch is Robolectric's bonded device and its RFCOMM socket's streams. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +160,58 @@ public class WatchTest {
         toPhone.write(new byte[]{2, 49});
         WaitFor(() -> ClockApplication.clockApplication.cSeries.DoneTotal().startsWith("1/"));
         assertTrue(Frames().length() > 0);
+    }
+
+    /** The live threads that a server class runs (its inner thread classes). */
+    static List<Thread> Threads(Class<?> server) {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith(server.getName() + "$")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void oldServerListensAgain() throws Exception {
+        TestHost.GrantAll();
+        BlueOldServer server = new BlueOldServer(RuntimeEnvironment.getApplication());
+        WaitFor(() -> server.Status == 12);
+        server.Stop();
+        server.Start();
+        WaitFor(() -> server.Status == 12);
+        for (Thread t : Threads(BlueOldServer.class)) { t.interrupt(); t.join(); }
+        server.Start();
+        assertEquals(1, Threads(BlueOldServer.class).size());
+        server.Stop();
+        for (Thread t : Threads(BlueOldServer.class)) t.interrupt();
+    }
+
+    @Test
+    public void leServerAnswersAndStops() throws Exception {
+        TestHost.GrantAll();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BlueLeServer server = new BlueLeServer(RuntimeEnvironment.getApplication());
+        server.Start();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.setService("Clock", "Watch");
+        server.setService("Clock", "Watch");
+        try {
+            Thread.sleep(1500);
+            for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+                assertTrue(!Threads(BlueLeServer.class).contains(m.getCallback()));
+            server.startAdvertise();
+            BluetoothGattServer gatt = ReflectionHelpers.getField(server, "mGattServer");
+            BluetoothGattServerCallback callback = shadowOf(gatt).getGattServerCallback();
+            android.bluetooth.BluetoothDevice phone = ShadowBluetoothDevice.newInstance(ADDR);
+            UUID s0 = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+            callback.onCharacteristicReadRequest(phone, 1, 0, gatt.getService(s0).getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb")));
+            assertEquals("Clock", new String(shadowOf(gatt).getResponses().get(0)));
+            BluetoothGattCharacteristic in = gatt.getService(s0).getCharacteristic(UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb"));
+            shadowOf(gatt).notifyOnCharacteristicWriteRequest(phone, 2, in, false, true, 0, "7".getBytes());
+            assertEquals("7", new String(in.getValue()));
+            assertEquals(2, shadowOf(gatt).getResponses().size());
+            server.Stop();
+            for (Thread t : Threads(BlueLeServer.class)) t.join(2000);
+            assertEquals(0, Threads(BlueLeServer.class).size());
+        } finally {
+            for (Thread t : Threads(BlueLeServer.class)) t.interrupt();
+        }
     }
 }
