@@ -2,8 +2,10 @@ package com.bravozo.btBase;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
@@ -15,9 +17,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Log;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -27,6 +29,8 @@ import java.util.UUID;
  */
 public class BlueLeServer extends BlueBase
 {
+    private Thread mCountThread;
+
     public BlueLeServer(Context Context)
     {
         super(Context);
@@ -44,10 +48,8 @@ public class BlueLeServer extends BlueBase
 
     public void Start()
     {
-        // isAlive becomes true even when init() returns a negative code, because Start does not
-        // look at the result.
-        init();
-        isAlive = true;
+        // isAlive becomes true only when init() succeeds.
+        isAlive = init() == 0;
     }
 
     public void Stop()
@@ -59,6 +61,7 @@ public class BlueLeServer extends BlueBase
     public void pStop()
     {
         stopAdvertise();
+        if (mCountThread != null) mCountThread.interrupt();
         // After this block mGattServer is null, so the next init() opens a new server and adds the
         // device info service again.
         if (mGattServer != null)
@@ -101,6 +104,8 @@ public class BlueLeServer extends BlueBase
             settingBuilder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH);
         }
 
+        if (mAdvCallback == null) CreateAdvCallBack();
+
         if (advBuilder == null)
         {
             advBuilder = new AdvertiseData.Builder();
@@ -113,7 +118,8 @@ public class BlueLeServer extends BlueBase
         if (mGattServer == null)
         {
             // The callback reference passed is the one mGattServerCallback holds at this moment.
-            // Assigning the field later does not reach this server.
+            // Assigning the field later does not reach this server, so it is built first.
+            if (mGattServerCallback == null) CreateGatCallBack();
             mGattServer = mBluetoothManager.openGattServer(context, mGattServerCallback);
 
             if (mGattServer == null)
@@ -173,10 +179,12 @@ public class BlueLeServer extends BlueBase
                                                  int offset, byte[] value)
             {
                 super.onDescriptorWriteRequest(device, requestId, descriptor, preparedWrite, responseNeeded, offset, value);
-                // This reports the descriptor's stored value, not the bytes in value that came
-                // with the request.
-                byte[] b = descriptor.getValue();
-                SendDescMessage("DescriptorWriteReq", descriptor.getUuid(), b, requestId);
+                // The bytes that came with the request become the descriptor's value and are
+                // reported.
+                descriptor.setValue(value);
+                if (responseNeeded)
+                    mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
+                SendDescMessage("DescriptorWriteReq", descriptor.getUuid(), value, requestId);
             }
 
             @Override
@@ -184,6 +192,8 @@ public class BlueLeServer extends BlueBase
             {
                 super.onDescriptorReadRequest(device, requestId, offset, descriptor);
                 byte[] b = descriptor.getValue();
+                mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset,
+                        b == null ? null : Arrays.copyOfRange(b, offset, b.length));
                 SendDescMessage("DescriptorReadReq", descriptor.getUuid(), b, requestId);
             }
 
@@ -193,9 +203,11 @@ public class BlueLeServer extends BlueBase
                                                      boolean responseNeeded, int offset, byte[] value)
             {
                 super.onCharacteristicWriteRequest(device, requestId, characteristic, preparedWrite, responseNeeded, offset, value);
-                // This reports the characteristic's stored value, not the incoming value bytes.
-                byte[] b = characteristic.getValue();
-                SendUuidMessage("CharWriteReq", characteristic.getUuid(), b);
+                // The incoming value bytes become the characteristic's value and are reported.
+                characteristic.setValue(value);
+                if (responseNeeded)
+                    mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
+                SendUuidMessage("CharWriteReq", characteristic.getUuid(), value);
             }
 
             @Override
@@ -203,6 +215,9 @@ public class BlueLeServer extends BlueBase
             {
                 super.onCharacteristicReadRequest(device, requestId, offset, characteristic);
                 byte[] b = characteristic.getValue();
+                // A long read comes again with a larger offset, and gets the value from there on.
+                mGattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset,
+                        b == null ? null : Arrays.copyOfRange(b, offset, b.length));
                 SendUuidMessage("CharReadReq", characteristic.getUuid(), b);
             }
 
@@ -327,8 +342,8 @@ public class BlueLeServer extends BlueBase
         deviceInfo.addCharacteristic(chfName);
 
         // Once a second, put a running counter into the notify characteristic and notify the first connected device
-        final Handler handler = new Handler();
-        // Each setService call starts another such thread. The loop ends only when sleep is
+        final BluetoothGattServer server = mGattServer;
+        // A later setService call or Stop interrupts this thread, and the loop ends when sleep is
         // interrupted.
         Thread thread = new Thread()
         {
@@ -348,7 +363,6 @@ public class BlueLeServer extends BlueBase
                         Log.e("BLS", e.toString());
                         break;
                     }
-                    handler.post(this);
 
                     // count advances every second whether or not a device is connected. The value
                     // is written as decimal text, e.g. count 12 gives the bytes "12", and only the
@@ -359,13 +373,15 @@ public class BlueLeServer extends BlueBase
                         chfName.setValue(String.valueOf(count).getBytes());
 
                         if (devices.size() != 0)
-                            mGattServer.notifyCharacteristicChanged(devices.get(0), chfName, false);
+                            server.notifyCharacteristicChanged(devices.get(0), chfName, false);
                     }
 
                     count++;
                 }
             }
         };
+        if (mCountThread != null) mCountThread.interrupt();
+        mCountThread = thread;
         thread.start();
 
         mGattServer.addService(deviceInfo);

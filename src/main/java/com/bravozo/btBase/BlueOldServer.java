@@ -112,14 +112,15 @@ public class BlueOldServer extends BlueBase
                     {
                         switch (Status)
                         {
-                            // Only in state 12 is an accepted socket handed on. States 0 and 2
-                            // close it.
+                            // Only in state 12 is an accepted socket handed on. Any other state
+                            // closes it.
                             case 12:
                                 // Situation normal. Start the connected thread.
                                 connectedSerOld(socket, socket.getRemoteDevice());
                                 break;
                             case 0:
                             case 2:
+                            default:
                                 // Either not ready or already connected. Terminate new socket.
                                 try
                                 {
@@ -192,7 +193,7 @@ public class BlueOldServer extends BlueBase
 
     public void Start()
     {
-        start();
+        forceStart();
     }
 
     public void Stop()
@@ -234,10 +235,11 @@ public class BlueOldServer extends BlueBase
             mConSerThread = null;
         }
 
-        // An accept thread that already exists is kept, and a new one starts only when the slot is
-        // empty.
-        if (mAccOldSerThread == null)
+        // An accept thread that is still running is kept, and a new one starts when the slot is
+        // empty or its thread has ended (accept or listen failed).
+        if (mAccOldSerThread == null || !mAccOldSerThread.isAlive())
         {
+            if (mAccOldSerThread != null) mAccOldSerThread.cancel();
             mAccOldSerThread = new AcceptSerOldThread();
             mAccOldSerThread.start();
         }
@@ -318,8 +320,9 @@ public class BlueOldServer extends BlueBase
                     break;
                 }
             }
-            // State 0 is reported before connectionLost() begins listening again.
-            setState(0, "OLD");
+            // State 0 is reported before connectionLost() begins listening again, unless Stop()
+            // ended the connection and reported 10.
+            if (isAlive) setState(0, "OLD");
             // Start the service over to restart listening mode
             BlueOldServer.this.connectionLost();
         }
