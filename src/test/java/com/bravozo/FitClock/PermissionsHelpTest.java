@@ -37,6 +37,14 @@ public class PermissionsHelpTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 
+    /** The last result the screen broadcast; the Second service's ticks come between in real time. */
+    static Intent LastResult() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        int i = sent.size() - 1;
+        while (!"com.bravozo.FitClock".equals(sent.get(i).getAction())) i--;
+        return sent.get(i);
+    }
+
     @Test
     public void missingPermissionOpensPermissionsScreen() throws Exception {
         Robolectric.buildActivity(MyActivity.class).setup();
@@ -51,16 +59,14 @@ public class PermissionsHelpTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(perms).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
         Answer(perms, PackageManager.PERMISSION_GRANTED);
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertTrue(sent.get(sent.size() - 1).getBooleanExtra("Allow", false));
+        assertTrue(LastResult().getBooleanExtra("Allow", false));
         perms.findViewById(R.id.GpsAll).performClick();
         // One request at a time: Android answers one made while another is pending with nothing.
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(perms).getLastRequestedPermission().requestedPermissions[0]);
         Answer(perms, PackageManager.PERMISSION_DENIED);
         assertEquals(Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS, shadowOf(perms).getLastRequestedPermission().requestedPermissions[0]);
         Answer(perms, PackageManager.PERMISSION_GRANTED);
-        sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(ReqPermissions.REQ_ASK_PERM_GPS_EXTRA, sent.get(sent.size() - 1).getIntExtra("Request", 0));
+        assertEquals(ReqPermissions.REQ_ASK_PERM_GPS_EXTRA, LastResult().getIntExtra("Request", 0));
         fine.performClick();
         assertTrue(fine.isChecked());
     }
