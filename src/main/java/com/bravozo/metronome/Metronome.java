@@ -143,7 +143,7 @@ public class Metronome extends Service
   private void SendNotify(String sEvent, String Info)
   //-------------------------------------------------------------------------------------------
   {
-    Intent intent = new Intent("com.bravozo.metronome.action");
+    Intent intent = new Intent(MyMetroFragment.METRO_TAG);
     intent.putExtra("Event", sEvent);
     intent.putExtra("Data", Info);
     Context context = getApplicationContext();

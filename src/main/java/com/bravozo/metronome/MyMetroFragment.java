@@ -72,7 +72,7 @@ public class MyMetroFragment extends Fragment {
         if (ctx!=null) {
             IntentFilter intFil = new IntentFilter();
             intFil.addAction(MyMetroFragment.METRO_TAG);
-            intFil.addAction("com.bravozo.FitClock.Redraw");
+            intFil.addAction(ClockApplication.clockApplication.broadCastSecond);
             ctx.registerReceiver(brMetronome, intFil);
         }
 
