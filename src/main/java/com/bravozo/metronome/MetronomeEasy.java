@@ -174,7 +174,7 @@ public class MetronomeEasy extends AppCompatActivity {
 		}
 
 		void SetTitleBack(boolean selected) {
-			View mTitle = (View)getChildAt(0);
+			View mTitle = getChildAt(0);
 			if (selected)
 				mTitle.setBackgroundResource(R.drawable.base_selected);
 			else

@@ -208,7 +208,7 @@ public class MyMetroFragment extends Fragment {
             if (iProgress <= 0) return;
 
             // For example, 0.25 on a 400 px wide bar splits it at x = 100.
-            float iPos = iProgress * (float) width;
+            float iPos = iProgress * width;
 
             // The dark part covers the elapsed share, and the light part covers the rest.
             paint.setColor(0xA0555555);
