@@ -102,7 +102,7 @@ public class MetronomeEasy extends AppCompatActivity {
 		for (int i=0; i< llMetronomes.getChildCount();i++) {
 			MetronomeSingle ms = (MetronomeSingle)llMetronomes.getChildAt(i);
 			// Passing false hides the lines and clears the selected look.
-			ms.SetCollapsed(false);
+			ms.SetExpanded(false);
 		}
 	}
 
@@ -156,10 +156,10 @@ public class MetronomeEasy extends AppCompatActivity {
 
 
 
-		void SetCollapsed(boolean collapsed) {
+		void SetExpanded(boolean expanded) {
 
-			// True shows the lines and marks the card expanded, despite the parameter name.
-			if (collapsed) {
+			// True shows the lines and marks the card expanded.
+			if (expanded) {
 				SetVisible(View.VISIBLE);
 				setBackgroundResource(R.drawable.base_selected);
 				SetTitleBack(true);
@@ -287,7 +287,7 @@ public class MetronomeEasy extends AppCompatActivity {
 			switch (where) {
 				case 1 :
 					CollapseAllMetro();
-					ms_parent.SetCollapsed(true);
+					ms_parent.SetExpanded(true);
 					break;
 			}
 			return true;
