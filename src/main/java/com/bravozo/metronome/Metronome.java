@@ -413,12 +413,12 @@ public class Metronome extends Service
     }
     //----------------------------------------------------------------------------------------------
 
-    private void RunFragment(JSONObject jMetronomeArg, long breakAt)
+    private void RunFragment(JSONObject jItemArg, long breakAt)
     //----------------------------------------------------------------------------------------------
     {
-      String sPlay = jMetronomeArg.optString("Play", "");
-      int data = (int) Float.parseFloat(jMetronomeArg.optString("Data", "0"));
-      String sName = jMetronomeArg.optString("Name", "");
+      String sPlay = jItemArg.optString("Play", "");
+      int data = (int) Float.parseFloat(jItemArg.optString("Data", "0"));
+      String sName = jItemArg.optString("Name", "");
 
       JSONArray jItems = ClockApplication.clockApplication.metroJson.GetFragment(sName);
       if (jItems == null || jItems.length() == 0) return;
@@ -456,16 +456,16 @@ public class Metronome extends Service
     }
     //----------------------------------------------------------------------------------------------
 
-    private void RunLine(JSONObject jMetronomeArg, long breakAt)
+    private void RunLine(JSONObject jItemArg, long breakAt)
     //----------------------------------------------------------------------------------------------
     {
       if (ShouldReturn(breakAt)) return;
 
-      String sName = jMetronomeArg.optString("Name", "");
+      String sName = jItemArg.optString("Name", "");
       JSONArray jItems = ClockApplication.clockApplication.metroJson.GetFragment(sName);
       // A fragment deleted or renamed since leaves the line its length in silence.
       if (jItems == null) jItems = new JSONArray();
-      float  fData = Float.parseFloat(jMetronomeArg.optString("Data", "0"));
+      float  fData = Float.parseFloat(jItemArg.optString("Data", "0"));
       // The wait is shortened by the fragment's silences, so the fragment ends Data seconds after
       // the line starts. For example, Data 10 and silences of 0.5 and 1.5 give a wait of 8000 ms
       // before the fragment plays.
