@@ -86,16 +86,16 @@ public class MySounds {
      * adding 1 gives 3, which wraps to "0", and subtracting 1 gives "1".
      */
     static String GetModified(String sID, int iDel){
-        String[] soundID2 = new String[]{"0","1"};
+        String[] ids = new String[]{"0","1"};
         int iActive = 0;
-        while (iActive<soundID2.length){
-            if (soundID2[iActive].equals(sID))  break;
+        while (iActive<ids.length){
+            if (ids[iActive].equals(sID))  break;
             iActive++;
         }
         iActive += iDel;
-        if (iActive<0)  iActive = soundID2.length-1;
-        if (iActive>=soundID2.length)  iActive = 0;
-        return soundID2[iActive];
+        if (iActive<0)  iActive = ids.length-1;
+        if (iActive>=ids.length)  iActive = 0;
+        return ids[iActive];
     }
 
     /**
