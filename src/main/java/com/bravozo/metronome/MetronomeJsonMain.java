@@ -11,25 +11,25 @@ import org.json.JSONObject;
  */
 class MetronomeJsonMain {
 
-    private JSONObject line;
+    private JSONObject metronome;
     private String title;
 
-    MetronomeJsonMain(JSONObject line, String title) {
-        this.line = line;
+    MetronomeJsonMain(JSONObject metronome, String title) {
+        this.metronome = metronome;
         this.title = title;
     }
 
     JSONArray GetItems() {
 
         // Null when Items is missing or is not an array.
-        return (line.optJSONArray("Items"));
+        return (metronome.optJSONArray("Items"));
 
     }
 
     private String GetLength() {
 
         // Truncated to whole units, so 12.9 shows as "12". A -1 (no end) shows as an empty string.
-        int iLength = ((int) MetronomeCalc.GetMetronomeLength (line));
+        int iLength = ((int) MetronomeCalc.GetMetronomeLength (metronome));
         if (iLength == -1) {return "";}
         return (Integer.toString(iLength));
 
@@ -45,8 +45,8 @@ class MetronomeJsonMain {
 
         String Title;
 
-        String Play = line.optString("Play", "");
-        String Data = line.optString("Data", "0");
+        String Play = metronome.optString("Play", "");
+        String Data = metronome.optString("Data", "0");
 
         switch (Play) {
             case "Forever": Title = "Repeat: forever"; break;
@@ -63,7 +63,7 @@ class MetronomeJsonMain {
      */
     boolean IsModifiable() {
 
-        String Play = line.optString("Play");
+        String Play = metronome.optString("Play");
         
         boolean bModifiable = false;
 
@@ -77,12 +77,12 @@ class MetronomeJsonMain {
     }
 
     private void SetData (String Data) {
-        try {line.put("Data", Data);} catch (Exception e) {Log.e("Err", e.toString());}
+        try {metronome.put("Data", Data);} catch (Exception e) {Log.e("Err", e.toString());}
     }
 
     private void ModifyRepeat(int iSign) {
 
-        String Data = line.optString("Data", "0");
+        String Data = metronome.optString("Data", "0");
         int iLoops = ((int) Float.parseFloat(Data)) + iSign;
 
         // The loop count never drops below 1.
@@ -94,7 +94,7 @@ class MetronomeJsonMain {
 
     private void ModifySilence(int iSign) {
 
-        String Data = line.optString("Data", "0");
+        String Data = metronome.optString("Data", "0");
         float fSilence = Float.parseFloat(Data);
 
         // Steps of 0.25 sec, or 1 sec once the result goes above 5 sec
@@ -111,7 +111,7 @@ class MetronomeJsonMain {
 
     void Modify(int iSign) {
 
-        String Play = line.optString("Play");
+        String Play = metronome.optString("Play");
 
         switch (Play) {
             // Duration is stepped like a silence: 5.0 up goes to 6.0, and it never falls under
