@@ -51,11 +51,11 @@ public class InDoorSetup extends Activity {
         Point size = ClockApplication.clockApplication.ourSize;int tmp;
         me=this;
         setContentView(R.layout.edit_series);
-        seriesHolder    = (LinearLayout)findViewById(R.id.llSeriesHolder);
-        groupHolder     = (LinearLayout)findViewById(R.id.llTypeHolder);
-        exerHolder      = (LinearLayout)findViewById(R.id.llExerHolder);
+        seriesHolder    = findViewById(R.id.llSeriesHolder);
+        groupHolder     = findViewById(R.id.llTypeHolder);
+        exerHolder      = findViewById(R.id.llExerHolder);
         controlCenter = findViewById(R.id.controlCenter);
-        mltPlHolder = (LinearLayout)findViewById(R.id.hButtons);
+        mltPlHolder = findViewById(R.id.hButtons);
 
         // getSize() must run before LoadAllSeries() and LoadGroups(), because every button they
         // create takes its width from buttonWeight, which is still 0 until getSize() sets it.
@@ -69,15 +69,15 @@ public class InDoorSetup extends Activity {
         LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,tmp);
         mltPlHolder.setLayoutParams(lp);
 
-        llMillion=(LinearLayout) findViewById(R.id.llMillion);llMillion.setOnClickListener(mlPlClick);
-        llTThousand=(LinearLayout) findViewById(R.id.llTThousand);llTThousand.setOnClickListener(mlPlClick);
-        llHundred=(LinearLayout) findViewById(R.id.llHundred);llHundred.setOnClickListener(mlPlClick);
-        llOne=(LinearLayout) findViewById(R.id.llOne);llOne.setOnClickListener(mlPlClick);
+        llMillion=findViewById(R.id.llMillion);llMillion.setOnClickListener(mlPlClick);
+        llTThousand=findViewById(R.id.llTThousand);llTThousand.setOnClickListener(mlPlClick);
+        llHundred=findViewById(R.id.llHundred);llHundred.setOnClickListener(mlPlClick);
+        llOne=findViewById(R.id.llOne);llOne.setOnClickListener(mlPlClick);
 
-        tvMillion=(TextView)findViewById(R.id.tvMillion);
-        tvTThousand=(TextView)findViewById(R.id.tvTThousand);
-        tvHundred=(TextView)findViewById(R.id.tvHundred);
-        tvOne=(TextView)findViewById(R.id.tvOne);
+        tvMillion=findViewById(R.id.tvMillion);
+        tvTThousand=findViewById(R.id.tvTThousand);
+        tvHundred=findViewById(R.id.tvHundred);
+        tvOne=findViewById(R.id.tvOne);
         // The labels must match the ids handled in SetOnClickAction: llOne is Add, llHundred is
         // Delete, llTThousand is Cancel, llMillion is Save.
         tvOne.setText("Add");tvHundred.setText("Delete");tvTThousand.setText("Cancel");tvMillion.setText("Save");
@@ -120,7 +120,7 @@ public class InDoorSetup extends Activity {
         /**
          * Gives DrawSeriesSetup the activity as its Context.
          */
-        public Context getContext(){return (Context)me;}
+        public Context getContext(){return me;}
     }
 
     void SetOnLongClickAction(View v)
@@ -609,9 +609,9 @@ public class InDoorSetup extends Activity {
         li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialog.setContentView(R.layout.dial_edit_exer);
         Button itSave,itCancel,itDelete;
-        itSave=(Button) dialog.findViewById(R.id.itSave);
-        itCancel=(Button) dialog.findViewById(R.id.itCancel);
-        itDelete=(Button) dialog.findViewById(R.id.itDelete);
+        itSave=dialog.findViewById(R.id.itSave);
+        itCancel=dialog.findViewById(R.id.itCancel);
+        itDelete=dialog.findViewById(R.id.itDelete);
 
         if (jObj==null){
             dialog.setTitle("Add exercise");itSave.setText("Add");itDelete.setVisibility(View.INVISIBLE);
@@ -670,7 +670,7 @@ public class InDoorSetup extends Activity {
     String ExerSaveField (Dialog dialog,JSONObject param,int id,String name) throws JSONException
     {
         EditText et;
-        et=(EditText)dialog.findViewById(id);
+        et=dialog.findViewById(id);
         String text=et.getText().toString();
         if (text.length()>0) param.put(name,text);
         return text;
@@ -682,7 +682,7 @@ public class InDoorSetup extends Activity {
      */
     public void ExerLoadField (Dialog dialog,JSONObject param,int id,String name,boolean editable)
     {   EditText et;
-        et=(EditText)dialog.findViewById(id);
+        et=dialog.findViewById(id);
         if (param!=null) {
             et.setEnabled(editable);
             et.setFocusable(editable);
