@@ -48,7 +48,7 @@ public class InDoorSetup extends Activity {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Point size = ClockApplication.clockApplication.ourSize;int tmp;
+        Point size = ClockApplication.clockApplication.ourSize;
         me=this;
         setContentView(R.layout.edit_series);
         seriesHolder    = findViewById(R.id.llSeriesHolder);
@@ -65,8 +65,7 @@ public class InDoorSetup extends Activity {
         this.drawSeriesSetup = new TrainingAction(controlCenter);
         // The button bar is 1/16 of the longer screen side in either orientation. For example,
         // 1920x1080 gives a bar 120 px high.
-        tmp=Math.max(size.y,size.x)/16;
-        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,tmp);
+        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,Math.max(size.y,size.x)/16);
         mltPlHolder.setLayoutParams(lp);
 
         llMillion=findViewById(R.id.llMillion);llMillion.setOnClickListener(mlPlClick);
@@ -172,7 +171,7 @@ public class InDoorSetup extends Activity {
         public void onClick(View view) {
             // A null obj means the dialog was opened from the "NEW" button, so a new exercise is
             // built.
-            String s; boolean addIt=(obj==null);
+            boolean addIt=(obj==null);
             if (addIt) obj=new JSONObject();
             // A field left empty keeps its previous value, because ExerSaveField skips empty text.
             // If a field throws, the fields after it are skipped, but the add or label update
