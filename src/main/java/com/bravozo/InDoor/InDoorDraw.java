@@ -284,10 +284,10 @@ public class InDoorDraw extends BaseDrawViewAction {
             DrawText("...", pos);
         }
         for (i = 0; i < rows; ++i) {
-            HashMap<String, String> şSelected = ClockApplication.clockApplication.cSeries.RetDesired(i + start);
+            HashMap<String, String> item = ClockApplication.clockApplication.cSeries.RetDesired(i + start);
             // A null item ends the list early.
-            if (şSelected == null) break;
-            String isUsed = şSelected.get("isUsed");
+            if (item == null) break;
+            String isUsed = item.get("isUsed");
             float rowPos = vPos + (FontSize + endv) * (i + 1);
             // Items marked used get a small bar left of the title.
             if (isUsed != null && isUsed.equals("Yes")) {
@@ -296,13 +296,13 @@ public class InDoorDraw extends BaseDrawViewAction {
             color = ClockApplication.clockApplication.confJson.GetValue("Analog", "Digits", 0xFFFFFF90);
             parent.paint.setColor(color);
             pos.set(x0, rowPos);
-            DrawText(şSelected.get("Title"), pos);
+            DrawText(item.get("Title"), pos);
             pos.set(x1, rowPos);
-            DrawText(şSelected.get("defCount"), pos);
+            DrawText(item.get("defCount"), pos);
             pos.set(x2, rowPos);
-            DrawText(şSelected.get("defLoad"), pos);
+            DrawText(item.get("defLoad"), pos);
             pos.set(x3, rowPos);
-            DrawText(şSelected.get("duration"), pos);
+            DrawText(item.get("duration"), pos);
         }
         float xArrow = x0 - w0 / 6;
         // The red arrow marks the selected row, offset by start, unless the series is full.
@@ -332,14 +332,14 @@ public class InDoorDraw extends BaseDrawViewAction {
         float FontSize = Height / 30;
         parent.paint.setColor(color);
         SetFontTab(FontSize, 4);
-        HashMap<String, String> şSelected = ClockApplication.clockApplication.cSeries.RetSelected();
-        if (şSelected == null) return;
+        HashMap<String, String> selected = ClockApplication.clockApplication.cSeries.RetSelected();
+        if (selected == null) return;
         Pos.set(FontSize / 4, TitleEnd + FontSize * 1.2f);
-        Pos = DrawText(şSelected.get("Title"), Pos);
+        Pos = DrawText(selected.get("Title"), Pos);
         Pos.y += 0.3f * FontSize;
         SetFontTab(Height / 35, 3.5f);
-        Pos = DrawText("Count" + "\t" + şSelected.get("defCount"), Pos);
-        String defLoad = şSelected.get("defLoad");
+        Pos = DrawText("Count" + "\t" + selected.get("defCount"), Pos);
+        String defLoad = selected.get("defLoad");
         if (defLoad != null && defLoad.length() > 0)
             Pos = DrawText("Load" + "\t" + defLoad, Pos);
     }
