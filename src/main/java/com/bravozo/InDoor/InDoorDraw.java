@@ -388,15 +388,15 @@ public class InDoorDraw extends BaseDrawViewAction {
      * Sets the static step sizes used by the count and load gestures. Null input gives zero steps
      * and the title "Unknown".
      */
-    public static void LoadExercise(HashMap<String, String> hMan) {
-        if (hMan == null) {
+    public static void LoadExercise(HashMap<String, String> exercise) {
+        if (exercise == null) {
             CountStep = 0;
             LoadStep = 0;
             myTitle = "Unknown";
         } else {
-            CountStep = Tools.StringToInt(hMan.get("defCstep"));
-            LoadStep = Tools.StringToDouble(hMan.get("defLstep"));
-            myTitle = hMan.get("Title");
+            CountStep = Tools.StringToInt(exercise.get("defCstep"));
+            LoadStep = Tools.StringToDouble(exercise.get("defLstep"));
+            myTitle = exercise.get("Title");
         }
     }
 
@@ -410,10 +410,10 @@ public class InDoorDraw extends BaseDrawViewAction {
             ClockApplication.clockApplication.clockCommunication.baseClockCom.ShowToastEverywhere("Please, start first.", Toast.LENGTH_SHORT);
             return;
         }
-        HashMap<String, String> hMan = ClockApplication.clockApplication.cSeries.RetSelected();
-        if (hMan == null) return;
+        HashMap<String, String> exercise = ClockApplication.clockApplication.cSeries.RetSelected();
+        if (exercise == null) return;
         SeriesTools.GetInstance().AddSecond();
-        hMan.put("myTitle", myTitle);
+        exercise.put("myTitle", myTitle);
         ClockApplication.clockApplication.cSeries.SaveAll(Series);
         LoadExercise(ClockApplication.clockApplication.cSeries.RetNext());
         ClockApplication.clockApplication.clockCommunication.baseClockCom.SendToClock();
