@@ -528,7 +528,7 @@ public class InDoorDraw extends BaseDrawViewAction {
     public void onCreate() {
         super.onCreate();
         Series = ClockApplication.clockApplication.cSeries.GetActiveSeries();
-        ClockApplication.getContext().registerReceiver(bReceiver, new IntentFilter("com.bravozo.FitClock.Redraw"));
+        ClockApplication.getContext().registerReceiver(bReceiver, new IntentFilter(ClockApplication.clockApplication.broadCastSecond));
         LoadExistingSeries();
         invalidate();
     }
