@@ -565,9 +565,9 @@ public class SeriesAll {
 
 
     /**
-     * uParam names the series used when no training exists yet today.
+     * seriesName is the series used when no training exists yet today.
      */
-    void SaveAll(String uParam){
+    void SaveAll(String seriesName){
 
         // A refused save below must leave the last saved line, which undo and copy act on.
         HashMap<String, String> previous = lastSavedItem;
@@ -596,7 +596,7 @@ public class SeriesAll {
 
         // The first save of the day creates the group row, so gid below always refers to an
         // existing TrainingID.
-        int TodayTrainingID = GetTodayTraining(uParam);
+        int TodayTrainingID = GetTodayTraining(seriesName);
 
         ClockApplication.clockApplication.Set(myTitle + "defCount", defCount);
         ClockApplication.clockApplication.Set(myTitle + "defLoad", defLoad);
@@ -627,11 +627,11 @@ public class SeriesAll {
             lastSavedItemID=db.insert("events", null, Validator);
             lastSavedItem.put("eid", ""+lastSavedItemID);
             int exerciseNumber = ExerciseNo(myTitle);
-            ClockApplication.clockApplication.rootJson.SaveSeriesMod(uParam, myTitle, defLoad, defCount, exerciseNumber);
+            ClockApplication.clockApplication.rootJson.SaveSeriesMod(seriesName, myTitle, defLoad, defCount, exerciseNumber);
         }else{
             db.update("events", Validator, "id=" + editID, null);
             lastSavedItemID = editID;
-            ClockApplication.clockApplication.rootJson.SaveSeriesMod(uParam, defLoad, defCount, Selected);
+            ClockApplication.clockApplication.rootJson.SaveSeriesMod(seriesName, defLoad, defCount, Selected);
 
         }
 
