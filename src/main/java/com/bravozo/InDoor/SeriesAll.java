@@ -600,36 +600,36 @@ public class SeriesAll {
 
         ClockApplication.clockApplication.Set(myTitle + "defCount", defCount);
         ClockApplication.clockApplication.Set(myTitle + "defLoad", defLoad);
-        ContentValues Validator = new ContentValues();
+        ContentValues row = new ContentValues();
         // SubEvent,reps,load,duration,created,id
 
-        Validator.put("Event", "Indoor");
-        Validator.put("SubEvent", myTitle);
-        Validator.put("reps", defCount);
-        Validator.put("load", defLoad);
+        row.put("Event", "Indoor");
+        row.put("SubEvent", myTitle);
+        row.put("reps", defCount);
+        row.put("load", defLoad);
 
 
         // An edit keeps the stored duration and created time and rewrites only reps and load.
         if(editID == 0) {
             long tt = System.currentTimeMillis();
             // The value is stored multiplied by 1000, so 90 becomes 90000.
-            Validator.put("duration", seriesTools.onSaveExercise()*1000);
-            Validator.put("created",tt);
+            row.put("duration", seriesTools.onSaveExercise()*1000);
+            row.put("created",tt);
         }
 
-        Validator.put("gid", TodayTrainingID);
+        row.put("gid", TodayTrainingID);
 
 
         DBHandler dbHandler = new DBHandler(ClockApplication.getContext());
         SQLiteDatabase db = dbHandler.getWritableDatabase();
 
         if(editID == 0) {
-            lastSavedItemID=db.insert("events", null, Validator);
+            lastSavedItemID=db.insert("events", null, row);
             lastSavedItem.put("eid", ""+lastSavedItemID);
             int exerciseNumber = ExerciseNo(myTitle);
             ClockApplication.clockApplication.rootJson.SaveSeriesMod(seriesName, myTitle, defLoad, defCount, exerciseNumber);
         }else{
-            db.update("events", Validator, "id=" + editID, null);
+            db.update("events", row, "id=" + editID, null);
             lastSavedItemID = editID;
             ClockApplication.clockApplication.rootJson.SaveSeriesMod(seriesName, defLoad, defCount, Selected);
 
