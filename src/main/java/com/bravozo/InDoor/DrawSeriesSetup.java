@@ -68,7 +68,7 @@ public abstract class DrawSeriesSetup extends BaseDrawViewAction {
             Pos.set(-3, size * 1.2f);
             SetFontTab(size * 1.2f, 6);
             DrawText(parentSerVal.optString("Name"), Pos, 1, 3);
-            DrawSeries2();
+            DrawItems();
             DrawEI();
             DrawButtons();
         }
@@ -103,7 +103,7 @@ public abstract class DrawSeriesSetup extends BaseDrawViewAction {
         parent.canvas.restore();
     }
 
-    private void DrawSeries2() {
+    private void DrawItems() {
         float size;
         int i;
         JSONObject jo;
