@@ -113,17 +113,17 @@ public abstract class DrawSeriesSetup extends BaseDrawViewAction {
         Pos.y = size * 2;
         SetFontTab(size * 0.8f, 3);
         try {
-            int e = values.length();
-            int i1 = Math.min(e, displayItems);
+            int itemCount = values.length();
+            int shownCount = Math.min(itemCount, displayItems);
             // With more items than fit, the window is centred on selPos and clamped to the end.
             // With 50 items, 20 shown and selPos 45, startItem is min(35, 30) = 30, showing
             // 30..49. With selPos 5, startItem is 0.
-            if (e > displayItems)
-                if (selPos < i1 / 2)
+            if (itemCount > displayItems)
+                if (selPos < shownCount / 2)
                     startItem = 0;
                 else
-                    startItem = Math.min(selPos - i1 / 2, e - i1);
-            for (i = 0; i < i1; i++) {
+                    startItem = Math.min(selPos - shownCount / 2, itemCount - shownCount);
+            for (i = 0; i < shownCount; i++) {
                 // A non-object entry comes back as null, which JsonToString renders as an error
                 // line instead of throwing.
                 jo = values.optJSONObject(startItem + i);
