@@ -48,14 +48,14 @@ public class InDoorSetup extends Activity {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Point size = ClockApplication.clockApplication.ourSize;int tmp;
+        Point size = ClockApplication.clockApplication.ourSize;
         me=this;
         setContentView(R.layout.edit_series);
-        seriesHolder    = (LinearLayout)findViewById(R.id.llSeriesHolder);
-        groupHolder     = (LinearLayout)findViewById(R.id.llTypeHolder);
-        exerHolder      = (LinearLayout)findViewById(R.id.llExerHolder);
+        seriesHolder    = findViewById(R.id.llSeriesHolder);
+        groupHolder     = findViewById(R.id.llTypeHolder);
+        exerHolder      = findViewById(R.id.llExerHolder);
         controlCenter = findViewById(R.id.controlCenter);
-        mltPlHolder = (LinearLayout)findViewById(R.id.hButtons);
+        mltPlHolder = findViewById(R.id.hButtons);
 
         // getSize() must run before LoadAllSeries() and LoadGroups(), because every button they
         // create takes its width from buttonWeight, which is still 0 until getSize() sets it.
@@ -65,19 +65,18 @@ public class InDoorSetup extends Activity {
         this.drawSeriesSetup = new TrainingAction(controlCenter);
         // The button bar is 1/16 of the longer screen side in either orientation. For example,
         // 1920x1080 gives a bar 120 px high.
-        tmp=Math.max(size.y,size.x)/16;
-        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,tmp);
+        LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,Math.max(size.y,size.x)/16);
         mltPlHolder.setLayoutParams(lp);
 
-        llMillion=(LinearLayout) findViewById(R.id.llMillion);llMillion.setOnClickListener(mlPlClick);
-        llTThousand=(LinearLayout) findViewById(R.id.llTThousand);llTThousand.setOnClickListener(mlPlClick);
-        llHundred=(LinearLayout) findViewById(R.id.llHundred);llHundred.setOnClickListener(mlPlClick);
-        llOne=(LinearLayout) findViewById(R.id.llOne);llOne.setOnClickListener(mlPlClick);
+        llMillion=findViewById(R.id.llMillion);llMillion.setOnClickListener(mlPlClick);
+        llTThousand=findViewById(R.id.llTThousand);llTThousand.setOnClickListener(mlPlClick);
+        llHundred=findViewById(R.id.llHundred);llHundred.setOnClickListener(mlPlClick);
+        llOne=findViewById(R.id.llOne);llOne.setOnClickListener(mlPlClick);
 
-        tvMillion=(TextView)findViewById(R.id.tvMillion);
-        tvTThousand=(TextView)findViewById(R.id.tvTThousand);
-        tvHundred=(TextView)findViewById(R.id.tvHundred);
-        tvOne=(TextView)findViewById(R.id.tvOne);
+        tvMillion=findViewById(R.id.tvMillion);
+        tvTThousand=findViewById(R.id.tvTThousand);
+        tvHundred=findViewById(R.id.tvHundred);
+        tvOne=findViewById(R.id.tvOne);
         // The labels must match the ids handled in SetOnClickAction: llOne is Add, llHundred is
         // Delete, llTThousand is Cancel, llMillion is Save.
         tvOne.setText("Add");tvHundred.setText("Delete");tvTThousand.setText("Cancel");tvMillion.setText("Save");
@@ -120,7 +119,7 @@ public class InDoorSetup extends Activity {
         /**
          * Gives DrawSeriesSetup the activity as its Context.
          */
-        public Context getContext(){return (Context)me;}
+        public Context getContext(){return me;}
     }
 
     void SetOnLongClickAction(View v)
@@ -172,7 +171,7 @@ public class InDoorSetup extends Activity {
         public void onClick(View view) {
             // A null obj means the dialog was opened from the "NEW" button, so a new exercise is
             // built.
-            String s; boolean addIt=(obj==null);
+            boolean addIt=(obj==null);
             if (addIt) obj=new JSONObject();
             // A field left empty keeps its previous value, because ExerSaveField skips empty text.
             // If a field throws, the fields after it are skipped, but the add or label update
@@ -609,9 +608,9 @@ public class InDoorSetup extends Activity {
         li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         dialog.setContentView(R.layout.dial_edit_exer);
         Button itSave,itCancel,itDelete;
-        itSave=(Button) dialog.findViewById(R.id.itSave);
-        itCancel=(Button) dialog.findViewById(R.id.itCancel);
-        itDelete=(Button) dialog.findViewById(R.id.itDelete);
+        itSave=dialog.findViewById(R.id.itSave);
+        itCancel=dialog.findViewById(R.id.itCancel);
+        itDelete=dialog.findViewById(R.id.itDelete);
 
         if (jObj==null){
             dialog.setTitle("Add exercise");itSave.setText("Add");itDelete.setVisibility(View.INVISIBLE);
@@ -670,7 +669,7 @@ public class InDoorSetup extends Activity {
     String ExerSaveField (Dialog dialog,JSONObject param,int id,String name) throws JSONException
     {
         EditText et;
-        et=(EditText)dialog.findViewById(id);
+        et=dialog.findViewById(id);
         String text=et.getText().toString();
         if (text.length()>0) param.put(name,text);
         return text;
@@ -682,7 +681,7 @@ public class InDoorSetup extends Activity {
      */
     public void ExerLoadField (Dialog dialog,JSONObject param,int id,String name,boolean editable)
     {   EditText et;
-        et=(EditText)dialog.findViewById(id);
+        et=dialog.findViewById(id);
         if (param!=null) {
             et.setEnabled(editable);
             et.setFocusable(editable);

@@ -565,9 +565,9 @@ public class SeriesAll {
 
 
     /**
-     * uParam names the series used when no training exists yet today.
+     * seriesName is the series used when no training exists yet today.
      */
-    void SaveAll(String uParam){
+    void SaveAll(String seriesName){
 
         // A refused save below must leave the last saved line, which undo and copy act on.
         HashMap<String, String> previous = lastSavedItem;
@@ -596,42 +596,42 @@ public class SeriesAll {
 
         // The first save of the day creates the group row, so gid below always refers to an
         // existing TrainingID.
-        int TodayTrainingID = GetTodayTraining(uParam);
+        int TodayTrainingID = GetTodayTraining(seriesName);
 
         ClockApplication.clockApplication.Set(myTitle + "defCount", defCount);
         ClockApplication.clockApplication.Set(myTitle + "defLoad", defLoad);
-        ContentValues Validator = new ContentValues();
+        ContentValues row = new ContentValues();
         // SubEvent,reps,load,duration,created,id
 
-        Validator.put("Event", "Indoor");
-        Validator.put("SubEvent", myTitle);
-        Validator.put("reps", defCount);
-        Validator.put("load", defLoad);
+        row.put("Event", "Indoor");
+        row.put("SubEvent", myTitle);
+        row.put("reps", defCount);
+        row.put("load", defLoad);
 
 
         // An edit keeps the stored duration and created time and rewrites only reps and load.
         if(editID == 0) {
             long tt = System.currentTimeMillis();
             // The value is stored multiplied by 1000, so 90 becomes 90000.
-            Validator.put("duration", seriesTools.onSaveExercise()*1000);
-            Validator.put("created",tt);
+            row.put("duration", seriesTools.onSaveExercise()*1000);
+            row.put("created",tt);
         }
 
-        Validator.put("gid", TodayTrainingID);
+        row.put("gid", TodayTrainingID);
 
 
         DBHandler dbHandler = new DBHandler(ClockApplication.getContext());
         SQLiteDatabase db = dbHandler.getWritableDatabase();
 
         if(editID == 0) {
-            lastSavedItemID=db.insert("events", null, Validator);
+            lastSavedItemID=db.insert("events", null, row);
             lastSavedItem.put("eid", ""+lastSavedItemID);
             int exerciseNumber = ExerciseNo(myTitle);
-            ClockApplication.clockApplication.rootJson.SaveSeriesMod(uParam, myTitle, defLoad, defCount, exerciseNumber);
+            ClockApplication.clockApplication.rootJson.SaveSeriesMod(seriesName, myTitle, defLoad, defCount, exerciseNumber);
         }else{
-            db.update("events", Validator, "id=" + editID, null);
+            db.update("events", row, "id=" + editID, null);
             lastSavedItemID = editID;
-            ClockApplication.clockApplication.rootJson.SaveSeriesMod(uParam, defLoad, defCount, Selected);
+            ClockApplication.clockApplication.rootJson.SaveSeriesMod(seriesName, defLoad, defCount, Selected);
 
         }
 
