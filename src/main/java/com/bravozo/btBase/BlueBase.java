@@ -106,7 +106,7 @@ public abstract class BlueBase {
         iFilter.addAction(BluetoothDevice.ACTION_UUID);
         iFilter.addAction(BluetoothDevice.EXTRA_UUID);
         context.registerReceiver(btMessages,iFilter);
-        context.registerReceiver(forDevice,new IntentFilter("com.bravozo.btBase.event.to.device"), BtConstants.BlueBaseEventPermission, null);
+        context.registerReceiver(forDevice,new IntentFilter(BtConstants.BlueBaseEventToDevice), BtConstants.BlueBaseEventPermission, null);
     }
     private void unRegisterReceivers(){
         context.unregisterReceiver(btMessages);
@@ -115,7 +115,7 @@ public abstract class BlueBase {
 
 
     public void SendMessage(Intent msg) {
-        msg.setAction("com.bravozo.btBase.event.from.device");
+        msg.setAction(BtConstants.BlueBaseEventFromDevice);
         msg.putExtra("AppName", AppName);
         context.sendBroadcast(msg, BtConstants.BlueBaseEventPermission);
     }
@@ -124,7 +124,7 @@ public abstract class BlueBase {
     public void SendMessage(String action, Intent msg) {
         if (msg == null) msg = new Intent();
         msg.putExtra("Action", action);
-        msg.setAction("com.bravozo.btBase.event.from.device");
+        msg.setAction(BtConstants.BlueBaseEventFromDevice);
         SendMessage(msg);
     }
 
@@ -177,7 +177,7 @@ public abstract class BlueBase {
         String action = msg.getStringExtra("Action");
         switch(action) {
             case "GetPaired":
-                Intent mm = new Intent("com.bravozo.btBase.event.from.device");
+                Intent mm = new Intent(BtConstants.BlueBaseEventFromDevice);
                 Set<BluetoothDevice> bBD = mBluetoothAdapter.getBondedDevices();
                 StringBuilder buf = new StringBuilder();
                 for (BluetoothDevice d : bBD) {
