@@ -7,6 +7,7 @@ import android.graphics.Paint;
 
 import com.bravozo.FitClock.ClockApplication;
 import com.bravozo.btBase.BlueClient;
+import com.bravozo.btBase.BtConstants;
 import com.bravozo.btTransport.BtTransport;
 
 public class btCommunication extends BlueClient {
@@ -61,12 +62,12 @@ public class btCommunication extends BlueClient {
 
     public void Switch(){
         Intent intent = new Intent();
-        intent.putExtra("Action", "SwitchOld");
+        intent.putExtra(BtConstants.Action, "SwitchOld");
         ClockApplication.clockApplication.SendMessage(intent);
     }
     void WriteToCommander(BtTransport btTransport){
         Intent intent = new Intent();
-        intent.putExtra("Action", "WriteOldWay");
+        intent.putExtra(BtConstants.Action, "WriteOldWay");
         // Serialize before Reset. Reversing the order would send an empty frame. The reset also
         // leaves the caller's transport empty for its next build.
         intent.putExtra("Data",btTransport.ToByte());

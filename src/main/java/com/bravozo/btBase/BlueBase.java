@@ -123,7 +123,7 @@ public abstract class BlueBase {
 
     public void SendMessage(String action, Intent msg) {
         if (msg == null) msg = new Intent();
-        msg.putExtra("Action", action);
+        msg.putExtra(BtConstants.Action, action);
         msg.setAction(BtConstants.BlueBaseEventFromDevice);
         SendMessage(msg);
     }
@@ -134,9 +134,9 @@ public abstract class BlueBase {
     synchronized void setState(int state, String type) {
         Status = state;
         Intent msg = new Intent();
-        msg.putExtra("BtType", type);
+        msg.putExtra(BtConstants.BtType, type);
         msg.putExtra("Data", state);
-        SendMessage("State", msg);
+        SendMessage(BtConstants.State, msg);
     }
 
 
@@ -174,9 +174,9 @@ public abstract class BlueBase {
 
 
     public boolean ProcessOutgoing(Intent msg) {
-        String action = msg.getStringExtra("Action");
+        String action = msg.getStringExtra(BtConstants.Action);
         switch(action) {
-            case "GetPaired":
+            case BtConstants.GetPaired:
                 Intent mm = new Intent(BtConstants.BlueBaseEventFromDevice);
                 Set<BluetoothDevice> bBD = mBluetoothAdapter.getBondedDevices();
                 StringBuilder buf = new StringBuilder();
@@ -188,7 +188,7 @@ public abstract class BlueBase {
                     devices = devices.substring(0, devices.length() - 1);
                 }
 
-                mm.putExtra("Action", "RetPaired");
+                mm.putExtra(BtConstants.Action, BtConstants.RetPaired);
                 mm.putExtra("Data", devices);
                 SendMessage(mm);
                 break;
@@ -209,9 +209,9 @@ public abstract class BlueBase {
             String who = msg.getStringExtra("AppName");
             if (who==null) return;
             // Every ProcessOutgoing switches on the Action extra, which throws when it is missing.
-            if (msg.getStringExtra("Action")==null) return;
+            if (msg.getStringExtra(BtConstants.Action)==null) return;
             if (!who.equals(AppName)) {
-                Log.e("Err222","Not me: " + who + " : " + msg.getStringExtra("Action"));
+                Log.e("Err222","Not me: " + who + " : " + msg.getStringExtra(BtConstants.Action));
                 return;
             }
             ProcessOutgoing(msg);
@@ -230,15 +230,15 @@ public abstract class BlueBase {
             switch (action) {
 
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
-                    msg.putExtra("BtType","OLD");
-                    msg.putExtra("Action","State");
+                    msg.putExtra(BtConstants.BtType,"OLD");
+                    msg.putExtra(BtConstants.Action,BtConstants.State);
                     SendMessage(msg);
                     break;
 
                 case BluetoothDevice.ACTION_FOUND:
                     BluetoothDevice device = i.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    msg.putExtra("BtType","OLD");
-                    msg.putExtra("Action","Found");
+                    msg.putExtra(BtConstants.BtType,"OLD");
+                    msg.putExtra(BtConstants.Action,BtConstants.Found);
                     msg.putExtra("Name",device.getName());
                     msg.putExtra("Address",device.getAddress());
                     SendMessage(msg);

@@ -76,11 +76,11 @@ public class BlueClient extends BlueBase {
                 // write all read it.
                 Status = newState;
                 Intent I = new Intent();
-                I.putExtra("BtType", "BLE");
-                I.putExtra("Action", "State");
+                I.putExtra(BtConstants.BtType, "BLE");
+                I.putExtra(BtConstants.Action, BtConstants.State);
                 // status is the GATT result code of the callback, not the previous state.
                 I.putExtra("OldStatus", status);
-                I.putExtra("State", newState);
+                I.putExtra(BtConstants.State, newState);
 
                 SendMessage(I);
                 Log.e("State", "BLE State: " + status + " : " + newState);
@@ -348,9 +348,9 @@ public class BlueClient extends BlueBase {
     void SendScanMessage(BluetoothDevice btDevice, int rssi, byte[] scanRecord) {
         Intent I = new Intent();
 
-        I.putExtra("BtType", "BLE");
+        I.putExtra(BtConstants.BtType, "BLE");
         I.putExtra("rssi", rssi);
-        I.putExtra("Action", "Found");
+        I.putExtra(BtConstants.Action, BtConstants.Found);
         I.putExtra("Data", scanRecord);
         // getName can be null for a device that reports no name.
         I.putExtra("Name", btDevice.getName());
@@ -547,7 +547,7 @@ public class BlueClient extends BlueBase {
                     // buffer is reused by the next read, so only the bytes actually read are
                     // copied out. A read of 0 sends an empty array.
                     intent.putExtra("Data", Arrays.copyOfRange(buffer, 0, bytes));
-                    intent.putExtra("Action", "OldBytes");
+                    intent.putExtra(BtConstants.Action, "OldBytes");
                     SendMessage(intent);
 
                 } catch (IOException e) {
@@ -705,7 +705,7 @@ public class BlueClient extends BlueBase {
         // The base class handles the action first. After that, every action, known or not, is
         // reported as handled.
         if(super.ProcessOutgoing(intent)) return true;
-        switch(intent.getStringExtra("Action"))
+        switch(intent.getStringExtra(BtConstants.Action))
         {
             case "ConnectOld":
                 // The classic connect reads its address from Data, while ConnectBle reads it from

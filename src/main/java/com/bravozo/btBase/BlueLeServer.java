@@ -146,7 +146,7 @@ public class BlueLeServer extends BlueBase
                 // "OldStatus" carries the callback's status argument, and State carries the new
                 // connection state.
                 intent.putExtra(BtConstants.BtType, "BLEService");
-                intent.putExtra(BtConstants.Action, "State");
+                intent.putExtra(BtConstants.Action, BtConstants.State);
                 intent.putExtra("OldStatus",status);
                 intent.putExtra(BtConstants.State, newState);
                 SendMessage(intent);
