@@ -52,7 +52,7 @@ public class BlueClient extends BlueBase {
 
         // Without an adapter, btType, the scanner and both callbacks stay unset.
         if(mBluetoothAdapter == null) return;
-        btType = 1;
+        btType = BT_TYPE_CLI;
 
         // btScanner and scanCallback exist only on API 21 and above. Older versions use
         // mLeScanCallback through the adapter.

@@ -43,7 +43,7 @@ public class BlueLeServer extends BlueBase
         super.onCreate();
         // Assigned after super.onCreate(), so this is the value btType holds once onCreate
         // returns.
-        btType = 4;
+        btType = BT_TYPE_LE_SER;
     }
 
     public void Start()

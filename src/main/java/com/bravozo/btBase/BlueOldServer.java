@@ -32,7 +32,7 @@ public class BlueOldServer extends BlueBase
     public void onCreate()
     {
         super.onCreate();
-        btType = 2;
+        btType = BT_TYPE_OLD_SER;
         // The server starts listening right after construction, without waiting for Start().
         forceStart();
     }
