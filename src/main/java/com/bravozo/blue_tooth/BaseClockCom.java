@@ -23,7 +23,7 @@ public class BaseClockCom {
     private long now = 0;
     private static final int TO_CLOCK_INDOOR = 1;
     private static final int TO_CLOCK_OUTDOOR = -1;
-    public int Type = 0;
+    public int Type = TO_CLOCK_BASE;
     private final Object outLock = new Object();
     private final Object inLock = new Object();
     private BtTransport btTransportIn = new BtTransport();
