@@ -294,10 +294,10 @@ public class BlueLeServer extends BlueBase
         final UUID uuid_c0 = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
 
 
-        BluetoothGattService deviceInfoService = mGattServer.getService(uuid_s0);
+        BluetoothGattService oldService = mGattServer.getService(uuid_s0);
 
         // A previous copy of this service is removed, so only one exists after each call.
-        if (deviceInfoService != null) mGattServer.removeService(deviceInfoService);
+        if (oldService != null) mGattServer.removeService(oldService);
 
         UUID uuid_c1 = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
         UUID uuid_c2 = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
@@ -324,22 +324,22 @@ public class BlueLeServer extends BlueBase
         chfName2.setValue(name1.getBytes());
 
 
-        final BluetoothGattService deviceInfo = new BluetoothGattService(uuid_s0,
+        final BluetoothGattService service = new BluetoothGattService(uuid_s0,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
 
-        deviceInfo.addCharacteristic(chfName1);
-        deviceInfo.addCharacteristic(chfName2);
-        deviceInfo.addCharacteristic(chfName3);
+        service.addCharacteristic(chfName1);
+        service.addCharacteristic(chfName2);
+        service.addCharacteristic(chfName3);
 
         // This is a notify-only characteristic. It starts as the text "0" and is then updated by
         // the thread below.
-        final BluetoothGattCharacteristic chfName = new BluetoothGattCharacteristic(
+        final BluetoothGattCharacteristic chfCounter = new BluetoothGattCharacteristic(
                 UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_READ);
 
-        chfName.setValue("0");
-        deviceInfo.addCharacteristic(chfName);
+        chfCounter.setValue("0");
+        service.addCharacteristic(chfCounter);
 
         // Once a second, put a running counter into the notify characteristic and notify the first connected device
         final BluetoothGattServer server = mGattServer;
@@ -370,10 +370,10 @@ public class BlueLeServer extends BlueBase
                     List<BluetoothDevice> devices = mBluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
                     if (devices != null)
                     {
-                        chfName.setValue(String.valueOf(count).getBytes());
+                        chfCounter.setValue(String.valueOf(count).getBytes());
 
                         if (devices.size() != 0)
-                            server.notifyCharacteristicChanged(devices.get(0), chfName, false);
+                            server.notifyCharacteristicChanged(devices.get(0), chfCounter, false);
                     }
 
                     count++;
@@ -384,7 +384,7 @@ public class BlueLeServer extends BlueBase
         mCountThread = thread;
         thread.start();
 
-        mGattServer.addService(deviceInfo);
+        mGattServer.addService(service);
     }
 
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
