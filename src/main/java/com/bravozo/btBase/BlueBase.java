@@ -178,9 +178,9 @@ public abstract class BlueBase {
         switch(action) {
             case BtConstants.GetPaired:
                 Intent mm = new Intent(BtConstants.BlueBaseEventFromDevice);
-                Set<BluetoothDevice> bBD = mBluetoothAdapter.getBondedDevices();
+                Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
                 StringBuilder buf = new StringBuilder();
-                for (BluetoothDevice d : bBD) {
+                for (BluetoothDevice d : bondedDevices) {
                     buf.append(d.getName()).append("\t").append(d.getAddress()).append("\n");
                 }
                 String devices = buf.toString();
