@@ -165,10 +165,10 @@ public class BaseClockCom {
             return;
         }
         String Title = hashMap.get("Title");
-        String Re = ClockApplication.clockApplication.cSeries.DoneTotal(Title);
+        String doneTotal = ClockApplication.clockApplication.cSeries.DoneTotal(Title);
         btTransportOut.AddObject(new SmartString(1,0,-1, 0   ,4,Title));
         btTransportOut.AddObject(new SmartString(1,1,-1, 10  ,4,hashMap.get("defCount")));
-        btTransportOut.AddObject(new SmartString(1,2,-1, 10  ,4,Re));
+        btTransportOut.AddObject(new SmartString(1,2,-1, 10  ,4,doneTotal));
         btTransportOut.AddObject(new SmartString(1,3,-1, 10  ,4,hashMap.get("defLoad")));
 
 
