@@ -23,7 +23,7 @@ public class BaseClockCom {
     private long now = 0;
     private static final int TO_CLOCK_INDOOR = 1;
     private static final int TO_CLOCK_OUTDOOR = -1;
-    public int Type = 0;
+    public int Type = TO_CLOCK_BASE;
     private final Object outLock = new Object();
     private final Object inLock = new Object();
     private BtTransport btTransportIn = new BtTransport();
@@ -165,10 +165,10 @@ public class BaseClockCom {
             return;
         }
         String Title = hashMap.get("Title");
-        String Re = ClockApplication.clockApplication.cSeries.DoneTotal(Title);
+        String doneTotal = ClockApplication.clockApplication.cSeries.DoneTotal(Title);
         btTransportOut.AddObject(new SmartString(1,0,-1, 0   ,4,Title));
         btTransportOut.AddObject(new SmartString(1,1,-1, 10  ,4,hashMap.get("defCount")));
-        btTransportOut.AddObject(new SmartString(1,2,-1, 10  ,4,Re));
+        btTransportOut.AddObject(new SmartString(1,2,-1, 10  ,4,doneTotal));
         btTransportOut.AddObject(new SmartString(1,3,-1, 10  ,4,hashMap.get("defLoad")));
 
 
