@@ -80,9 +80,9 @@ public class BaseView extends View {
 
     }
 
-    public void SetCircle(int d1, int d2, int d3, int d4)
+    public void SetCircle(int r, int x, int y, int steps)
     {
-        baseCircle.SetCircle(d1, d2, d3, d4);
+        baseCircle.SetCircle(r, x, y, steps);
     }
 
     public void SetBands(int rows, int cols) {
@@ -114,12 +114,12 @@ public class BaseView extends View {
     }
 
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Uses the requested spec size, not the final measured size. GetPos and the swipe bands
         // depend on these values.
-        this.width = MeasureSpec.getSize(paramInt1);
-        this.height = MeasureSpec.getSize(paramInt2);
+        this.width = MeasureSpec.getSize(widthMeasureSpec);
+        this.height = MeasureSpec.getSize(heightMeasureSpec);
         this.hCenter = (this.height / 2);
         this.wCenter = (this.width / 2);
 
@@ -287,8 +287,8 @@ public class BaseView extends View {
 
     ActionInterface actionInterface;
 
-    public void setActionInterface(ActionInterface interface2) {
-        actionInterface = interface2;
+    public void setActionInterface(ActionInterface actionInterface) {
+        this.actionInterface = actionInterface;
     }
 
     private void ProcessTouch(boolean isTouched) {
@@ -355,14 +355,14 @@ public class BaseView extends View {
         }
 
         @Override
-        public boolean onScroll(MotionEvent event1, MotionEvent event2, float f1, float f2) {
+        public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
             boolean doCont;
             // Only the larger scroll component is added, so a single scroll callback feeds one
             // axis.
-            if (Math.abs(f1) > Math.abs(f2))
-                Xsw += f1;
+            if (Math.abs(distanceX) > Math.abs(distanceY))
+                Xsw += distanceX;
             else
-                Ysw += f2;
+                Ysw += distanceY;
 
             colPos = GetBand(width, event1.getX(), baseCols);
             rowPos = GetBand(height, event1.getY(), baseRows);
@@ -423,20 +423,20 @@ public class BaseView extends View {
      * still split at thirds, with everything past two thirds giving 2. Example: 900 px with
      * basePart 3 gives bands split at 300 and 600.
      */
-    public int GetBand(float xY, float estimate, int basePart) {
-        float sec = xY / basePart;
+    public int GetBand(float length, float coord, int basePart) {
+        float sec = length / basePart;
         if (basePart == 1)
             return 0;
         if (basePart == 2)
-            if (estimate < sec)
+            if (coord < sec)
                 return 0;
             else
                 return 2;
 
 
-        if (estimate < sec)
+        if (coord < sec)
             return 0;
-        if (estimate < 2*sec)
+        if (coord < 2*sec)
             return 1;
         return 2;
     }
