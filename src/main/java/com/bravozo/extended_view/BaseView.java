@@ -213,8 +213,7 @@ public class BaseView extends View {
         int iPointers = event.getPointerCount();
 
         int iAction = event.getAction();
-        int re = iAction & MotionEvent.ACTION_MASK;
-        switch (re) {
+        switch (iAction & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_POINTER_DOWN:
                 // The baseline is taken from the first two pointers. ProcessZoom reads pointer 1,
