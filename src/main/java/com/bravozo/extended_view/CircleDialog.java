@@ -63,42 +63,42 @@ public class CircleDialog extends Dialog {
         this.baseView.baseCircle.maxPos = i;
     }
 
-    public void SetRotate(boolean z) {
-        this.baseView.baseCircle.bRotateMinMax = z;
+    public void SetRotate(boolean bRotate) {
+        this.baseView.baseCircle.bRotateMinMax = bRotate;
     }
 
     private void CreateAll(Context context) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         this.spDensity = (float) displayMetrics.scaledDensity;
         // Content width is 85% of the screen width: a 1080 px screen gives 918 px.
-        float f = ((float) displayMetrics.widthPixels) * 0.85f;
+        float width = ((float) displayMetrics.widthPixels) * 0.85f;
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
         setContentView(linearLayout);
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        LinearLayout linearLayout3 = new LinearLayout(context);
-        linearLayout2.setOrientation(0);
+        LinearLayout buttonRow = new LinearLayout(context);
+        LinearLayout spacer = new LinearLayout(context);
+        buttonRow.setOrientation(0);
         this.baseView = new BaseView(context);
         linearLayout.addView(this.baseView);
-        linearLayout.addView(linearLayout2);
+        linearLayout.addView(buttonRow);
         // Height is the width plus 20 sp, leaving room above the circle for the title drawn at 18
         // sp.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) f, (int) ((20.0f * this.spDensity) + f));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) width, (int) ((20.0f * this.spDensity) + width));
         this.baseView.setLayoutParams(layoutParams);
-        double d = (double) f;
+        double d = (double) width;
         Double.isNaN(d);
         // Half the width shrunk to 95%: 918 px gives 436. The next two arguments are half the
         // width (459) and that plus 20 sp.
-        double d2 = d * 0.5d;
-        d2 *= 0.95d;
+        double radius = d * 0.5d;
+        radius *= 0.95d;
         BaseView baseView = this.baseView;
-        f /= 2.0f;
-        baseView.SetCircle((int) d2, (int) f, (int) (f + (this.spDensity * 20.0f)), 60);
+        width /= 2.0f;
+        baseView.SetCircle((int) radius, (int) width, (int) (width + (this.spDensity * 20.0f)), 60);
         this.mBox = new MainBox(this.baseView);
         layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        linearLayout2.setLayoutParams(layoutParams);
+        buttonRow.setLayoutParams(layoutParams);
         // 14 + 4 + 14 = 32, so the empty spacer keeps the two equal-width buttons apart.
-        linearLayout2.setWeightSum(32.0f);
+        buttonRow.setWeightSum(32.0f);
         this.save = new Button(context);
         this.cancel = new Button(context);
         SetSaveText("Save");
@@ -109,10 +109,10 @@ public class CircleDialog extends Dialog {
         this.save.setOnClickListener(this.oclSave);
         this.cancel.setOnClickListener(this.oclCancel);
         layoutParams = new LinearLayout.LayoutParams(0, -2, 4.0f);
-        linearLayout3.setLayoutParams(layoutParams);
-        linearLayout2.addView(this.save);
-        linearLayout2.addView(linearLayout3);
-        linearLayout2.addView(this.cancel);
+        spacer.setLayoutParams(layoutParams);
+        buttonRow.addView(this.save);
+        buttonRow.addView(spacer);
+        buttonRow.addView(this.cancel);
     }
 
     public void SetStringOutput(String str) {
@@ -165,7 +165,7 @@ public class CircleDialog extends Dialog {
 
     public class MainBox extends BaseDrawViewAction {
         @Override
-        public void DrawCircleCenter(int i, float f, boolean z) {
+        public void DrawCircleCenter(int color, float pWidth, boolean filled) {
         }
 
         MainBox(BaseView baseView) {
