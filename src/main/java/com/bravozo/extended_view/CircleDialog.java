@@ -69,9 +69,9 @@ public class CircleDialog extends Dialog {
 
     private void CreateAll(Context context) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        this.spDensity = (float) displayMetrics.scaledDensity;
+        this.spDensity = displayMetrics.scaledDensity;
         // Content width is 85% of the screen width: a 1080 px screen gives 918 px.
-        float width = ((float) displayMetrics.widthPixels) * 0.85f;
+        float width = displayMetrics.widthPixels * 0.85f;
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
         setContentView(linearLayout);
@@ -85,15 +85,12 @@ public class CircleDialog extends Dialog {
         // sp.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) width, (int) ((20.0f * this.spDensity) + width));
         this.baseView.setLayoutParams(layoutParams);
-        double d = (double) width;
-        Double.isNaN(d);
         // Half the width shrunk to 95%: 918 px gives 436. The next two arguments are half the
         // width (459) and that plus 20 sp.
-        double radius = d * 0.5d;
+        double radius = width * 0.5d;
         radius *= 0.95d;
-        BaseView baseView = this.baseView;
         width /= 2.0f;
-        baseView.SetCircle((int) radius, (int) width, (int) (width + (this.spDensity * 20.0f)), 60);
+        this.baseView.SetCircle((int) radius, (int) width, (int) (width + (this.spDensity * 20.0f)), 60);
         this.mBox = new MainBox(this.baseView);
         layoutParams = new LinearLayout.LayoutParams(-1, -2);
         buttonRow.setLayoutParams(layoutParams);
@@ -198,7 +195,7 @@ public class CircleDialog extends Dialog {
             if (CircleDialog.this.bInterface != null) {
                 // Locale.ENGLISH keeps the decimal point a dot. Shows coefficient times position:
                 // 0.5 × 7 with "%.2f" gives "3.50".
-                return String.format(Locale.ENGLISH, CircleDialog.this.output, Float.valueOf((CircleDialog.this.bInterface.RetCoefficient()) * this.parent.baseCircle.currentResult));
+                return String.format(Locale.ENGLISH, CircleDialog.this.output, CircleDialog.this.bInterface.RetCoefficient() * this.parent.baseCircle.currentResult);
             }
             return "0";
         }
