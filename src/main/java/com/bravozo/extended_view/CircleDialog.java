@@ -73,11 +73,11 @@ public class CircleDialog extends Dialog {
         // Content width is 85% of the screen width: a 1080 px screen gives 918 px.
         float width = displayMetrics.widthPixels * 0.85f;
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(linearLayout);
         LinearLayout buttonRow = new LinearLayout(context);
         LinearLayout spacer = new LinearLayout(context);
-        buttonRow.setOrientation(0);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         this.baseView = new BaseView(context);
         linearLayout.addView(this.baseView);
         linearLayout.addView(buttonRow);
@@ -92,7 +92,7 @@ public class CircleDialog extends Dialog {
         width /= 2.0f;
         this.baseView.SetCircle((int) radius, (int) width, (int) (width + (this.spDensity * 20.0f)), 60);
         this.mBox = new MainBox(this.baseView);
-        layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonRow.setLayoutParams(layoutParams);
         // 14 + 4 + 14 = 32, so the empty spacer keeps the two equal-width buttons apart.
         buttonRow.setWeightSum(32.0f);
@@ -100,12 +100,12 @@ public class CircleDialog extends Dialog {
         this.cancel = new Button(context);
         SetSaveText("Save");
         SetCancelText("Cancel");
-        layoutParams = new LinearLayout.LayoutParams(0, -2, 14.0f);
+        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 14.0f);
         this.save.setLayoutParams(layoutParams);
         this.cancel.setLayoutParams(layoutParams);
         this.save.setOnClickListener(this.oclSave);
         this.cancel.setOnClickListener(this.oclCancel);
-        layoutParams = new LinearLayout.LayoutParams(0, -2, 4.0f);
+        layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 4.0f);
         spacer.setLayoutParams(layoutParams);
         buttonRow.addView(this.save);
         buttonRow.addView(spacer);
