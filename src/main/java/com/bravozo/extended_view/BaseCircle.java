@@ -39,8 +39,8 @@ public class BaseCircle {
     /**
      * Starts with no bounds and no wrap-around, so currentResult can run over the full int range.
      */
-    BaseCircle(BaseView astract) {
-        parent = astract;
+    BaseCircle(BaseView view) {
+        parent = view;
         SetDefault(Math.PI);
         currentResult = 0;
         SetMinMax(Integer.MIN_VALUE, Integer.MAX_VALUE, false);
