@@ -64,8 +64,8 @@ public class BaseCircle {
     public void SetRadius(int r) {
         // Reads the view size at call time. If the view has no size yet, the coded radii come out
         // 0 and ProcessSwipe ignores all input.
-        int fWidth = (int)parent.width;
-        int fHeight = (int)parent.height;
+        int fWidth = parent.width;
+        int fHeight = parent.height;
         switch (r) {
             case -11:
                 fRadius = Math.min(fWidth, fHeight) / 2;
@@ -127,7 +127,7 @@ public class BaseCircle {
      * chosen as a centre. Other values are used as is.
      */
     public void SetXCenter(int x) {
-        int fWidth = (int)parent.width;
+        int fWidth = parent.width;
         switch (x) {
             case 0:
                 cxCenter = fWidth/2;
@@ -157,7 +157,7 @@ public class BaseCircle {
     }
 
     public void SetYCenter(int y) {
-        int fHeight = (int)parent.height;
+        int fHeight = parent.height;
 
         switch (y) {
             case 0:
