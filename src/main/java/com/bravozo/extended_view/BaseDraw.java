@@ -684,7 +684,6 @@ public class BaseDraw {
     // A zero radius means nothing to draw. Later steps paint over earlier ones: rims, ticks, hub,
     // marker, then the value text.
     public void DrawCircle() {
-        BaseCircle bc = parent.baseCircle;
         if (parent.baseCircle.fRadius == 0)
             return;
         DrawCircleFrame(1f, Color.BLACK, 0f);
