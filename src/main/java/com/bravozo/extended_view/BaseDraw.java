@@ -713,11 +713,11 @@ public class BaseDraw {
     }
 
     public void DrawCircleTextCenter(int color, float fontSize) {
-        (parent.paint).setStrokeWidth(0f);
+        parent.paint.setStrokeWidth(0f);
         // Changes fontSize, tab and paint text size for later draws too.
         SetFontTab(fontSize, 3);
         PointF pp = new PointF(parent.baseCircle.cxCenter, parent.baseCircle.cyCenter);
-        (parent.paint).setColor(color);
+        parent.paint.setColor(color);
         // Gravity -1 on both axes centres the text on the point: x moves left by half the text
         // width and the baseline moves down by a third of the text size.
         DrawText(GetCircleText(), pp, -1, -1);
@@ -725,49 +725,49 @@ public class BaseDraw {
 
     public void DrawCirclePosition(float outSide, float RPrc, int color, float pWidth, boolean filled) {
         BaseCircle bc = parent.baseCircle;
-        (parent.paint).setColor(color);
-        (parent.paint).setStrokeWidth(pWidth);
+        parent.paint.setColor(color);
+        parent.paint.setStrokeWidth(pWidth);
         if (filled)
-            (parent.paint).setStyle(Paint.Style.FILL_AND_STROKE);
-        else (parent.paint).setStyle(Paint.Style.STROKE);
+            parent.paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        else parent.paint.setStyle(Paint.Style.STROKE);
         // The angle is in radians, clockwise from twelve o'clock (sin for x, minus cos for y, as y
         // grows downward). At angle 0 the marker sits straight above the centre.
         double cur2Angle = bc.currentResult * bc.stepAngle + bc.zeroAngle;
         float x = bc.cxCenter + (float) (bc.fRadius * outSide * Math.sin(cur2Angle));
         float y = bc.cyCenter - (float) (bc.fRadius * outSide * Math.cos(cur2Angle));
-        (parent.paint).setColor(color);
-        (parent.canvas).drawCircle(x, y, (float) (bc.fRadius * RPrc), parent.paint);
+        parent.paint.setColor(color);
+        parent.canvas.drawCircle(x, y, (float) (bc.fRadius * RPrc), parent.paint);
     }
 
     public void DrawCircleCenter(int color, float pWidth, boolean filled) {
         BaseCircle bc = parent.baseCircle;
-        (parent.paint).setStrokeWidth(pWidth);
+        parent.paint.setStrokeWidth(pWidth);
         if (filled)
-            (parent.paint).setStyle(Paint.Style.FILL_AND_STROKE);
-        else (parent.paint).setStyle(Paint.Style.STROKE);
-        (parent.paint).setColor(color);
-        (parent.canvas).drawCircle(bc.cxCenter, bc.cyCenter, (float) (bc.fRadius * .02), parent.paint);
+            parent.paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        else parent.paint.setStyle(Paint.Style.STROKE);
+        parent.paint.setColor(color);
+        parent.canvas.drawCircle(bc.cxCenter, bc.cyCenter, (float) (bc.fRadius * .02), parent.paint);
     }
 
     public void DrawCircleFrame(float outSide, int color, float pWidth) {
         BaseCircle bc = parent.baseCircle;
         parent.paint.setColor(color);
         parent.paint.setStyle(Paint.Style.STROKE);
-        (parent.paint).setStrokeWidth(pWidth);
-        (parent.canvas).drawCircle(bc.cxCenter, bc.cyCenter, (float) (bc.fRadius * outSide), parent.paint);
+        parent.paint.setStrokeWidth(pWidth);
+        parent.canvas.drawCircle(bc.cxCenter, bc.cyCenter, (float) (bc.fRadius * outSide), parent.paint);
     }
 
     public void DrawLines(float outside, int color, float pWidth) {
         BaseCircle bc = parent.baseCircle;
-        (parent.paint).setColor(color);
-        (parent.paint).setStyle(Paint.Style.STROKE);
-        (parent.paint).setStrokeWidth(pWidth);
+        parent.paint.setColor(color);
+        parent.paint.setStyle(Paint.Style.STROKE);
+        parent.paint.setStrokeWidth(pWidth);
         PointF p1 = new PointF();
         PointF p2 = new PointF();
         for (int i = 0; i < bc.iSteps; i++) {
             CalcPoint(p1, i, outside);
             CalcPoint(p2, i, 1);
-            (parent.canvas).drawLine(p1.x, p1.y, p2.x, p2.y, parent.paint);
+            parent.canvas.drawLine(p1.x, p1.y, p2.x, p2.y, parent.paint);
         }
     }
 
