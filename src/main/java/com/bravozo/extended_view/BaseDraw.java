@@ -358,78 +358,78 @@ public class BaseDraw {
         return pP;
     }
 
-    // num picks a band (screenHeight, offset offFSD). Negative num shifts by block height on the
-    // full height, and unknown values use the full height with no offset. hyht is an absolute y in
+    // num picks a band (screenHeight, offset). Negative num shifts by block height on the
+    // full height, and unknown values use the full height with no offset. y is an absolute value in
     // the band, or: 0 one text size down, -1 centre, -2 bottom, -3 2.2 sizes above bottom, -4
-    // bottom. For a height of 900, num 2, hyht -1, text 30 and one line: 150 + 10 + 300 = 460.
-    float GetY(int num, float hyht, int lines) {
+    // bottom. For a height of 900, num 2, y -1, text 30 and one line: 150 + 10 + 300 = 460.
+    float GetY(int num, float y, int lines) {
         float tSize = parent.paint.getTextSize();
         float smallStep = lineStep * tSize;
         float extraLines = lines - 1;
         // половина высоты дополнительных строк блока
         float halfBlock = smallStep * extraLines / 2;
-        float offFSD;
+        float offset;
         float screenHeight = parent.height;
         switch (num) {
             case 0: //from Top
                 screenHeight = parent.height;
-                offFSD = 0;
+                offset = 0;
                 break;
             case 1: // Top third
                 screenHeight = parent.height / 3;
-                offFSD = 0;
+                offset = 0;
                 break;
             case 2:  // Mid third
                 screenHeight = parent.height / 3;
-                offFSD = screenHeight;
+                offset = screenHeight;
                 break;
             case 3: // Bottom third
                 screenHeight = parent.height / 3;
-                offFSD = screenHeight * 2;
+                offset = screenHeight * 2;
                 break;
             case 4: // Top two thirds
                 screenHeight = (parent.height * 2) / 3;
-                offFSD = 0;
+                offset = 0;
                 break;
             case 5: // Bottom two thirds
                 screenHeight = (parent.height * 2) / 3;
-                offFSD = parent.height / 3;
+                offset = parent.height / 3;
                 break;
             case 6: // Top half
                 screenHeight = parent.height / 2;
-                offFSD = 0;
+                offset = 0;
                 break;
             case 7: // Bottom Half
                 screenHeight = parent.height / 2;
-                offFSD = parent.height / 2;
+                offset = parent.height / 2;
                 break;
 
             case -1:
                 screenHeight = parent.height;
-                offFSD = smallStep * extraLines + 0.33f * tSize;
+                offset = smallStep * extraLines + 0.33f * tSize;
                 break;
             case -2:
                 screenHeight = parent.height;
-                offFSD = halfBlock * 2;
+                offset = halfBlock * 2;
                 break;
             case -3:
                 screenHeight = parent.height;
-                offFSD = 0.2f * tSize + halfBlock * 2;
+                offset = 0.2f * tSize + halfBlock * 2;
                 break;
             default:
-                offFSD = 0;
+                offset = 0;
         }
-        if (hyht == 0)
-            hyht = tSize;
-        else if (hyht == -1) // center
-            return screenHeight / 2 + tSize / 3 + offFSD - halfBlock;
-        else if (hyht == -2) // bottom
-            return screenHeight + offFSD - halfBlock;
-        else if (hyht == -3)
-            return screenHeight - tSize * 2.2f + offFSD;
-        else if (hyht == -4)
-            return screenHeight - tSize / 80 + offFSD - halfBlock;
-        return hyht + offFSD;
+        if (y == 0)
+            y = tSize;
+        else if (y == -1) // center
+            return screenHeight / 2 + tSize / 3 + offset - halfBlock;
+        else if (y == -2) // bottom
+            return screenHeight + offset - halfBlock;
+        else if (y == -3)
+            return screenHeight - tSize * 2.2f + offset;
+        else if (y == -4)
+            return screenHeight - tSize / 80 + offset - halfBlock;
+        return y + offset;
     }
 
     float GetY(int num, float y) {
