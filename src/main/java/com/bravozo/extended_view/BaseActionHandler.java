@@ -489,37 +489,37 @@ public class BaseActionHandler implements ActionInterface{
     }
 
     /**
-     * For the move hooks the xyRegion parameter carries a direction, +1 or -1, not a set number.
+     * For the move hooks the direction parameter is +1 or -1, not a set number.
      */
-    public boolean PaTHm(BaseView parent, int xyRegion) {
+    public boolean PaTHm(BaseView parent, int direction) {
         return false;
     }
 
-    public boolean PaMHm(BaseView parent, int xyRegion) {
+    public boolean PaMHm(BaseView parent, int direction) {
         return false;
     }
 
-    public boolean PaBHm(BaseView parent, int xyRegion) {
+    public boolean PaBHm(BaseView parent, int direction) {
         return false;
     }
 
-    public boolean PaHm(BaseView parent, int xyRegion) {
+    public boolean PaHm(BaseView parent, int direction) {
         return false;
     }
 
-    public boolean PaLVm(BaseView parent, int xyRegion) {
+    public boolean PaLVm(BaseView parent, int direction) {
         return false;
     }
 
-    public boolean PaMVm(BaseView parent, int xyRegion) {
+    public boolean PaMVm(BaseView parent, int direction) {
         return false;
     }
 
-    public boolean PaRVm(BaseView parent, int xyRegion) {
+    public boolean PaRVm(BaseView parent, int direction) {
         return false;
     }
 
-    public boolean PaVm(BaseView parent, int xyRegion) {
+    public boolean PaVm(BaseView parent, int direction) {
         return false;
     }
 
