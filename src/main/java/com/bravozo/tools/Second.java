@@ -88,7 +88,7 @@ public class Second extends Service {
         // Failures are logged and swallowed so the ticker loop keeps running.
         try {
             ClockApplication.clockApplication.getClass(); // throws while the application is not set
-            Intent intent = new Intent("com.bravozo.FitClock.Redraw");
+            Intent intent = new Intent(ClockApplication.clockApplication.broadCastSecond);
             sendBroadcast(intent);
         }catch (Exception e) {Log.e("Err1",e.toString());}
     }
