@@ -3,6 +3,7 @@ package com.bravozo.tools;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.bravozo.FitClock.ClockApplication;
@@ -72,7 +73,7 @@ public class Second extends Service {
     }
 
 
-    public static final long wholeDay=1000*60*60*24;
+    public static final long wholeDay=DateUtils.DAY_IN_MILLIS;
 
     /**
      * True for any time within the last 24 hours or later, not for "since midnight".
