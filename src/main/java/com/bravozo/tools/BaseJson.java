@@ -560,8 +560,8 @@ public abstract class BaseJson {
     /**
      * Saves only if the branch had to be created, not the increment itself.
      */
-    public void AddValue(String AND, String s, long count){
-        JSONObject prf = GetBranch(AND);
+    public void AddValue(String Branch, String s, long count){
+        JSONObject prf = GetBranch(Branch);
         AddValue(prf, s, count);
     }
 
@@ -575,8 +575,8 @@ public abstract class BaseJson {
         }
     }
 
-    public void AddValue(String AND, String s, double count){
-        JSONObject prf = GetBranch(AND);
+    public void AddValue(String Branch, String s, double count){
+        JSONObject prf = GetBranch(Branch);
         AddValue(prf, s, count);
     }
 
@@ -590,8 +590,8 @@ public abstract class BaseJson {
         }
     }
 
-    public void AddValue(String AND, String s, int count){
-        JSONObject prf = GetBranch(AND);
+    public void AddValue(String Branch, String s, int count){
+        JSONObject prf = GetBranch(Branch);
         AddValue(prf, s, count);
     }
 
