@@ -153,13 +153,11 @@ public abstract class BaseJson {
 
     public void DeleteBranchItem(String Branch, String name){
         JSONObject devs = root.optJSONObject(Branch);
-        JSONObject res;
         if(devs != null){
             // Removes only that key; DeleteJsonObjItem would drop the data array and scalar settings.
             devs.remove(name);
-            res = devs;
             try{
-                root.putOpt(Branch, res);
+                root.putOpt(Branch, devs);
             } catch (Exception e){
                 Log.e("Uff", e.toString());
             }
