@@ -66,7 +66,7 @@ public class MeanVal {
     public double MeanTotalVal(){
         if(totalCalls == 0)
             return 0;
-        return (tVal / (double) totalCalls);
+        return (tVal / totalCalls);
     }
 
     public double MaxValue(){
