@@ -51,10 +51,10 @@ public class RootJson extends BaseJson {
         for(int i=0;i<sc;i++) {
             JSONObject jg=ja.optJSONObject(i);
             sname=jg.optString("Name");
-            JSONArray jg1 = jg.optJSONArray("Values");
-            int c=jg1.length();
+            JSONArray values = jg.optJSONArray("Values");
+            int c=values.length();
             for (int j=0;j<c;j++) {
-                JSONObject jo = jg1.optJSONObject(j);
+                JSONObject jo = values.optJSONObject(j);
                 if (jo.optString("Title").equals(ev)) {
                     ret.put("Event", sname);
                     ret.put("defCstep", jo.optString("defCstep"));
@@ -66,16 +66,16 @@ public class RootJson extends BaseJson {
     }
 
     public void RemoveItemFromArray(String aArrayName, JSONObject aItem) {
-        JSONArray ja1 = new JSONArray();
+        JSONArray kept = new JSONArray();
         JSONArray ja=GetArrayFromRoot(aArrayName);
         JSONObject jo;
         for (int j = 0; j < ja.length(); j++) {
             jo = ja.optJSONObject(j);
             // Matching is by object identity, not content. Entries that are not objects are
             // dropped as well.
-            if (jo != null ) if (jo!=aItem) ja1.put(jo);
+            if (jo != null ) if (jo!=aItem) kept.put(jo);
         }
-        SetArrayToRoot(aArrayName,ja1);
+        SetArrayToRoot(aArrayName,kept);
     }
 
     private void SetArrayToRoot(String aArrayName, JSONArray aArray) {
@@ -100,10 +100,10 @@ public class RootJson extends BaseJson {
         for(int i=0;i<sc;i++) {
             JSONObject jg=ja.optJSONObject(i);
             String sname=jg.optString("Name");
-            JSONArray jg1 = jg.optJSONArray("Values");
-            int c=jg1.length();
+            JSONArray values = jg.optJSONArray("Values");
+            int c=values.length();
             for (int j=0;j<c;j++) {
-                JSONObject jo = jg1.optJSONObject(j);
+                JSONObject jo = values.optJSONObject(j);
                 if (jo.optString("Title").equals(ev)) {
                     obj.Event = sname;
                     obj.defCstep = Tools.StringToInt(jo, "defCstep");
