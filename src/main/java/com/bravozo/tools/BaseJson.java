@@ -350,13 +350,13 @@ public abstract class BaseJson {
      */
     public static JSONArray InsertJsonArrayItem(JSONArray root, int where, JSONObject item){
         JSONArray res = new JSONArray();
-        JSONObject xx;
+        JSONObject obj;
         int count = root.length();
         for(int i = 0; i < count; i++){
             if(i == where)
                 res.put(item);
-            xx = root.optJSONObject(i);
-            res.put(xx);
+            obj = root.optJSONObject(i);
+            res.put(obj);
         }
         if(where >= count)                  //to the end
             res.put(item);
@@ -368,12 +368,12 @@ public abstract class BaseJson {
      */
     public static JSONArray DeleteJsonArrayItem(JSONArray root, int where){
         JSONArray res = new JSONArray();
-        JSONObject xx;
+        JSONObject obj;
         int count = root.length();
         for(int i = 0; i < count; i++){
             if(i != where){
-                xx = root.optJSONObject(i);
-                res.put(xx);
+                obj = root.optJSONObject(i);
+                res.put(obj);
             }
         }
         return res;
@@ -384,12 +384,12 @@ public abstract class BaseJson {
      */
     public static JSONArray DeleteJsonArrayItem(JSONArray root, JSONObject what){
         JSONArray res = new JSONArray();
-        JSONObject xx;
+        JSONObject obj;
         int count = root.length();
         for(int i = 0; i < count; i++){
-            xx = root.optJSONObject(i);
-            if(xx != what)
-                res.put(xx);
+            obj = root.optJSONObject(i);
+            if(obj != what)
+                res.put(obj);
         }
         return res;
     }
@@ -401,14 +401,14 @@ public abstract class BaseJson {
     public static JSONObject DeleteJsonObjItem(JSONObject root, String what){
         Iterator<String> ix = root.keys();
         JSONObject res = new JSONObject();
-        String nn;
-        JSONObject xx;
+        String key;
+        JSONObject obj;
         while (ix.hasNext()){
-            nn = ix.next();
-            xx = root.optJSONObject(nn);
-            if(!what.equals(nn)) {
+            key = ix.next();
+            obj = root.optJSONObject(key);
+            if(!what.equals(key)) {
                 try {
-                    res.put(nn, xx);
+                    res.put(key, obj);
                 } catch (Exception e) {
                     Log.e("Err11", e.getMessage());
                 }
@@ -423,14 +423,14 @@ public abstract class BaseJson {
     public static JSONObject DeleteJsonArrayItem(JSONObject root, String what){
         Iterator<String> ix = root.keys();
         JSONObject res = new JSONObject();
-        String nn;
-        JSONArray xx;
+        String key;
+        JSONArray arr;
         while (ix.hasNext()){
-            nn = ix.next();
-            xx = root.optJSONArray(nn);
-            if(!what.equals(nn)) {
+            key = ix.next();
+            arr = root.optJSONArray(key);
+            if(!what.equals(key)) {
                 try {
-                    res.put(nn, xx);
+                    res.put(key, arr);
                 } catch (Exception e) {
                     Log.e("Uff", e.getMessage());
                 }
