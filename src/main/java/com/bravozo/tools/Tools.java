@@ -167,17 +167,17 @@ public class Tools
      */
     public static double StringToDouble(String val)
     {
-        double dWeight;
+        double result;
         try
         {
-            dWeight = Double.parseDouble(val);
+            result = Double.parseDouble(val);
         }
         catch (Exception e)
         {
-            dWeight = 0;
+            result = 0;
         }
 
-        return dWeight;
+        return result;
     }
 
     /**
@@ -185,16 +185,16 @@ public class Tools
      */
     public static double StringToDouble(JSONObject val,String key)
     {
-        double dWeight;
+        double result;
         try
         {
-            dWeight = StringToDouble(val.optString(key));
+            result = StringToDouble(val.optString(key));
         }
         catch (Exception e)
         {
-            dWeight = 0;
+            result = 0;
         }
-        return dWeight;
+        return result;
     }
 
     /**
@@ -202,31 +202,31 @@ public class Tools
      */
     public static int StringToInt(String val)
     {
-        int dWeight;
+        int result;
         try
         {
-            dWeight = Integer.parseInt(val);
+            result = Integer.parseInt(val);
         }
         catch (Exception e)
         {
-            dWeight = 0;
+            result = 0;
         }
 
-        return dWeight;
+        return result;
     }
 
     public static int StringToInt(JSONObject val,String key)
     {
-        int dWeight;
+        int result;
         try
         {
-            dWeight = Integer.parseInt(val.optString(key));
+            result = Integer.parseInt(val.optString(key));
         }
         catch (Exception e)
         {
-            dWeight = 0;
+            result = 0;
         }
-        return dWeight;
+        return result;
     }
 
     /**
