@@ -74,10 +74,10 @@ public class SecTools {
         aPoint.y = (float) (center.y + radius * cos * aRad);
     }
 
-    private void DrawArrow(float aS60, float aRad, Paint pint, Canvas canvas, int aNameAndType) {
-        if (aNameAndType==0) {
+    private void DrawArrow(float aS60, float aRad, Paint pint, Canvas canvas, int aArrowType) {
+        if (aArrowType==0) {
             DrawLineArrow(aS60, aRad, pint, canvas);
-        } else if (aNameAndType==1) {
+        } else if (aArrowType==1) {
             DrawCircleArrow(aS60, aRad, pint, canvas);
         }
     }
