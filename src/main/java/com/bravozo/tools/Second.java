@@ -68,8 +68,7 @@ public class Second extends Service {
         // Doubles as a heartbeat: CheckThread restarts the ticker once this is over 2000 ms old.
         scNow= System.currentTimeMillis();
         // A reading ending in 345 ms gives a sleep of 655 ms.
-        long ost= scNow%1000;
-        return 1000-ost;
+        return 1000-scNow%1000;
     }
 
 
