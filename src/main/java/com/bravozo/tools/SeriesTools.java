@@ -28,13 +28,13 @@ public class SeriesTools extends Tools
     public int AddSecond()
     {
         long now=System.currentTimeMillis();
-        long durSec=now-lastChecked;
+        long durMillis=now-lastChecked;
         lastChecked=now;
 
         if(isActive && !isFull)
         {
-            currentExercise+=durSec;
-            activeExercises+=durSec;
+            currentExercise+=durMillis;
+            activeExercises+=durMillis;
         }
         return (int) (currentExercise/1000);
     }
