@@ -3,6 +3,7 @@ package com.bravozo.tools;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.bravozo.FitClock.ClockApplication;
@@ -67,12 +68,11 @@ public class Second extends Service {
         // Doubles as a heartbeat: CheckThread restarts the ticker once this is over 2000 ms old.
         scNow= System.currentTimeMillis();
         // A reading ending in 345 ms gives a sleep of 655 ms.
-        long ost= scNow%1000;
-        return 1000-ost;
+        return 1000-scNow%1000;
     }
 
 
-    public static final long wholeDay=1000*60*60*24;
+    public static final long wholeDay=DateUtils.DAY_IN_MILLIS;
 
     /**
      * True for any time within the last 24 hours or later, not for "since midnight".
@@ -88,7 +88,7 @@ public class Second extends Service {
         // Failures are logged and swallowed so the ticker loop keeps running.
         try {
             ClockApplication.clockApplication.getClass(); // throws while the application is not set
-            Intent intent = new Intent("com.bravozo.FitClock.Redraw");
+            Intent intent = new Intent(ClockApplication.clockApplication.broadCastSecond);
             sendBroadcast(intent);
         }catch (Exception e) {Log.e("Err1",e.toString());}
     }
