@@ -242,7 +242,7 @@ public class BaseFragment extends Fragment {
         Context context = this.getContext();
         if (context != null) {
             if (growing) {
-                context.registerReceiver(brReceiver, new IntentFilter("com.bravozo.btBase.event.from.device"), BtConstants.BlueBaseEventPermission, null);
+                context.registerReceiver(brReceiver, new IntentFilter(BtConstants.BlueBaseEventFromDevice), BtConstants.BlueBaseEventPermission, null);
                 context.registerReceiver(histReceiver, new IntentFilter(HIST_RECEIVER));
 
             } else {

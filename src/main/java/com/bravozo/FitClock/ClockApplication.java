@@ -383,7 +383,7 @@ public class ClockApplication extends Application {
      * This overwrites any action already on iSend and tags the intent with the Bluetooth app name.
      */
     public void SendMessage(Intent iSend) {
-        iSend.setAction("com.bravozo.btBase.event.to.device");
+        iSend.setAction(BtConstants.BlueBaseEventToDevice);
         iSend.putExtra("AppName", clockCommunication.AppName);
         getContext().sendBroadcast(iSend, BtConstants.BlueBaseEventPermission);
     }

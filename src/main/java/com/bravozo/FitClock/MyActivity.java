@@ -190,7 +190,7 @@ public class MyActivity extends AppCompatActivity
 // registering Broadcasts
         super.onStart();
         registerReceiver(statusReceiver, new IntentFilter("com.bravozo.extended_view.BaseDrawOnView"));
-        registerReceiver(brReceiver, new IntentFilter("com.bravozo.btBase.event.from.device"), BtConstants.BlueBaseEventPermission, null);
+        registerReceiver(brReceiver, new IntentFilter(BtConstants.BlueBaseEventFromDevice), BtConstants.BlueBaseEventPermission, null);
     }
 
     @Override
