@@ -605,7 +605,7 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ClockApplication.clockApplication.topFragment = 0;
+        ClockApplication.clockApplication.topFragment = ClockApplication.TOP_HIDDEN;
     }
 
     int ModColor(int ColorVal, int step){

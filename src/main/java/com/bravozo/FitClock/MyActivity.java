@@ -121,10 +121,10 @@ public class MyActivity extends AppCompatActivity
 
         if (ClockApplication.clockApplication.clockType > 1)
             ClockApplication.clockApplication.clockType = 1;
-        ClockApplication.clockApplication.middleFragment = -1;
+        ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_UNSET;
 
         LoadClock(ClockApplication.clockApplication.clockType);
-        ClockApplication.clockApplication.topFragment = 0;
+        ClockApplication.clockApplication.topFragment = ClockApplication.TOP_HIDDEN;
         CheckWidget();
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -157,21 +157,21 @@ public class MyActivity extends AppCompatActivity
         Point ourSize = ClockApplication.clockApplication.ourSize;
 
         switch (ClockApplication.clockApplication.middleFragment){
-            case 0:
+            case ClockApplication.MIDDLE_CLOCK:
                 bottom.addView(new BaseButtonsCl(this, Math.max(ourSize.y, ourSize.x) / 12));
                 bottom.setBackgroundColor(0x80FFFFFF);
                 return;
-            case 5:
+            case ClockApplication.MIDDLE_OUTDOOR:
                 bottom.addView(new BaseButtonsOut(this, Math.max(ourSize.y, ourSize.x) / 12));
                 bottom.setBackgroundColor(0x80FFFFFF);
                 break;
-            case 6:
+            case ClockApplication.MIDDLE_INDOOR:
                 bottom.addView(new BaseButtonsIn(this, Math.max(ourSize.y, ourSize.x) / 12));
                 bottom.setBackgroundColor(0x80FFFFFF);
                 break;
-            case 7:
+            case ClockApplication.MIDDLE_GPS_MAP:
                 break;
-            case 2:
+            case ClockApplication.MIDDLE_CLOCK_SETUP:
                 break;
             default:
                 bottom.addView(new BaseButtonsCl(this, Math.max(ourSize.y, ourSize.x) / 12));
@@ -249,7 +249,7 @@ public class MyActivity extends AppCompatActivity
                 middleType = "InDoor";
                 b.putString("type", middleType);
                 detail.setArguments(b);
-                ClockApplication.clockApplication.middleFragment = 6;
+                ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_INDOOR;
                 findViewById(R.id.Indoor).setBackgroundColor(0x80FFFFFF);
                 break;
             case 40:
@@ -257,7 +257,7 @@ public class MyActivity extends AppCompatActivity
                 middleType = "OutDoor";
                 b.putString("type", middleType);
                 detail.setArguments(b);
-                ClockApplication.clockApplication.middleFragment = 5;
+                ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_OUTDOOR;
                 findViewById(R.id.Outdoor).setBackgroundColor(0x80FFFFFF);
                 break;
             case 50:
@@ -265,7 +265,7 @@ public class MyActivity extends AppCompatActivity
                 middleType = "Map";
                 b.putString("type", middleType);
                 detail.setArguments(b);
-                ClockApplication.clockApplication.middleFragment = 7;
+                ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_GPS_MAP;
                 findViewById(R.id.Outdoor).setBackgroundColor(0x80FFFFFF);
                 break;
             case 0:
@@ -273,21 +273,21 @@ public class MyActivity extends AppCompatActivity
                 middleType = "Clock";
                 b.putString("type", middleType);
                 detail.setArguments(b);
-                ClockApplication.clockApplication.middleFragment = 0;
+                ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_CLOCK;
                 findViewById(R.id.Home).setBackgroundColor(0x80FFFFFF);
                 break;
             case 10:
                 detail = new ClockSetupNew();
                 middleType = "ClockSetup";
                 b.putString("type", middleType);
-                ClockApplication.clockApplication.middleFragment = 2;
+                ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_CLOCK_SETUP;
                 break;
             default:
                 detail = new BaseFragment();
                 middleType = "Clock";
                 b.putString("type", middleType);
                 detail.setArguments(b);
-                ClockApplication.clockApplication.middleFragment = 0;
+                ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_CLOCK;
                 findViewById(R.id.Home).setBackgroundColor(0x80FFFFFF);
         }
         return detail;
@@ -297,18 +297,18 @@ public class MyActivity extends AppCompatActivity
         switch (type) {
             case 60:
                 mType = "InDoor";
-                ClockApplication.clockApplication.middleFragment = 6;
+                ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_INDOOR;
                 middleType = "InDoor";
                 break;
             case 40:
                 mType = "OutDoor";
-                ClockApplication.clockApplication.middleFragment = 5;
+                ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_OUTDOOR;
                 middleType = "OutDoor";
                 break;
             case 0:
                 mType = "Clock";
                 middleType = "Clock";
-                ClockApplication.clockApplication.middleFragment = 0;
+                ClockApplication.clockApplication.middleFragment = ClockApplication.MIDDLE_CLOCK;
                 break;
         }
         return mType;
@@ -336,9 +336,9 @@ public class MyActivity extends AppCompatActivity
 *   map and setup screens need a new fragment
 * */
         switch (ClockApplication.clockApplication.middleFragment){
-            case 0:
-            case 5:
-            case 6:
+            case ClockApplication.MIDDLE_CLOCK:
+            case ClockApplication.MIDDLE_OUTDOOR:
+            case ClockApplication.MIDDLE_INDOOR:
                 break;
             default:
                 return false;
@@ -356,7 +356,7 @@ public class MyActivity extends AppCompatActivity
     }
     public void LoadClock(int type) {
         if (type == 10)
-        if (ClockApplication.clockApplication.topFragment != 0)
+        if (ClockApplication.clockApplication.topFragment != ClockApplication.TOP_HIDDEN)
             return;
 
         if (IsPossible(type))
@@ -370,13 +370,13 @@ public class MyActivity extends AppCompatActivity
     public void SetTop(){
         Fragment detail;
 // metronome
-     if (ClockApplication.clockApplication.topFragment != 1)
+     if (ClockApplication.clockApplication.topFragment != ClockApplication.TOP_METRONOME)
             detail = new MyEmptyFragment();
         else
             detail = new MyMetroFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
      ft.replace(R.id.top_Fragment, detail);
-     if (ClockApplication.clockApplication.topFragment == 0)
+     if (ClockApplication.clockApplication.topFragment == ClockApplication.TOP_HIDDEN)
             ft.hide(detail);
         else
          ft.show(detail);
@@ -502,13 +502,13 @@ public class MyActivity extends AppCompatActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.clear();
         switch (ClockApplication.clockApplication.middleFragment){
-            case 5:
+            case ClockApplication.MIDDLE_OUTDOOR:
                 getMenuInflater().inflate(R.menu.out_menu, menu);
                 break;
-            case 6:
+            case ClockApplication.MIDDLE_INDOOR:
                 getMenuInflater().inflate(R.menu.in_menu, menu);
                 break;
-            case 0:
+            case ClockApplication.MIDDLE_CLOCK:
                 getMenuInflater().inflate(R.menu.main_menu, menu);
                 break;
         }
@@ -518,7 +518,7 @@ public class MyActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         switch (ClockApplication.clockApplication.middleFragment){
-            case 0: super.onBackPressed(); break;
+            case ClockApplication.MIDDLE_CLOCK: super.onBackPressed(); break;
             default: LoadClock(0);break;
         }
     }
@@ -735,7 +735,7 @@ public class MyActivity extends AppCompatActivity
                     break;
                 case R.id.outMap:
                     // toggles between the outdoor screen and the map
-                    if (ClockApplication.clockApplication.middleFragment == 5)
+                    if (ClockApplication.clockApplication.middleFragment == ClockApplication.MIDDLE_OUTDOOR)
                         LoadClock(50);
                     else
                         LoadClock(40);
