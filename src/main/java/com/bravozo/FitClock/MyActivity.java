@@ -557,7 +557,7 @@ public class MyActivity extends AppCompatActivity
         public void result(Intent iResult) {
             String lineName = iResult.getStringExtra("resultS");
             int res = iResult.getIntExtra("resultI", -1);
-            if (res == 1) {
+            if (res == LineDialog.RET_OK) {
 // next set name of waypoint
                 ClockApplication.clockApplication.gpsDevice.SetWayPoint(lineName);
                 ClockApplication.clockApplication.clockCommunication.baseClockCom.ShowToastEverywhere("Saving way point", Toast.LENGTH_SHORT);
@@ -570,12 +570,12 @@ public class MyActivity extends AppCompatActivity
         public void result(Intent iResult) {
             String lineName = iResult.getStringExtra("resultS");
             int res = iResult.getIntExtra("resultI", -1);
-            if (res == 1) {
+            if (res == LineDialog.RET_OK) {
 // next set name of track
                 if (!ClockApplication.clockApplication.gpsDevice.SetFileName(lineName))
                     Toast.makeText(me, "Cannot make file named: " + lineName + " either exists, or contain extension", Toast.LENGTH_LONG).show();
             } else
-            if (res == 3){
+            if (res == LineDialog.RET_DELETE){
                 ClockApplication.clockApplication.gpsDevice.SetFileName("");
                 Toast.makeText(me, "Filename was reset!", Toast.LENGTH_LONG).show();
             }
