@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.bravozo.FitClock.ClockApplication;
 import com.bravozo.FitClock.R;
+import com.bravozo.gps_base.PlayStatus;
 import com.bravozo.tools.SeriesTools;
 
 /**
@@ -136,16 +137,16 @@ public class BaseButtonsCl extends LinearLayout implements ImageView.OnClickList
     // Play states other than 0 to 3 leave the previous icon in place.
     switch(ClockApplication.clockApplication.gpsDevice.playStatus.GetPlayStatus())
     {
-      case 0:
+      case PlayStatus.Play_Off:
         ioStart.setImageResource(R.drawable.outdoor_off);
         return;
-      case 1:
+      case PlayStatus.Play_On:
         ioStart.setImageResource(R.drawable.outdoor_on);
         return;
-      case 2:
+      case PlayStatus.Play_Wait:
         ioStart.setImageResource(R.drawable.outdoor_wait);
         return;
-      case 3:
+      case PlayStatus.Play_Paused:
         ioStart.setImageResource(R.drawable.outdoor_paused);
         return;
     }
