@@ -79,7 +79,7 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
         agCl.drawIt = this;
         baHandler = new TrainingAction();
         controlCenter.setActionInterface(baHandler);
-        ClockApplication.clockApplication.SendToChild("SetToolBar", "", 8);
+        ClockApplication.clockApplication.SendToChild("SetToolBar", "", View.GONE);
         controlCenter.SetBands(3,3);
         return view;
     }

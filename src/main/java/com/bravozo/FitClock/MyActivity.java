@@ -114,7 +114,7 @@ public class MyActivity extends AppCompatActivity
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
-        AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-1, Math.max(ourSize.y, ourSize.x) / 22);
+        AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, Math.max(ourSize.y, ourSize.x) / 22);
         toolbar.setLayoutParams(layoutParams);
         setSupportActionBar(toolbar);
         bottom = (RelativeLayout) findViewById(R.id.bottom_Fragment);
