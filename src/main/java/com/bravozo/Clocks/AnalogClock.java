@@ -1,5 +1,6 @@
 package com.bravozo.Clocks;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
@@ -133,7 +134,7 @@ public class AnalogClock extends BaseClock
     parent.paint.setStrokeWidth(1);
     parent.paint.setStyle(Paint.Style.FILL);
     parent.paint.setTextSize(fontSize/10);
-    parent.paint.setColor(ClockApplication.clockApplication.confJson.GetValue(ClockName, "Digits", -65536));
+    parent.paint.setColor(ClockApplication.clockApplication.confJson.GetValue(ClockName, "Digits", Color.RED));
     // The text heights added here keep each digit inside the ring. 3 is right-aligned and 9
     // left-aligned at 0.95 * radius.
     Pos.set(parent.wCenter - (parent.paint.measureText(sDigits[0]) / 2), parent.hCenter - (radius * 0.96f) + parent.paint.getTextSize());
@@ -194,7 +195,7 @@ public class AnalogClock extends BaseClock
     parent.paint.setTextSize(fontSize/8);
     parent.paint.setStrokeWidth(1);
     parent.paint.setStyle(Paint.Style.FILL);
-    int iColor = ClockApplication.clockApplication.confJson.GetValue(ClockName, "AdditionalColor", -65536);
+    int iColor = ClockApplication.clockApplication.confJson.GetValue(ClockName, "AdditionalColor", Color.RED);
     parent.paint.setColor(iColor);
     DrawExtra("TopLeftText", "TopRightText", 1);
     DrawExtra("BottomLeftText", "BottomRightText", -1);

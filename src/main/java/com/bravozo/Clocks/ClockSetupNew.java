@@ -595,8 +595,8 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
         t = "" + Alpha;
         canvas.drawText(t, hor + wW, vert, paint);
 
-        // -65536 is 0xFFFF0000, the same default that SetItemParams uses for "Selected".
-        int SelCol = ClockApplication.clockApplication.confJson.GetValue(ClockName, "Selected", -65536);
+        // Color.RED is 0xFFFF0000, the same default that SetItemParams uses for "Selected".
+        int SelCol = ClockApplication.clockApplication.confJson.GetValue(ClockName, "Selected", Color.RED);
         paint.setColor(SelCol);
         hor = width / 32;
         canvas.drawText("Selected", hor, height/6, paint);

@@ -1,5 +1,6 @@
 package com.bravozo.Clocks;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Typeface;
@@ -36,7 +37,7 @@ public class DigitalClock extends BaseClock {
         ClockApplication.clockApplication.BaseColor = ClockApplication.clockApplication.confJson.GetValue("Analog", "BackGround", 0xB0000000);
         parent.paint.setStyle(Paint.Style.FILL);
         parent.setBackgroundColor(ClockApplication.clockApplication.BaseColor);
-        int digColor = ClockApplication.clockApplication.confJson.GetValue("Analog", "Digits", -16711936);
+        int digColor = ClockApplication.clockApplication.confJson.GetValue("Analog", "Digits", Color.GREEN);
         parent.paint.setColor(digColor);
         parent.paint.setStrokeWidth(2);
         // Locale.ENGLISH keeps ASCII digits whatever the device locale is.
