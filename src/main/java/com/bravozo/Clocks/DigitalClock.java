@@ -17,8 +17,8 @@ import java.util.Locale;
 public class DigitalClock extends BaseClock {
 
 
-    DigitalClock(BaseView base, Object Fon){
-        super(base, Fon);
+    DigitalClock(BaseView base, Object fragment){
+        super(base, fragment);
         ClockType = 1;
         pos = new PointF();
         ClockName = "Digital";
