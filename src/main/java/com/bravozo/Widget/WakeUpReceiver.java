@@ -12,9 +12,9 @@ import com.bravozo.FitClock.ClockApplication;
  */
 public class WakeUpReceiver extends BroadcastReceiver {
     @Override
-    public void onReceive(Context context, Intent arg1)
+    public void onReceive(Context context, Intent intent)
     {
-        Log.e("Uff",arg1.getAction());
+        Log.e("Uff",intent.getAction());
         ClockApplication.clockApplication.RestartSecond();
     }
 }
