@@ -327,11 +327,11 @@ public class ClockApplication extends Application {
     {
         Storage.putString(key,obj);
     }
-    public static void hideKeyboard(View animator) {
-        if(animator!=null) {
+    public static void hideKeyboard(View view) {
+        if(view!=null) {
             InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(INPUT_METHOD_SERVICE);
             if(mgr!=null) {
-                mgr.hideSoftInputFromWindow(animator.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                mgr.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
