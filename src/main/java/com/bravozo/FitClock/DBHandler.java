@@ -78,7 +78,7 @@ public class DBHandler extends SQLiteOpenHelper {
      * Returns the id of today's group for this event/sub-event pair, or -1 if there is none. An
      * empty sSeries also returns -1.
      */
-    private static int GetToday(String sReps, String sSeries) {
+    private static int GetToday(String sEvent, String sSeries) {
         if(sSeries.length()==0) {
             Log.e("Error","Cannot create series with 0 length");
             return -1;
@@ -87,7 +87,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 "where created>?" + // point to date timer created
                 " and Event=?" +
                 " and SubEvent =?";
-        String[] args = new String[]{String.valueOf(SeriesTools.GetTodayStart()), sReps, sSeries};
+        String[] args = new String[]{String.valueOf(SeriesTools.GetTodayStart()), sEvent, sSeries};
         DBHandler ourDb = new DBHandler(ClockApplication.getContext());
         SQLiteDatabase db = ourDb.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, args);
@@ -103,12 +103,12 @@ public class DBHandler extends SQLiteOpenHelper {
      * Gets or creates today's group. It returns -1 for an empty sSeries, and the insert also
      * returns -1 if it fails.
      */
-    public static int CreateToday(String sReps, String sSeries) {
+    public static int CreateToday(String sEvent, String sSeries) {
         if(sSeries.length()==0) {
             Log.e("Error","Cannot create series with 0 length");
             return -1;
         }
-        int Result = GetToday(sReps,sSeries);
+        int Result = GetToday(sEvent,sSeries);
         // Row ids start at 1, so any positive value is an existing group.
         if(Result > 0) return Result;
         DBHandler ourDb = new DBHandler(ClockApplication.getContext());
@@ -119,7 +119,7 @@ public class DBHandler extends SQLiteOpenHelper {
         // The same day-number formula that onUpgrade uses for total.
         int Start = (int)(start/DayLengthMs);
         values.put("created",start);
-        values.put("Event",sReps);
+        values.put("Event",sEvent);
         values.put("SubEvent",sSeries);
         values.put("total",Start);
         Result = (int)db.insert("eGroup", null, values);
