@@ -117,11 +117,11 @@ public class DBHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         long start=System.currentTimeMillis();
         // The same day-number formula that onUpgrade uses for total.
-        int Start = (int)(start/DayLengthMs);
+        int day = (int)(start/DayLengthMs);
         values.put("created",start);
         values.put("Event",sEvent);
         values.put("SubEvent",sSeries);
-        values.put("total",Start);
+        values.put("total",day);
         Result = (int)db.insert("eGroup", null, values);
         db.close();
         return Result;
