@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment {
                             try {
                                 int maxLoaded = Math.min(histBase.length() - histPos,30);
                                 for (int i=0;i<maxLoaded;i++){
-                                    CreateSingleDevice( histBase.optJSONObject(histPos));
+                                    CreateSingleElement( histBase.optJSONObject(histPos));
                                     histPos++;
                                 }
                             } catch (Exception e){
@@ -104,12 +104,12 @@ public class BaseFragment extends Fragment {
         histBase = GetHistArray();
         if (type.equals("InDoor")) MaxHistory = 20;
         if ((histBase == null) || (histBase.length() == 0)) {
-            CreateSingleDevice(MakeEmpty());
+            CreateSingleElement(MakeEmpty());
         } else {
             int maxLoaded = Math.min(MaxHistory,histBase.length());
             histPos = 0;
             for (int i=0;i<maxLoaded;i++){
-                CreateSingleDevice( histBase.optJSONObject(histPos));
+                CreateSingleElement( histBase.optJSONObject(histPos));
                 histPos++;
             }
             scrollView.scrollTo(0,0);
@@ -150,7 +150,7 @@ public class BaseFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void CreateSingleDevice(JSONObject _js) {
+    private void CreateSingleElement(JSONObject _js) {
         BaseElement element = new BaseElement(getContext(), _js);
         element.setActionInterface(new Actions());
         llHistory.addView(element);
