@@ -387,8 +387,8 @@ public class MyActivity extends AppCompatActivity
         All calls to activities  by name from menu calls
      */
     void CallPermissions() {
-        Intent realm = new Intent(this, ReqPermissions.class);
-        startActivity(realm);
+        Intent intent = new Intent(this, ReqPermissions.class);
+        startActivity(intent);
     }
 
     public void CallActivity(String action){
