@@ -685,9 +685,9 @@ public class MyActivity extends AppCompatActivity
         MenuItem menuItem = navigationView.getMenu().findItem(R.id.swBluetooth);
         if (menuItem == null)
             return;
-        int isConnect = ClockApplication.clockApplication.clockCommunication.Status;
+        int status = ClockApplication.clockApplication.clockCommunication.Status;
 
-        switch (isConnect){
+        switch (status){
             case 2:
                 menuItem.setTitle("Connected");
                 menuItem.setIcon(R.drawable.bluetooth_on);
