@@ -307,11 +307,11 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
         if (Name.equals("")) return;
 
         isMod = true;
-        int SelCol = ClockApplication.clockApplication.confJson.GetValue(ClockName, Name, 1);
-        SelCol = SelCol + delta;
-        if (SelCol < 0 ) SelCol = maxAdditional;
-        if (SelCol > maxAdditional) SelCol = 0;
-        ClockApplication.clockApplication.confJson.SetValue(ClockName, Name, SelCol);
+        int option = ClockApplication.clockApplication.confJson.GetValue(ClockName, Name, 1);
+        option = option + delta;
+        if (option < 0 ) option = maxAdditional;
+        if (option > maxAdditional) option = 0;
+        ClockApplication.clockApplication.confJson.SetValue(ClockName, Name, option);
         agCl.invalidate();
     }
     void AdditionalMod(int delta){
