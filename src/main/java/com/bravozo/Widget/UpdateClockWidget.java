@@ -135,8 +135,7 @@ public class UpdateClockWidget extends Service  {
         mPaint.setTextSize(22);
         mPaint.setStrokeWidth(1);
         mPaint.setStyle (Paint.Style.FILL);
-        int F = ClockApplication.clockApplication.confJson.GetValue(ClockName,"AdditionalColor",0xFFFFFF90);
-        mPaint.setColor(F);
+        mPaint.setColor(ClockApplication.clockApplication.confJson.GetValue(ClockName,"AdditionalColor",0xFFFFFF90));
 
         DrawExtra(canvas,mPaint,"TopLeftText","TopRightText",1);
         DrawExtra(canvas,mPaint,"BottomLeftText","BottomRightText",-1);
@@ -166,8 +165,7 @@ public class UpdateClockWidget extends Service  {
 
         mPaint.setStrokeWidth(1);
         mPaint.setTextSize(18);
-        int F = ClockApplication.clockApplication.confJson.GetValue(ClockName,"Digits",0xFFFFFF90);
-        mPaint.setColor(F);
+        mPaint.setColor(ClockApplication.clockApplication.confJson.GetValue(ClockName,"Digits",0xFFFFFF90));
         canvas.drawText(DD[0], wCenter - mPaint.measureText(DD[0])/2, hCenter - radius*secLine+mPaint.getTextSize(), mPaint);
         canvas.drawText(DD[1], wCenter + radius*secLine - mPaint.measureText(DD[1]),hCenter +mPaint.getTextSize()/2*0.8f, mPaint);
         canvas.drawText(DD[2], wCenter - mPaint.measureText(DD[2])/2, hCenter + radius*0.92f, mPaint);
@@ -178,8 +176,7 @@ public class UpdateClockWidget extends Service  {
     public void DrawFrame(Canvas canvas,Paint mPaint)
     {
         mPaint.setStyle (Paint.Style.FILL);
-        int BK =           ClockApplication.clockApplication.confJson.GetValue(ClockName,"BackGround",0xB0000000);
-        mPaint.setColor(BK);
+        mPaint.setColor(ClockApplication.clockApplication.confJson.GetValue(ClockName,"BackGround",0xB0000000));
         canvas.drawCircle(wCenter,hCenter,radius,mPaint);
         mPaint.setStyle (Paint.Style.STROKE);
         mPaint.setStrokeWidth(3);
