@@ -79,7 +79,7 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
         agCl.drawIt = this;
         baHandler = new TrainingAction();
         controlCenter.setActionInterface(baHandler);
-        ClockApplication.clockApplication.SendToChild("SetToolBar", "", 8);
+        ClockApplication.clockApplication.SendToChild("SetToolBar", "", View.GONE);
         controlCenter.SetBands(3,3);
         return view;
     }
@@ -307,11 +307,11 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
         if (Name.equals("")) return;
 
         isMod = true;
-        int SelCol = ClockApplication.clockApplication.confJson.GetValue(ClockName, Name, 1);
-        SelCol = SelCol + delta;
-        if (SelCol < 0 ) SelCol = maxAdditional;
-        if (SelCol > maxAdditional) SelCol = 0;
-        ClockApplication.clockApplication.confJson.SetValue(ClockName, Name, SelCol);
+        int option = ClockApplication.clockApplication.confJson.GetValue(ClockName, Name, 1);
+        option = option + delta;
+        if (option < 0 ) option = maxAdditional;
+        if (option > maxAdditional) option = 0;
+        ClockApplication.clockApplication.confJson.SetValue(ClockName, Name, option);
         agCl.invalidate();
     }
     void AdditionalMod(int delta){
@@ -595,8 +595,8 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
         t = "" + Alpha;
         canvas.drawText(t, hor + wW, vert, paint);
 
-        // -65536 is 0xFFFF0000, the same default that SetItemParams uses for "Selected".
-        int SelCol = ClockApplication.clockApplication.confJson.GetValue(ClockName, "Selected", -65536);
+        // Color.RED is 0xFFFF0000, the same default that SetItemParams uses for "Selected".
+        int SelCol = ClockApplication.clockApplication.confJson.GetValue(ClockName, "Selected", Color.RED);
         paint.setColor(SelCol);
         hor = width / 32;
         canvas.drawText("Selected", hor, height/6, paint);
@@ -605,7 +605,7 @@ public class ClockSetupNew extends Fragment implements DrawAdditional  {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ClockApplication.clockApplication.topFragment = 0;
+        ClockApplication.clockApplication.topFragment = ClockApplication.TOP_HIDDEN;
     }
 
     int ModColor(int ColorVal, int step){

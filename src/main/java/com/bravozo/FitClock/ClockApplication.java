@@ -327,11 +327,11 @@ public class ClockApplication extends Application {
     {
         Storage.putString(key,obj);
     }
-    public static void hideKeyboard(View animator) {
-        if(animator!=null) {
+    public static void hideKeyboard(View view) {
+        if(view!=null) {
             InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(INPUT_METHOD_SERVICE);
             if(mgr!=null) {
-                mgr.hideSoftInputFromWindow(animator.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                mgr.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
@@ -383,7 +383,7 @@ public class ClockApplication extends Application {
      * This overwrites any action already on iSend and tags the intent with the Bluetooth app name.
      */
     public void SendMessage(Intent iSend) {
-        iSend.setAction("com.bravozo.btBase.event.to.device");
+        iSend.setAction(BtConstants.BlueBaseEventToDevice);
         iSend.putExtra("AppName", clockCommunication.AppName);
         getContext().sendBroadcast(iSend, BtConstants.BlueBaseEventPermission);
     }
