@@ -221,19 +221,19 @@ public abstract class GpsBase {
     }
 
     private void StatusChange() {
-        int newState = 0;
+        int newState = GPS_OFF;
         if (isActive) {
 
             // Order matters: stale data (older than validity seconds) reports waiting even when
             // the last accuracy was good.
             if (FreshData() > validity) {
                 playStatus.SetReady(false);
-                newState = 2;
+                newState = GPS_WAIT;
             } else if (accuracy > minAcc) {
                 playStatus.SetReady(false);
-                newState = 3;
+                newState = GPS_LOW;
             } else
-                newState = 1;
+                newState = GPS_ON;
         }
 
         // Only broadcasts on an actual change.
@@ -587,8 +587,8 @@ public abstract class GpsBase {
         if (addLoc != null)
             addLoc.PushCenter(location);
 
-        // Nothing is recorded unless the play status is 1.
-        if (playStatus.GetPlayStatus() != 1)
+        // Nothing is recorded unless the play status is Play_On.
+        if (playStatus.GetPlayStatus() != PlayStatus.Play_On)
             return;
 
         if (TrackMe) {

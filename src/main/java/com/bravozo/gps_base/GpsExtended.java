@@ -73,9 +73,9 @@ abstract public class GpsExtended extends GpsBase {
     public int GetMeanGpsLen(){return meanGpsLen;}
 
     /**
-     * Returns -1 when GpsStatus is 0, otherwise 1 when TrackMe is set and 0 when it is not.
+     * Returns -1 when GpsStatus is GPS_OFF, otherwise 1 when TrackMe is set and 0 when it is not.
      */
-    public int RetTrackStatus(){if(GpsStatus == 0) return -1;
+    public int RetTrackStatus(){if(GpsStatus == GPS_OFF) return -1;
         if(!TrackMe) return 0;
         else return 1;}
 
@@ -169,14 +169,14 @@ abstract public class GpsExtended extends GpsBase {
     public String GetAcc() {
         String out = "";
         switch (GpsStatus) {
-            case 1:
-            case 3:
+            case GPS_ON:
+            case GPS_LOW:
                 out = nLoc.isActive ? String.format(Locale.ENGLISH, "%.1f", nLoc.Value().getAccuracy()) : GPS_SAT_STAT;
                 break;
-            case 2:
+            case GPS_WAIT:
                 out = GPS_SAT_STAT;
                 break;
-            case 0:
+            case GPS_OFF:
                 out = "~";
                 break;
         }
