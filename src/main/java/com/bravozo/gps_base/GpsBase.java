@@ -403,7 +403,7 @@ public abstract class GpsBase {
         return (System.currentTimeMillis() - gpsTaken) / 1000;
     }
 
-    private final Object SRDM = new Object();
+    private final Object saveResultsLock = new Object();
 
     public void SaveResults() {
 
@@ -411,7 +411,7 @@ public abstract class GpsBase {
             return;
 
         // Serialises writes to additional.
-        synchronized (SRDM) {
+        synchronized (saveResultsLock) {
             AddToAdditional("ActionStart", actionStart);
             AddToAdditional("ActionEnd", actionStop);
 
