@@ -478,7 +478,7 @@ public abstract class GpsBase {
                     Iterator<GpsSatellite> sat = satellites.iterator();
 
                     while (sat.hasNext()) {
-                        GpsSatellite oneSat = (GpsSatellite) sat.next();
+                        GpsSatellite oneSat = sat.next();
                         sSAT.append(oneSat.getSnr());
                         sSAT.append(":");
                         sSAT.append(oneSat.getPrn());

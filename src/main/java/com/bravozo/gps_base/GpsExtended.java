@@ -116,13 +116,13 @@ abstract public class GpsExtended extends GpsBase {
     /**
      * Converts m/s to km/h by multiplying by 3.6.
      */
-    public String GetSpeedM() {return Tools.DoubleToString(((double)nLoc.Value().getSpeed() * 3.6), 3);}
+    public String GetSpeedM() {return Tools.DoubleToString((nLoc.Value().getSpeed() * 3.6), 3);}
     public String GetMaxSpeed() {return Tools.DoubleToString(nLoc.MaxSpeed() * 3.6, 3);}
     public String GetMeanSpeedActiveTime() {
         int uTime = (int)(nLoc.upTimeMilliSec/1000);
         // Reports a mean only after more than 4 s of moving time, e.g. 1000 m in 300 s gives
         // 12.000 km/h.
-        return (uTime > 4) ? Tools.DoubleToString((nLoc.distance * 3.6)/(double)uTime, 3) : "0.00";
+        return (uTime > 4) ? Tools.DoubleToString((nLoc.distance * 3.6)/uTime, 3) : "0.00";
     }
 
     public String GetAuto() { return String.format(Locale.ENGLISH, "%d", autoOff); }
@@ -192,8 +192,8 @@ abstract public class GpsExtended extends GpsBase {
      */
     private String DoubleToDegrees(double Digits){
         double Abs = Math.abs(Digits);
-        int Degree =  (int)Abs, Minute = (int)((Abs - (double)Degree)*60.0);
-        return String.format(Locale.ENGLISH, "%s%d:%d:%.2f", (Digits < 0) ? "-" : "", Degree, Minute, ((Abs -  (double)Degree)*60.0 - Minute)*60.0);
+        int Degree =  (int)Abs, Minute = (int)((Abs - Degree)*60.0);
+        return String.format(Locale.ENGLISH, "%s%d:%d:%.2f", (Digits < 0) ? "-" : "", Degree, Minute, ((Abs -  Degree)*60.0 - Minute)*60.0);
     }
 
     /**

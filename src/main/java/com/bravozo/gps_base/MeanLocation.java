@@ -94,17 +94,17 @@ public class MeanLocation{
             dSin += Math.sin(Math.toRadians(meanLoc[t].getBearing()));
             dCos += Math.cos(Math.toRadians(meanLoc[t].getBearing()));
             dAlt += meanLoc[t].getAltitude();
-            dSpeed += (double) meanLoc[t].getSpeed();
-            dAcc += (double)meanLoc[t].getAccuracy();
+            dSpeed += meanLoc[t].getSpeed();
+            dAcc += meanLoc[t].getAccuracy();
             tLong += meanLoc[t].getTime();
         }
 
-        meanVal.setLatitude(tLat / (double) arLen);
-        meanVal.setLongitude(tLon / (double) arLen);
+        meanVal.setLatitude(tLat / arLen);
+        meanVal.setLongitude(tLon / arLen);
         meanVal.setBearing((float)((Math.toDegrees(Math.atan2(dSin, dCos)) + 360d) % 360d));
-        meanVal.setAltitude(dAlt / (double) arLen);
-        meanVal.setSpeed((float)(dSpeed / (double) arLen));
-        meanVal.setAccuracy((float)(dAcc / (double) arLen));
+        meanVal.setAltitude(dAlt / arLen);
+        meanVal.setSpeed((float)(dSpeed / arLen));
+        meanVal.setAccuracy((float)(dAcc / arLen));
         meanVal.setTime(tLong / arLen);
 
         maxSpeed = Math.max(meanVal.getSpeed(), maxSpeed);
@@ -191,7 +191,7 @@ public class MeanLocation{
         double dDist = distToIn;
         // Moving time is capped at 4 s per metre, e.g. 2 m over 10000 ms counts 8000 ms moving and
         // 2000 ms standing.
-        long lTime = Math.min((long)(timeIn), (long)(dDist * 4000d));
+        long lTime = Math.min(timeIn, (long)(dDist * 4000d));
         isModified = true;
         upTimeMilliSec += lTime;
         distance+=dDist;
@@ -205,7 +205,7 @@ public class MeanLocation{
     public float GetDistance(){return (Status == 3) ? (float)(distance + DistanceCorrection()) :
             ((stabLocOld != null) && (stabLocNew != null) ? stabLocOld.distanceTo(stabLocNew) : 0);}
 
-    public float DistanceTo() {return (float)oLoc.distanceTo(Value());}
+    public float DistanceTo() {return oLoc.distanceTo(Value());}
 
     /**
      * This array must hold at least inVal.max slots, and only the Location references are copied.
