@@ -255,8 +255,7 @@ public class OutDoorDraw extends BaseDrawViewAction {
     private void DrawWaitFix(float start_sig) {
         int al = 0;
         float top_sig = start_sig + 5F;
-        float ret = 0;
-        ret = clockApplication.gpsDevice.GetWaitProcess();
+        float ret = clockApplication.gpsDevice.GetWaitProcess();
         if (ret > 0) {
             float width = Width * ret / 100;
             parent.paint.setColor(0xffff0000);

@@ -88,8 +88,7 @@ public class OutDoorSetup extends EditBaseSingle {
     }
 
     private void SetSelectedButton(View v) {
-        Button nButton = (Button) v;
-        Tools.SetSelectedBut(childHolder, nButton, 1);
+        Tools.SetSelectedBut(childHolder, (Button) v, 1);
         mainSetup = new SetupItem(controlCenter, (String) v.getTag());
         invalidate();
     }

@@ -188,13 +188,12 @@ public class MeanLocation{
     }
 
     private void AddDistTime(double distToIn, long timeIn){
-        double dDist = distToIn;
         // Moving time is capped at 4 s per metre, e.g. 2 m over 10000 ms counts 8000 ms moving and
         // 2000 ms standing.
-        long lTime = Math.min(timeIn, (long)(dDist * 4000d));
+        long lTime = Math.min(timeIn, (long)(distToIn * 4000d));
         isModified = true;
         upTimeMilliSec += lTime;
-        distance+=dDist;
+        distance+=distToIn;
         msStand += (timeIn - lTime);
     }
 

@@ -234,8 +234,7 @@ public class OutDoorFile {
 	 * A non-numeric value throws NumberFormatException.
 	 */
 	private static void DAttrToJson(Node N, JSONObject jO, String sAttr) throws JSONException {
-		double dComp = Double.parseDouble(AttrToStr(N, sAttr));
-		jO.putOpt(sAttr, dComp);
+		jO.putOpt(sAttr, Double.parseDouble(AttrToStr(N, sAttr)));
 	}
 
 	/**
