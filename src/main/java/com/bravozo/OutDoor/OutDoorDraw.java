@@ -216,7 +216,7 @@ public class OutDoorDraw extends BaseDrawViewAction {
                 return;
             }
             String[] valSig;
-            int childSatUnuse;
+            int satUsed;
             // Bars grow upward from radius above the bottom, at Height/300 px per signal unit,
             // plus 5 px. With Height 1200 and signal 30, a bar is 125 px tall.
             float start_sig = parent.height - radius;
@@ -231,16 +231,16 @@ public class OutDoorDraw extends BaseDrawViewAction {
             for (int i = 0; i < sat_stat.length; i++) {
                 valSig = sat_stat[i].split(":");
                 float signal = 0;
-                childSatUnuse = 0;
+                satUsed = 0;
                 // Entries without exactly three fields draw as a gray 5 px stub; a non-numeric
                 // field throws to Draw's catch.
                 if (valSig.length == 3) {
                     signal = Float.parseFloat(valSig[0]);
-                    childSatUnuse = Integer.parseInt(valSig[2]);
+                    satUsed = Integer.parseInt(valSig[2]);
                 }
                 top_sig = start_sig - signal * start_pix - 5;
                 float al = width * i + padWidth;
-                parent.paint.setColor(satColors[childSatUnuse]);
+                parent.paint.setColor(satColors[satUsed]);
                 parent.canvas.drawRect(al, top_sig, al + width - 2 * padWidth, start_sig, parent.paint);
             }
             // Restore the text color after the bar colors.
