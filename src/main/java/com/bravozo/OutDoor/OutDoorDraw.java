@@ -134,13 +134,13 @@ public class OutDoorDraw extends BaseDrawViewAction {
      * Draws a value at Y in tFontSize, then its label one tFontSize higher in the smaller radius
      * font; col picks the column.
      */
-    private void DrawTextAdd(float Y, int col, String one, String two) {
+    private void DrawTextAdd(float Y, int col, String value, String label) {
         SetFontTab(tFontSize, -1);
         Pos.set(-1, Y);
-        DrawText(one, Pos, 0, col);
+        DrawText(value, Pos, 0, col);
         tmpPF.set(-1, Y - tFontSize);
         SetFontTab(radius, -1);
-        DrawText(two, tmpPF, 0, col);
+        DrawText(label, tmpPF, 0, col);
     }
 
     private void DrawTextSimple(float X, float Y, int col, String text) {
