@@ -30,7 +30,7 @@ public class AcceleratorMagnet implements SensorEventListener {
     private final static float rad2deg = 57.29578F;
 
     public MeanVal azimuth = new MeanVal(5);
-    private int Status = 0;
+    private int startCount = 0;
     private int mCount;
 
     public AcceleratorMagnet(Context context) {
@@ -45,12 +45,12 @@ public class AcceleratorMagnet implements SensorEventListener {
     }
 
     /**
-     * Counted start: only the first call registers the listeners; later calls only raise Status.
+     * Counted start: only the first call registers the listeners; later calls only raise startCount.
      */
     private void Start() {
-        Status++;
-        if (Status > 1){
-            Log.e("Uff", "Start compass2 : " + Status);
+        startCount++;
+        if (startCount > 1){
+            Log.e("Uff", "Start compass2 : " + startCount);
             return;
         }
         status = true;
@@ -73,8 +73,8 @@ public class AcceleratorMagnet implements SensorEventListener {
      */
     private void Stop() {
         if (!status) return;
-        Status--;
-        if (Status == 0) {
+        startCount--;
+        if (startCount == 0) {
             azimuth.Reset(5);
             mSensorManager.unregisterListener(this);
             status = false;
@@ -86,7 +86,7 @@ public class AcceleratorMagnet implements SensorEventListener {
      */
     public void FinishAll() {
         if (!status) return;
-        Status = 0;
+        startCount = 0;
         azimuth.Reset(5);
         mSensorManager.unregisterListener(this);
         status = false;
@@ -107,20 +107,20 @@ public class AcceleratorMagnet implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float[] inclines;
+        float[] sensorData;
         switch (event.sensor.getType()) {
             case Sensor.TYPE_ACCELEROMETER:
-                inclines = mGData;
+                sensorData = mGData;
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                inclines = mMData;
+                sensorData = mMData;
                 break;
             default:
                 return;
         }
         // Overwrites only the reporting sensor's buffer; the orientation always uses the latest
         // reading of each sensor.
-        System.arraycopy(event.values, 0, inclines, 0, 3);
+        System.arraycopy(event.values, 0, sensorData, 0, 3);
         // No orientation until both sensors have given a usable reading.
         if (!SensorManager.getRotationMatrix(mR, mI, mGData, mMData)) return;
         SensorManager.getOrientation(mR, mOrientation);
