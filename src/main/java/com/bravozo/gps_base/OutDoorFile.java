@@ -158,7 +158,7 @@ public class OutDoorFile {
 	public void WriteJSon(String fileName, String customName) {
 		if (!IsModified)
 			return;
-		DataOutputStream DataONo;
+		DataOutputStream dataOut;
 
 		try {
 			if (fileName.length() == 0)
@@ -167,16 +167,16 @@ public class OutDoorFile {
 			fileName += ".json";
 			fileName = MkGpxDir() + File.separator + fileName;
 
-			DataONo = new DataOutputStream(new FileOutputStream(fileName));
+			dataOut = new DataOutputStream(new FileOutputStream(fileName));
 
 			// The custom name sits at the top level of gpsAll, the same key ReadXml fills from the
 			// gpx name tag.
 			if (customName != null && customName.length() > 0)
 				gpsAll.putOpt("name", customName);
 			byte[] arr = gpsAll.toString().getBytes();
-			DataONo.write(arr, 0, arr.length);
-			DataONo.flush();
-			DataONo.close();
+			dataOut.write(arr, 0, arr.length);
+			dataOut.flush();
+			dataOut.close();
 		} catch (Exception e) {
 			Log.e("Err18", e.toString());
 		}
@@ -338,12 +338,12 @@ public class OutDoorFile {
 			NodesToArray(doc.getElementsByTagName(TAG_WPT), way);
 			NodesToArray(doc.getElementsByTagName(TAG_RTEPT), rte);
 
-			NodeList tlist1 = doc.getElementsByTagName(TAG_SEGMENT);
-			if (tlist1.getLength() > 0) {
+			NodeList segments = doc.getElementsByTagName(TAG_SEGMENT);
+			if (segments.getLength() > 0) {
 				// Each trkseg becomes its own inner array. trkseg is left pointing at the last
 				// one, so AddLocToTrace appends to it.
-				for (int i = 0; i < tlist1.getLength(); i++) {
-					Node node = tlist1.item(i);
+				for (int i = 0; i < segments.getLength(); i++) {
+					Node node = segments.item(i);
 					trkseg = new JSONArray();
 					trksegHold.put(trkseg);
 					NodesToArray(node.getChildNodes(), trkseg);
@@ -549,10 +549,10 @@ public class OutDoorFile {
 		serializer.endTag(null, sGTag);
 	}
 
-	private void JsonArrToGpx(JSONArray tlist1, XmlSerializer serializer, String sGTag) throws IOException {
+	private void JsonArrToGpx(JSONArray points, XmlSerializer serializer, String sGTag) throws IOException {
 
-		for (int i = 0; i < tlist1.length(); i++) {
-			JSONObject jObj = tlist1.optJSONObject(i);
+		for (int i = 0; i < points.length(); i++) {
+			JSONObject jObj = points.optJSONObject(i);
 			JsonObjToGpx(jObj, serializer, sGTag);
 		}
 	}
