@@ -647,9 +647,9 @@ public abstract class GpsBase {
         GenerateEvent("Location");
     }
 
-    private void GenerateEvent(String cms) {
+    private void GenerateEvent(String command) {
         Intent gIntent = new Intent(broadCastGPS);
-        gIntent.putExtra("command", cms);
+        gIntent.putExtra("command", command);
         getContext().sendBroadcast(gIntent);
     }
 

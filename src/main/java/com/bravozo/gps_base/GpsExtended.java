@@ -146,9 +146,9 @@ abstract public class GpsExtended extends GpsBase {
     /**
      * Any key other than the three listed returns "0".
      */
-    public String GetAltParam(String Whatever) {
+    public String GetAltParam(String key) {
         String out = "0";
-        switch (Whatever) {
+        switch (key) {
             case "StartAlt":
                 out = String.format(Locale.ENGLISH, "%.1f", nLoc.Altitude.StartValue());
                 break;
@@ -190,10 +190,10 @@ abstract public class GpsExtended extends GpsBase {
      * Splits decimal degrees into deg:min:sec, e.g. 42.5125 gives "42:30:45.00". The sign goes
      * in front only, e.g. -0.5125 gives "-0:30:45.00".
      */
-    private String DoubleToDegrees(double Digits){
-        double Abs = Math.abs(Digits);
+    private String DoubleToDegrees(double decimalDegrees){
+        double Abs = Math.abs(decimalDegrees);
         int Degree =  (int)Abs, Minute = (int)((Abs - Degree)*60.0);
-        return String.format(Locale.ENGLISH, "%s%d:%d:%.2f", (Digits < 0) ? "-" : "", Degree, Minute, ((Abs -  Degree)*60.0 - Minute)*60.0);
+        return String.format(Locale.ENGLISH, "%s%d:%d:%.2f", (decimalDegrees < 0) ? "-" : "", Degree, Minute, ((Abs -  Degree)*60.0 - Minute)*60.0);
     }
 
     /**
