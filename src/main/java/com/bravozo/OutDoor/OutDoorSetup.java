@@ -52,16 +52,16 @@ public class OutDoorSetup extends EditBaseSingle {
         CreateSingleMetroButton("N E W", null);
         CreateGeneralButton();
 
-        JSONObject addObj;
-        JSONArray jn;
+        JSONObject activities;
+        JSONArray names;
         JSONObject root = clockApplication.rjOutDoor.root;
-        addObj = root.optJSONObject(rootArr);
-        jn =  addObj == null ? null : addObj.names();
-        int len = jn == null ? 0 : jn.length();
+        activities = root.optJSONObject(rootArr);
+        names =  activities == null ? null : activities.names();
+        int len = names == null ? 0 : names.length();
         String nm;
         for (int i = 0; i < len; i++) {
-            nm = jn.optString(i);
-            CreateSingleMetroButton(nm, addObj.optJSONObject(nm));
+            nm = names.optString(i);
+            CreateSingleMetroButton(nm, activities.optJSONObject(nm));
         }
 
     }
