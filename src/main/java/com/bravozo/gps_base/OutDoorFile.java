@@ -91,13 +91,13 @@ public class OutDoorFile {
 			gpxAll.put("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
 			gpxAll.put("xsi:schemaLocation", "http://www.topografix.com/GPX/1/1 http://www.topografix.com/GPX/1/1/gpx.xsd");
 			gpxTRK = new JSONObject();
-			gpxAll.put("trk", gpxTRK);
+			gpxAll.put(TAG_TRACK, gpxTRK);
 			trksegHold = new JSONArray();
-			gpxTRK.put("trksegHold", trksegHold);
+			gpxTRK.put(TAG_SEGMENT_HOLD, trksegHold);
 			rte = new JSONArray();
-			gpxAll.put("rte", rte);
+			gpxAll.put(TAG_RTE, rte);
 			way = new JSONArray();
-			gpxAll.put("way", way);
+			gpxAll.put(TAG_WAY, way);
 		} catch (Exception e) {
 			Log.e("Err17", e.toString());
 		}
@@ -172,7 +172,7 @@ public class OutDoorFile {
 			// The custom name sits at the top level of gpsAll, the same key ReadXml fills from the
 			// gpx name tag.
 			if (customName != null && customName.length() > 0)
-				gpsAll.putOpt("name", customName);
+				gpsAll.putOpt(TAG_NAME, customName);
 			byte[] arr = gpsAll.toString().getBytes();
 			dataOut.write(arr, 0, arr.length);
 			dataOut.flush();
@@ -207,10 +207,10 @@ public class OutDoorFile {
 			// old values. trkseg is never set here.
 			gpsAll = new JSONObject(new String(bb));
 			gpxAll = gpsAll.getJSONObject("gpx");
-			gpxTRK = gpxAll.getJSONObject("trk");
-			trksegHold = gpxTRK.getJSONArray("trksegHold");
-			rte = gpxAll.getJSONArray("rte");
-			way = gpxAll.getJSONArray("way");
+			gpxTRK = gpxAll.getJSONObject(TAG_TRACK);
+			trksegHold = gpxTRK.getJSONArray(TAG_SEGMENT_HOLD);
+			rte = gpxAll.getJSONArray(TAG_RTE);
+			way = gpxAll.getJSONArray(TAG_WAY);
 		} catch (Exception e) {
 			Log.e("ODF", e.toString());
 		}
@@ -303,13 +303,13 @@ public class OutDoorFile {
 			gpxAll = new JSONObject();
 			gpsAll.putOpt("gpx", gpxAll);
 			gpxTRK = new JSONObject();
-			gpxAll.put("trk", gpxTRK);
+			gpxAll.put(TAG_TRACK, gpxTRK);
 			trksegHold = new JSONArray();
-			gpxTRK.put("trksegHold", trksegHold);
+			gpxTRK.put(TAG_SEGMENT_HOLD, trksegHold);
 			rte = new JSONArray();
-			gpxAll.put("rte", rte);
+			gpxAll.put(TAG_RTE, rte);
 			way = new JSONArray();
-			gpxAll.put("way", way);
+			gpxAll.put(TAG_WAY, way);
 
 			fL = new File(fPath);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -454,16 +454,16 @@ public class OutDoorFile {
 	public static void LocationToBundle(Location L, Bundle bb, String plName) {
 		if (plName != null && plName.length() > 0) {
 			bb.putString("pType", "way");
-			bb.putString("name", plName);
+			bb.putString(TAG_NAME, plName);
 		} else {
 			bb.putString("pType", "rte");
 		}
 
-		bb.putString("lat", Double.toString(L.getLatitude()));
-		bb.putString("lon", Double.toString(L.getLongitude()));
-		bb.putString("time", Tools.GetDTAsGpx(L.getTime()));
-		bb.putString("pdop", Float.toString(L.getAccuracy() / 3.0f));
-		bb.putString("ele", Double.toString(L.getAltitude()));
+		bb.putString(ATTR_LAT, Double.toString(L.getLatitude()));
+		bb.putString(ATTR_LON, Double.toString(L.getLongitude()));
+		bb.putString(TAG_TIME, Tools.GetDTAsGpx(L.getTime()));
+		bb.putString(TAG_PDOP, Float.toString(L.getAccuracy() / 3.0f));
+		bb.putString(TAG_ELE, Double.toString(L.getAltitude()));
 	}
 
 	private void AddLocationJsonArr(final Location iLoc, final JSONArray jArr, final String plName, final boolean isClick) {
