@@ -16,7 +16,6 @@ public class BaseButtonsOut extends LinearLayout implements android.view.View.On
 	int baseHeight;
 	LinearLayout tRow;
 	Context parent;
-	LinearLayout me=this;
 	LayoutParams paramsOff, paramsAll;
 	ImageView iStart,iMap,iTrack,iPoint;
 	BdovReceiver bdovReceiver;
@@ -33,7 +32,7 @@ public class BaseButtonsOut extends LinearLayout implements android.view.View.On
 
 		tRow = (LinearLayout) findViewById(R.id.tIndoorButtons);
 		tRow.setLayoutParams(paramsOff);
-		me.setLayoutParams(paramsAll);
+		setLayoutParams(paramsAll);
 		
 		iStart=(ImageView) findViewById(R.id.outStart);
 		iMap=(ImageView) findViewById(R.id.outMap);
