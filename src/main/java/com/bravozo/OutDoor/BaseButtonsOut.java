@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import com.bravozo.FitClock.ClockApplication;
 import com.bravozo.FitClock.R;
+import com.bravozo.gps_base.PlayStatus;
 
 public class BaseButtonsOut extends LinearLayout implements android.view.View.OnClickListener {
 	int baseHeight;
@@ -142,16 +143,16 @@ public class BaseButtonsOut extends LinearLayout implements android.view.View.On
 	public void ChangePlayImage(){
 		// Status values outside 0 to 3 leave the icon unchanged.
 		switch(ClockApplication.clockApplication.gpsDevice.playStatus.GetPlayStatus()) {
-		case 0:
+		case PlayStatus.Play_Off:
 			iStart.setImageResource(R.drawable.start_off);
 			break;
-		case 1:
+		case PlayStatus.Play_On:
 			iStart.setImageResource(R.drawable.start_on);
 			break;
-		case 2:
+		case PlayStatus.Play_Wait:
 			iStart.setImageResource(R.drawable.start_wait);
 			break;
-		case 3:
+		case PlayStatus.Play_Paused:
 			iStart.setImageResource(R.drawable.start_paused);
 			break;
 		}

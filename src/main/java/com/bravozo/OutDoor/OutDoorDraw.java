@@ -16,6 +16,7 @@ import com.bravozo.FitClock.ClockApplication;
 import com.bravozo.FitClock.R;
 import com.bravozo.extended_view.BaseDrawViewAction;
 import com.bravozo.extended_view.BaseView;
+import com.bravozo.gps_base.GpsBase;
 
 import static com.bravozo.FitClock.ClockApplication.clockApplication;
 
@@ -157,11 +158,11 @@ public class OutDoorDraw extends BaseDrawViewAction {
     }
 
     /**
-     * Stored totals, shown only while GPS status is 0; each row restarts from Pos.y, set by the
+     * Stored totals, shown only while GPS status is GPS_OFF; each row restarts from Pos.y, set by the
      * last text drawn.
      */
     private void DrawGpsOff() {
-        if (gpsStatus != 0) {
+        if (gpsStatus != GpsBase.GPS_OFF) {
             return;
         }
         float Y;
@@ -207,8 +208,8 @@ public class OutDoorDraw extends BaseDrawViewAction {
 
     // Draws one bar per satellite; entries are "signal:...:used" separated by ';'
     private void DrawWait() {
-        // Bars show in states 2 and 3, and in state 1 only while wait progress is above zero.
-        if ((gpsStatus == 2) || (gpsStatus == 3) || ((gpsStatus == 1) && (clockApplication.gpsDevice.GetWaitProcess() > 0))) {
+        // Bars show in GPS_WAIT and GPS_LOW, and in GPS_ON only while wait progress is above zero.
+        if ((gpsStatus == GpsBase.GPS_WAIT) || (gpsStatus == GpsBase.GPS_LOW) || ((gpsStatus == GpsBase.GPS_ON) && (clockApplication.gpsDevice.GetWaitProcess() > 0))) {
             String[] sat_stat = clockApplication.gpsDevice.GPS_SAT_STAT_SIG.split(";");
 
             // Only a string made solely of ';' splits to an empty array; "" still gives one entry.
@@ -312,7 +313,7 @@ public class OutDoorDraw extends BaseDrawViewAction {
     }
 
     private void DrawGpsOn() {
-        if (gpsStatus == 0) {
+        if (gpsStatus == GpsBase.GPS_OFF) {
             return;
         }
         DrawOn();
