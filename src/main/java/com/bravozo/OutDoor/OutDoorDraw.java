@@ -16,6 +16,7 @@ import com.bravozo.FitClock.ClockApplication;
 import com.bravozo.FitClock.R;
 import com.bravozo.extended_view.BaseDrawViewAction;
 import com.bravozo.extended_view.BaseView;
+import com.bravozo.gps_base.GpsBase;
 
 import static com.bravozo.FitClock.ClockApplication.clockApplication;
 
@@ -134,13 +135,13 @@ public class OutDoorDraw extends BaseDrawViewAction {
      * Draws a value at Y in tFontSize, then its label one tFontSize higher in the smaller radius
      * font; col picks the column.
      */
-    private void DrawTextAdd(float Y, int col, String one, String two) {
+    private void DrawTextAdd(float Y, int col, String value, String label) {
         SetFontTab(tFontSize, -1);
         Pos.set(-1, Y);
-        DrawText(one, Pos, 0, col);
+        DrawText(value, Pos, 0, col);
         tmpPF.set(-1, Y - tFontSize);
         SetFontTab(radius, -1);
-        DrawText(two, tmpPF, 0, col);
+        DrawText(label, tmpPF, 0, col);
     }
 
     private void DrawTextSimple(float X, float Y, int col, String text) {
@@ -157,11 +158,11 @@ public class OutDoorDraw extends BaseDrawViewAction {
     }
 
     /**
-     * Stored totals, shown only while GPS status is 0; each row restarts from Pos.y, set by the
+     * Stored totals, shown only while GPS status is GPS_OFF; each row restarts from Pos.y, set by the
      * last text drawn.
      */
     private void DrawGpsOff() {
-        if (gpsStatus != 0) {
+        if (gpsStatus != GpsBase.GPS_OFF) {
             return;
         }
         float Y;
@@ -207,8 +208,8 @@ public class OutDoorDraw extends BaseDrawViewAction {
 
     // Draws one bar per satellite; entries are "signal:...:used" separated by ';'
     private void DrawWait() {
-        // Bars show in states 2 and 3, and in state 1 only while wait progress is above zero.
-        if ((gpsStatus == 2) || (gpsStatus == 3) || ((gpsStatus == 1) && (clockApplication.gpsDevice.GetWaitProcess() > 0))) {
+        // Bars show in GPS_WAIT and GPS_LOW, and in GPS_ON only while wait progress is above zero.
+        if ((gpsStatus == GpsBase.GPS_WAIT) || (gpsStatus == GpsBase.GPS_LOW) || ((gpsStatus == GpsBase.GPS_ON) && (clockApplication.gpsDevice.GetWaitProcess() > 0))) {
             String[] sat_stat = clockApplication.gpsDevice.GPS_SAT_STAT_SIG.split(";");
 
             // Only a string made solely of ';' splits to an empty array; "" still gives one entry.
@@ -216,7 +217,7 @@ public class OutDoorDraw extends BaseDrawViewAction {
                 return;
             }
             String[] valSig;
-            int childSatUnuse;
+            int satUsed;
             // Bars grow upward from radius above the bottom, at Height/300 px per signal unit,
             // plus 5 px. With Height 1200 and signal 30, a bar is 125 px tall.
             float start_sig = parent.height - radius;
@@ -231,16 +232,16 @@ public class OutDoorDraw extends BaseDrawViewAction {
             for (int i = 0; i < sat_stat.length; i++) {
                 valSig = sat_stat[i].split(":");
                 float signal = 0;
-                childSatUnuse = 0;
+                satUsed = 0;
                 // Entries without exactly three fields draw as a gray 5 px stub; a non-numeric
                 // field throws to Draw's catch.
                 if (valSig.length == 3) {
                     signal = Float.parseFloat(valSig[0]);
-                    childSatUnuse = Integer.parseInt(valSig[2]);
+                    satUsed = Integer.parseInt(valSig[2]);
                 }
                 top_sig = start_sig - signal * start_pix - 5;
                 float al = width * i + padWidth;
-                parent.paint.setColor(satColors[childSatUnuse]);
+                parent.paint.setColor(satColors[satUsed]);
                 parent.canvas.drawRect(al, top_sig, al + width - 2 * padWidth, start_sig, parent.paint);
             }
             // Restore the text color after the bar colors.
@@ -255,8 +256,7 @@ public class OutDoorDraw extends BaseDrawViewAction {
     private void DrawWaitFix(float start_sig) {
         int al = 0;
         float top_sig = start_sig + 5F;
-        float ret = 0;
-        ret = clockApplication.gpsDevice.GetWaitProcess();
+        float ret = clockApplication.gpsDevice.GetWaitProcess();
         if (ret > 0) {
             float width = Width * ret / 100;
             parent.paint.setColor(0xffff0000);
@@ -313,7 +313,7 @@ public class OutDoorDraw extends BaseDrawViewAction {
     }
 
     private void DrawGpsOn() {
-        if (gpsStatus == 0) {
+        if (gpsStatus == GpsBase.GPS_OFF) {
             return;
         }
         DrawOn();

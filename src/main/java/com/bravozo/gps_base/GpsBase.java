@@ -221,19 +221,19 @@ public abstract class GpsBase {
     }
 
     private void StatusChange() {
-        int newState = 0;
+        int newState = GPS_OFF;
         if (isActive) {
 
             // Order matters: stale data (older than validity seconds) reports waiting even when
             // the last accuracy was good.
             if (FreshData() > validity) {
                 playStatus.SetReady(false);
-                newState = 2;
+                newState = GPS_WAIT;
             } else if (accuracy > minAcc) {
                 playStatus.SetReady(false);
-                newState = 3;
+                newState = GPS_LOW;
             } else
-                newState = 1;
+                newState = GPS_ON;
         }
 
         // Only broadcasts on an actual change.
@@ -403,7 +403,7 @@ public abstract class GpsBase {
         return (System.currentTimeMillis() - gpsTaken) / 1000;
     }
 
-    private final Object SRDM = new Object();
+    private final Object saveResultsLock = new Object();
 
     public void SaveResults() {
 
@@ -411,7 +411,7 @@ public abstract class GpsBase {
             return;
 
         // Serialises writes to additional.
-        synchronized (SRDM) {
+        synchronized (saveResultsLock) {
             AddToAdditional("ActionStart", actionStart);
             AddToAdditional("ActionEnd", actionStop);
 
@@ -478,7 +478,7 @@ public abstract class GpsBase {
                     Iterator<GpsSatellite> sat = satellites.iterator();
 
                     while (sat.hasNext()) {
-                        GpsSatellite oneSat = (GpsSatellite) sat.next();
+                        GpsSatellite oneSat = sat.next();
                         sSAT.append(oneSat.getSnr());
                         sSAT.append(":");
                         sSAT.append(oneSat.getPrn());
@@ -587,8 +587,8 @@ public abstract class GpsBase {
         if (addLoc != null)
             addLoc.PushCenter(location);
 
-        // Nothing is recorded unless the play status is 1.
-        if (playStatus.GetPlayStatus() != 1)
+        // Nothing is recorded unless the play status is Play_On.
+        if (playStatus.GetPlayStatus() != PlayStatus.Play_On)
             return;
 
         if (TrackMe) {
@@ -647,9 +647,9 @@ public abstract class GpsBase {
         GenerateEvent("Location");
     }
 
-    private void GenerateEvent(String cms) {
+    private void GenerateEvent(String command) {
         Intent gIntent = new Intent(broadCastGPS);
-        gIntent.putExtra("command", cms);
+        gIntent.putExtra("command", command);
         getContext().sendBroadcast(gIntent);
     }
 

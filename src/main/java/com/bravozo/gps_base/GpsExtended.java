@@ -73,9 +73,9 @@ abstract public class GpsExtended extends GpsBase {
     public int GetMeanGpsLen(){return meanGpsLen;}
 
     /**
-     * Returns -1 when GpsStatus is 0, otherwise 1 when TrackMe is set and 0 when it is not.
+     * Returns -1 when GpsStatus is GPS_OFF, otherwise 1 when TrackMe is set and 0 when it is not.
      */
-    public int RetTrackStatus(){if(GpsStatus == 0) return -1;
+    public int RetTrackStatus(){if(GpsStatus == GPS_OFF) return -1;
         if(!TrackMe) return 0;
         else return 1;}
 
@@ -116,13 +116,13 @@ abstract public class GpsExtended extends GpsBase {
     /**
      * Converts m/s to km/h by multiplying by 3.6.
      */
-    public String GetSpeedM() {return Tools.DoubleToString(((double)nLoc.Value().getSpeed() * 3.6), 3);}
+    public String GetSpeedM() {return Tools.DoubleToString((nLoc.Value().getSpeed() * 3.6), 3);}
     public String GetMaxSpeed() {return Tools.DoubleToString(nLoc.MaxSpeed() * 3.6, 3);}
     public String GetMeanSpeedActiveTime() {
         int uTime = (int)(nLoc.upTimeMilliSec/1000);
         // Reports a mean only after more than 4 s of moving time, e.g. 1000 m in 300 s gives
         // 12.000 km/h.
-        return (uTime > 4) ? Tools.DoubleToString((nLoc.distance * 3.6)/(double)uTime, 3) : "0.00";
+        return (uTime > 4) ? Tools.DoubleToString((nLoc.distance * 3.6)/uTime, 3) : "0.00";
     }
 
     public String GetAuto() { return String.format(Locale.ENGLISH, "%d", autoOff); }
@@ -146,9 +146,9 @@ abstract public class GpsExtended extends GpsBase {
     /**
      * Any key other than the three listed returns "0".
      */
-    public String GetAltParam(String Whatever) {
+    public String GetAltParam(String key) {
         String out = "0";
-        switch (Whatever) {
+        switch (key) {
             case "StartAlt":
                 out = String.format(Locale.ENGLISH, "%.1f", nLoc.Altitude.StartValue());
                 break;
@@ -169,14 +169,14 @@ abstract public class GpsExtended extends GpsBase {
     public String GetAcc() {
         String out = "";
         switch (GpsStatus) {
-            case 1:
-            case 3:
+            case GPS_ON:
+            case GPS_LOW:
                 out = nLoc.isActive ? String.format(Locale.ENGLISH, "%.1f", nLoc.Value().getAccuracy()) : GPS_SAT_STAT;
                 break;
-            case 2:
+            case GPS_WAIT:
                 out = GPS_SAT_STAT;
                 break;
-            case 0:
+            case GPS_OFF:
                 out = "~";
                 break;
         }
@@ -190,10 +190,10 @@ abstract public class GpsExtended extends GpsBase {
      * Splits decimal degrees into deg:min:sec, e.g. 42.5125 gives "42:30:45.00". The sign goes
      * in front only, e.g. -0.5125 gives "-0:30:45.00".
      */
-    private String DoubleToDegrees(double Digits){
-        double Abs = Math.abs(Digits);
-        int Degree =  (int)Abs, Minute = (int)((Abs - (double)Degree)*60.0);
-        return String.format(Locale.ENGLISH, "%s%d:%d:%.2f", (Digits < 0) ? "-" : "", Degree, Minute, ((Abs -  (double)Degree)*60.0 - Minute)*60.0);
+    private String DoubleToDegrees(double decimalDegrees){
+        double Abs = Math.abs(decimalDegrees);
+        int Degree =  (int)Abs, Minute = (int)((Abs - Degree)*60.0);
+        return String.format(Locale.ENGLISH, "%s%d:%d:%.2f", (decimalDegrees < 0) ? "-" : "", Degree, Minute, ((Abs -  Degree)*60.0 - Minute)*60.0);
     }
 
     /**
