@@ -374,7 +374,7 @@ public class MapFragment extends Fragment  {
         if (loc==null) return;
         double lat=loc.getLatitude();
         double lon=loc.getLongitude();
-        float head=(float) loc.getBearing();
+        float head=loc.getBearing();
         float heading=0;
         double speed=loc.getSpeed();
         if (!isActive) return;
