@@ -35,7 +35,7 @@ public class GpsNew extends GpsExtended {
     @Override
     public void RegisterReceivers() {
         getContext().registerReceiver(secondReceiver,
-                new IntentFilter("com.bravozo.FitClock.Redraw"));
+                new IntentFilter(ClockApplication.clockApplication.broadCastSecond));
     }
 
     @Override

@@ -414,7 +414,7 @@ public class MapFragment extends Fragment  {
 
     @Override
     public void onResume() {
-        CurrentContext.registerReceiver(gpsReceiver, new IntentFilter("com.bravozo.FitClock.Redraw"));
+        CurrentContext.registerReceiver(gpsReceiver, new IntentFilter(ClockApplication.clockApplication.broadCastSecond));
         CurrentContext.registerReceiver(gpsReceiver, new IntentFilter(ClockApplication.clockApplication.gpsDevice.MAP_NEW_ROUTE));
         CurrentContext.registerReceiver(statusReceiver, new IntentFilter("com.bravozo.extended_view.BaseDrawOnView"));
         isActive=true;
