@@ -91,7 +91,7 @@ public class MapFragment extends Fragment  {
         });
 
         gpsReceiver=new GpsReceiver();
-        ClockApplication.clockApplication.SendToChild("SetToolBar","",8);
+        ClockApplication.clockApplication.SendToChild("SetToolBar","",View.GONE);
         SetupButtons(v);
         statusReceiver=new StatusReceiver();
         ClockApplication.clockApplication.compass.ChangeStatus(true);
