@@ -27,6 +27,7 @@ import com.bravozo.Maps.mymapstools.RotateMarker;
 import com.bravozo.Maps.scalebar.MapScaleBarImpl;
 import com.bravozo.Maps.scalebar.MapScaleBarView;
 import com.bravozo.gps_base.AddLoc;
+import com.bravozo.gps_base.PlayStatus;
 import com.bravozo.tools.Others;
 
 import java.io.File;
@@ -469,13 +470,13 @@ public class MapFragment extends Fragment  {
 
     public void ChangePlayImage() {
         switch (ClockApplication.clockApplication.gpsDevice.playStatus.GetPlayStatus()) {
-            case 0: iStart.setImageResource(R.drawable.start_off);
+            case PlayStatus.Play_Off: iStart.setImageResource(R.drawable.start_off);
                 break;
-            case 1: iStart.setImageResource(R.drawable.start_on);
+            case PlayStatus.Play_On: iStart.setImageResource(R.drawable.start_on);
                 break;
-            case 2: iStart.setImageResource(R.drawable.start_wait);
+            case PlayStatus.Play_Wait: iStart.setImageResource(R.drawable.start_wait);
                 break;
-            case 3: iStart.setImageResource(R.drawable.start_paused);
+            case PlayStatus.Play_Paused: iStart.setImageResource(R.drawable.start_paused);
         }
     }
 
