@@ -267,9 +267,9 @@ public class MapFragment extends Fragment  {
         mapView.getMapZoomControls().setZoomLevelMax(this.getZoomLevelMax());
         this.initializePosition(mapViewPosition);
         int tileSize = mapView.getModel().displayModel.getTileSize();
-        int a=(int) Math.hypot(ClockApplication.clockApplication.Size.x * 1.2f,ClockApplication.clockApplication.Size.y * 1.2f);
+        int diagonal=(int) Math.hypot(ClockApplication.clockApplication.Size.x * 1.2f,ClockApplication.clockApplication.Size.y * 1.2f);
         TileCache tileCache = AndroidUtil.createTileCache(CurrentContext, "mapcache",
-                tileSize, a,a,
+                tileSize, diagonal,diagonal,
                 mapView.getModel().frameBufferModel.getOverdrawFactor(), true);
         this.tileCaches.add(tileCache);
 
