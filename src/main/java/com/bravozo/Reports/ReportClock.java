@@ -48,7 +48,7 @@ public class ReportClock extends ReportBase {
             do {                                // Group all rows by day
                 // Whole days since the epoch from the created milliseconds, e.g. 172,800,000 gives
                 // day 2.
-                int day = (int) (c.getLong(4) / 86400000);
+                int day = (int) (c.getLong(4) / DBHandler.DayLengthMs);
                 // Only consecutive rows are joined. This relies on the id-descending order keeping
                 // one day's rows together.
                 if (lastMoment != day) {

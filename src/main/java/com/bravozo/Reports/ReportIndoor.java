@@ -46,7 +46,7 @@ public class ReportIndoor extends ReportBase {
                     oSplit.put("Date", Tools.GetDate(moment));
                     oSplit.put("gid", thisGID);
                     oSplit.put("type", "Indoor");
-                    oSplit.put("day", (moment / 86400000));
+                    oSplit.put("day", (moment / DBHandler.DayLengthMs));
                     lastGId = thisGID;
                 }
                 String Activ = c.getString(0);

@@ -50,7 +50,7 @@ public class ReportOutdoor extends ReportBase {
                     oSplit.put("Date", Tools.GetDate(moment));
                     oSplit.put("gid", thisGID);
                     oSplit.put("type", "Outdoor");
-                    oSplit.put("day", (moment / 86400000));
+                    oSplit.put("day", (moment / DBHandler.DayLengthMs));
                     lastGId = thisGID;
                 }
                 String Activ = c.getString(0);

@@ -256,7 +256,7 @@ public class Reports {
         try {
             JSONArray ja = new JSONArray();
             // One millisecond past the start of the day: day 1 gives 86,400,001 ms.
-            res.put("Date", Tools.GetDate(24*60*60*1000 * Date + 1));
+            res.put("Date", Tools.GetDate(DBHandler.DayLengthMs * Date + 1));
             if (Tip.equals("Outdoor") || Tip.equals("Mixed")) GetOutdoor(GetGid(Date, "Outdoor"), db, ja);
             if (Tip.equals("Indoor") || Tip.equals("Mixed")) GetIndoor(GetGid(Date, "Indoor"), db, ja);
             res.put("Results", ja);
