@@ -55,14 +55,14 @@ public class ReportOutdoor extends ReportBase {
                 }
                 String Activ = c.getString(0);
                 long time = c.getLong(2);
-                double plan = c.getDouble(1);
+                double dist = c.getDouble(1);
 
                 oLine.append(Activ).
                         append("\t").
                         append(Tools.toTime(time)).
                         append("\t").
-                        append(Tools.DoubleToString(plan / 1000, 5)).
-                        append(GetActivities(Activ, time, plan)).
+                        append(Tools.DoubleToString(dist / 1000, 5)).
+                        append(GetActivities(Activ, time, dist)).
                         append("\n");
             } while (c.moveToNext());
         }
