@@ -113,12 +113,12 @@ public class ReportClock extends ReportBase {
         if (beenDistance == 0)
             oLine += "0 : 0 : 0\n";
         else {
-            double beenTime = oActivity.optDouble("combRes");
+            double beenSummary = oActivity.optDouble("combRes");
             oLine += String.format(Locale.ENGLISH, "%.0f", beenDistance) + " : ";
             // The middle figure is combRes as a percentage of distRes: distRes 50 with combRes 50
             // prints "50 : 100 : 50".
-            oLine += String.format(Locale.ENGLISH, "%.0f", beenTime / beenDistance * 100) + " : ";
-            oLine += String.format(Locale.ENGLISH, "%.0f", beenTime) + "\n";
+            oLine += String.format(Locale.ENGLISH, "%.0f", beenSummary / beenDistance * 100) + " : ";
+            oLine += String.format(Locale.ENGLISH, "%.0f", beenSummary) + "\n";
         }
         return oLine;
     }
