@@ -105,9 +105,9 @@ public class ReportClock extends ReportBase {
         String oLine = "";
         oLine += "Outdoor\t";
         long Tim = oActivity.optLong("duration");
-        double Dir = oActivity.optDouble("dist");
+        double Dist = oActivity.optDouble("dist");
         oLine += Tools.toTime(Tim) + "\t";
-        oLine += Tools.DoubleToString(Dir / 1000, 5) + "\t";
+        oLine += Tools.DoubleToString(Dist / 1000, 5) + "\t";
         double beenDistance = oActivity.optDouble("distRes");
         // Guards the division by distRes below.
         if (beenDistance == 0)
@@ -193,12 +193,12 @@ public class ReportClock extends ReportBase {
         String oLine = "";
         oLine += "Indoor\t";
         long Tim = split.optLong("duration");
-        double Dir = split.optDouble("load");
+        double Load = split.optDouble("load");
         int Reps = split.optInt("reps");
         int Num = split.optInt("exercise");
 
         oLine += Tools.toTime(Tim) + "\t";
-        oLine += Tools.DoubleToString(Dir, 5) + "\t";
+        oLine += Tools.DoubleToString(Load, 5) + "\t";
         oLine += String.format(Locale.ENGLISH, "%d", nEx) + " : ";
         oLine += String.format(Locale.ENGLISH, "%d", Num) + " : ";
         oLine += String.format(Locale.ENGLISH, "%d", Reps);
