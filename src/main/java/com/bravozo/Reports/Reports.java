@@ -30,13 +30,13 @@ public class Reports {
      * Adds one activity's totals for today into reports. The sums build up across all activities
      * passed in.
      */
-    private static void CheckActivity(final String A,JSONObject reports)
+    private static void CheckActivity(final String activity,JSONObject reports)
     {
-        double meters =ClockApplication.clockApplication.rjOutDoor.GetValue("Data",A, "todayMeters", 0.0);
+        double meters =ClockApplication.clockApplication.rjOutDoor.GetValue("Data",activity, "todayMeters", 0.0);
         // After the division this holds seconds, not milliseconds.
-        long millisec = ClockApplication.clockApplication.rjOutDoor.GetValue("Data",A, "todayMilliSec", 0L) / 1000;
-        double target = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",A, "Target",0.0);
-        double speed = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",A, "Speed",0.0);
+        long millisec = ClockApplication.clockApplication.rjOutDoor.GetValue("Data",activity, "todayMilliSec", 0L) / 1000;
+        double target = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",activity, "Target",0.0);
+        double speed = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",activity, "Speed",0.0);
         // With no time or no target the activity adds nothing, so the divisions below never see a
         // zero time or target.
         if (millisec == 0) return;
