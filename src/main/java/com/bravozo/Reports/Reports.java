@@ -34,14 +34,14 @@ public class Reports {
     {
         double meters =ClockApplication.clockApplication.rjOutDoor.GetValue("Data",activity, "todayMeters", 0.0);
         // After the division this holds seconds, not milliseconds.
-        long millisec = ClockApplication.clockApplication.rjOutDoor.GetValue("Data",activity, "todayMilliSec", 0L) / 1000;
+        long seconds = ClockApplication.clockApplication.rjOutDoor.GetValue("Data",activity, "todayMilliSec", 0L) / 1000;
         double target = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",activity, "Target",0.0);
         double speed = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",activity, "Speed",0.0);
         // With no time or no target the activity adds nothing, so the divisions below never see a
         // zero time or target.
-        if (millisec == 0) return;
+        if (seconds == 0) return;
         if (target == 0) return;
-        double tTime = millisec;
+        double tTime = seconds;
         // Share of the target in percent, truncated: 5000 m with a target of 10000 gives 50.
         int dist = (int)(meters * 100.0/ target);
         // Without a speed the intensity stays 0, as in ReportClock and ReportOutdoor.
