@@ -278,7 +278,7 @@ public class Reports {
         DBHandler dbHandler = new DBHandler(getContext());
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        JSONObject SubTYppy = new JSONObject();
+        JSONObject SubTypes = new JSONObject();
         int SubTypeCount = 0;
         int RepCount = 0;
         int TotalReps = 0;
@@ -287,8 +287,8 @@ public class Reports {
         if (cursor.moveToFirst()) {
             do {
                 String SubT = cursor.getString(2);
-                if (SubTYppy.optInt(SubT,0) == 0) {
-                    SubTYppy.put(SubT, 1);
+                if (SubTypes.optInt(SubT,0) == 0) {
+                    SubTypes.put(SubT, 1);
                     SubTypeCount++;
                 }
                 RepCount++;
