@@ -292,10 +292,10 @@ public class Reports {
                     SubTypeCount++;
                 }
                 RepCount++;
-                float New = cursor.getFloat(4);
+                float ItemLoad = cursor.getFloat(4);
                 int Reps = cursor.getInt(3);
                 duration += cursor.getLong(5);
-                load += New * Reps;
+                load += ItemLoad * Reps;
                 TotalReps += Reps;
             } while (cursor.moveToNext());
         }
