@@ -175,17 +175,17 @@ public class PolyMarker extends Layer{
 	 * exception is swallowed.
 	 */
 	public synchronized Bitmap getBitmap(int numPoint) {
-		Bitmap kb = bMapTr;
+		Bitmap bitmap = bMapTr;
 
 		try {
 			Bundle exLatLong = ((LatLongExtended)latLongs.get(numPoint)).ext;
 			if(exLatLong!=null){
 				if(exLatLong.getString("pType").equals("way"))
-					kb = bMapWay;
+					bitmap = bMapWay;
 			}
 		} catch (Exception e) {  }
 
-		return kb;
+		return bitmap;
 	}
 	
 	
