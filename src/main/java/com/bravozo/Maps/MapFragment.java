@@ -27,6 +27,7 @@ import com.bravozo.Maps.mymapstools.RotateMarker;
 import com.bravozo.Maps.scalebar.MapScaleBarImpl;
 import com.bravozo.Maps.scalebar.MapScaleBarView;
 import com.bravozo.gps_base.AddLoc;
+import com.bravozo.gps_base.PlayStatus;
 import com.bravozo.tools.Others;
 
 import java.io.File;
@@ -91,7 +92,7 @@ public class MapFragment extends Fragment  {
         });
 
         gpsReceiver=new GpsReceiver();
-        ClockApplication.clockApplication.SendToChild("SetToolBar","",8);
+        ClockApplication.clockApplication.SendToChild("SetToolBar","",View.GONE);
         SetupButtons(v);
         statusReceiver=new StatusReceiver();
         ClockApplication.clockApplication.compass.ChangeStatus(true);
@@ -266,9 +267,9 @@ public class MapFragment extends Fragment  {
         mapView.getMapZoomControls().setZoomLevelMax(this.getZoomLevelMax());
         this.initializePosition(mapViewPosition);
         int tileSize = mapView.getModel().displayModel.getTileSize();
-        int a=(int) Math.hypot(ClockApplication.clockApplication.Size.x * 1.2f,ClockApplication.clockApplication.Size.y * 1.2f);
+        int diagonal=(int) Math.hypot(ClockApplication.clockApplication.Size.x * 1.2f,ClockApplication.clockApplication.Size.y * 1.2f);
         TileCache tileCache = AndroidUtil.createTileCache(CurrentContext, "mapcache",
-                tileSize, a,a,
+                tileSize, diagonal,diagonal,
                 mapView.getModel().frameBufferModel.getOverdrawFactor(), true);
         this.tileCaches.add(tileCache);
 
@@ -374,7 +375,7 @@ public class MapFragment extends Fragment  {
         if (loc==null) return;
         double lat=loc.getLatitude();
         double lon=loc.getLongitude();
-        float head=(float) loc.getBearing();
+        float head=loc.getBearing();
         float heading=0;
         double speed=loc.getSpeed();
         if (!isActive) return;
@@ -414,7 +415,7 @@ public class MapFragment extends Fragment  {
 
     @Override
     public void onResume() {
-        CurrentContext.registerReceiver(gpsReceiver, new IntentFilter("com.bravozo.FitClock.Redraw"));
+        CurrentContext.registerReceiver(gpsReceiver, new IntentFilter(ClockApplication.clockApplication.broadCastSecond));
         CurrentContext.registerReceiver(gpsReceiver, new IntentFilter(ClockApplication.clockApplication.gpsDevice.MAP_NEW_ROUTE));
         CurrentContext.registerReceiver(statusReceiver, new IntentFilter("com.bravozo.extended_view.BaseDrawOnView"));
         isActive=true;
@@ -469,13 +470,13 @@ public class MapFragment extends Fragment  {
 
     public void ChangePlayImage() {
         switch (ClockApplication.clockApplication.gpsDevice.playStatus.GetPlayStatus()) {
-            case 0: iStart.setImageResource(R.drawable.start_off);
+            case PlayStatus.Play_Off: iStart.setImageResource(R.drawable.start_off);
                 break;
-            case 1: iStart.setImageResource(R.drawable.start_on);
+            case PlayStatus.Play_On: iStart.setImageResource(R.drawable.start_on);
                 break;
-            case 2: iStart.setImageResource(R.drawable.start_wait);
+            case PlayStatus.Play_Wait: iStart.setImageResource(R.drawable.start_wait);
                 break;
-            case 3: iStart.setImageResource(R.drawable.start_paused);
+            case PlayStatus.Play_Paused: iStart.setImageResource(R.drawable.start_paused);
         }
     }
 

@@ -48,7 +48,7 @@ public class ReportClock extends ReportBase {
             do {                                // Group all rows by day
                 // Whole days since the epoch from the created milliseconds, e.g. 172,800,000 gives
                 // day 2.
-                int day = (int) (c.getLong(4) / 86400000);
+                int day = (int) (c.getLong(4) / DBHandler.DayLengthMs);
                 // Only consecutive rows are joined. This relies on the id-descending order keeping
                 // one day's rows together.
                 if (lastMoment != day) {
@@ -105,20 +105,20 @@ public class ReportClock extends ReportBase {
         String oLine = "";
         oLine += "Outdoor\t";
         long Tim = oActivity.optLong("duration");
-        double Dir = oActivity.optDouble("dist");
+        double Dist = oActivity.optDouble("dist");
         oLine += Tools.toTime(Tim) + "\t";
-        oLine += Tools.DoubleToString(Dir / 1000, 5) + "\t";
+        oLine += Tools.DoubleToString(Dist / 1000, 5) + "\t";
         double beenDistance = oActivity.optDouble("distRes");
         // Guards the division by distRes below.
         if (beenDistance == 0)
             oLine += "0 : 0 : 0\n";
         else {
-            double beenTime = oActivity.optDouble("combRes");
+            double beenSummary = oActivity.optDouble("combRes");
             oLine += String.format(Locale.ENGLISH, "%.0f", beenDistance) + " : ";
             // The middle figure is combRes as a percentage of distRes: distRes 50 with combRes 50
             // prints "50 : 100 : 50".
-            oLine += String.format(Locale.ENGLISH, "%.0f", beenTime / beenDistance * 100) + " : ";
-            oLine += String.format(Locale.ENGLISH, "%.0f", beenTime) + "\n";
+            oLine += String.format(Locale.ENGLISH, "%.0f", beenSummary / beenDistance * 100) + " : ";
+            oLine += String.format(Locale.ENGLISH, "%.0f", beenSummary) + "\n";
         }
         return oLine;
     }
@@ -193,12 +193,12 @@ public class ReportClock extends ReportBase {
         String oLine = "";
         oLine += "Indoor\t";
         long Tim = split.optLong("duration");
-        double Dir = split.optDouble("load");
+        double Load = split.optDouble("load");
         int Reps = split.optInt("reps");
         int Num = split.optInt("exercise");
 
         oLine += Tools.toTime(Tim) + "\t";
-        oLine += Tools.DoubleToString(Dir, 5) + "\t";
+        oLine += Tools.DoubleToString(Load, 5) + "\t";
         oLine += String.format(Locale.ENGLISH, "%d", nEx) + " : ";
         oLine += String.format(Locale.ENGLISH, "%d", Num) + " : ";
         oLine += String.format(Locale.ENGLISH, "%d", Reps);

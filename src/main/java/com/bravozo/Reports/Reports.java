@@ -30,18 +30,18 @@ public class Reports {
      * Adds one activity's totals for today into reports. The sums build up across all activities
      * passed in.
      */
-    private static void CheckActivity(final String A,JSONObject reports)
+    private static void CheckActivity(final String activity,JSONObject reports)
     {
-        double meters =ClockApplication.clockApplication.rjOutDoor.GetValue("Data",A, "todayMeters", 0.0);
+        double meters =ClockApplication.clockApplication.rjOutDoor.GetValue("Data",activity, "todayMeters", 0.0);
         // After the division this holds seconds, not milliseconds.
-        long millisec = ClockApplication.clockApplication.rjOutDoor.GetValue("Data",A, "todayMilliSec", 0L) / 1000;
-        double target = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",A, "Target",0.0);
-        double speed = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",A, "Speed",0.0);
+        long seconds = ClockApplication.clockApplication.rjOutDoor.GetValue("Data",activity, "todayMilliSec", 0L) / 1000;
+        double target = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",activity, "Target",0.0);
+        double speed = ClockApplication.clockApplication.rjOutDoor.GetValue("Activities",activity, "Speed",0.0);
         // With no time or no target the activity adds nothing, so the divisions below never see a
         // zero time or target.
-        if (millisec == 0) return;
+        if (seconds == 0) return;
         if (target == 0) return;
-        double tTime = millisec;
+        double tTime = seconds;
         // Share of the target in percent, truncated: 5000 m with a target of 10000 gives 50.
         int dist = (int)(meters * 100.0/ target);
         // Without a speed the intensity stays 0, as in ReportClock and ReportOutdoor.
@@ -256,7 +256,7 @@ public class Reports {
         try {
             JSONArray ja = new JSONArray();
             // One millisecond past the start of the day: day 1 gives 86,400,001 ms.
-            res.put("Date", Tools.GetDate(24*60*60*1000 * Date + 1));
+            res.put("Date", Tools.GetDate(DBHandler.DayLengthMs * Date + 1));
             if (Tip.equals("Outdoor") || Tip.equals("Mixed")) GetOutdoor(GetGid(Date, "Outdoor"), db, ja);
             if (Tip.equals("Indoor") || Tip.equals("Mixed")) GetIndoor(GetGid(Date, "Indoor"), db, ja);
             res.put("Results", ja);
@@ -278,7 +278,7 @@ public class Reports {
         DBHandler dbHandler = new DBHandler(getContext());
         SQLiteDatabase db = dbHandler.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        JSONObject SubTYppy = new JSONObject();
+        JSONObject SubTypes = new JSONObject();
         int SubTypeCount = 0;
         int RepCount = 0;
         int TotalReps = 0;
@@ -287,15 +287,15 @@ public class Reports {
         if (cursor.moveToFirst()) {
             do {
                 String SubT = cursor.getString(2);
-                if (SubTYppy.optInt(SubT,0) == 0) {
-                    SubTYppy.put(SubT, 1);
+                if (SubTypes.optInt(SubT,0) == 0) {
+                    SubTypes.put(SubT, 1);
                     SubTypeCount++;
                 }
                 RepCount++;
-                float New = cursor.getFloat(4);
+                float ItemLoad = cursor.getFloat(4);
                 int Reps = cursor.getInt(3);
                 duration += cursor.getLong(5);
-                load += New * Reps;
+                load += ItemLoad * Reps;
                 TotalReps += Reps;
             } while (cursor.moveToNext());
         }
