@@ -57,8 +57,8 @@ public class BaseButtonsOut extends LinearLayout implements android.view.View.On
 	}
 	
 	private int CheckMapStat(){
-		// The map icon shows "on" only while middleFragment is 7.
-		if(ClockApplication.clockApplication.middleFragment==7){
+		// The map icon shows "on" only while middleFragment is MIDDLE_GPS_MAP.
+		if(ClockApplication.clockApplication.middleFragment==ClockApplication.MIDDLE_GPS_MAP){
 			return 1;
 		} 
 		return 0;
